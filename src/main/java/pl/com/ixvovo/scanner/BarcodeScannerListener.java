@@ -1,0 +1,9 @@
+package pl.com.ixvovo.scanner;
+
+public interface BarcodeScannerListener {
+    void onReceiveBarcode(String barcode);
+
+    boolean isSoundEnabled();
+
+    boolean isVibrationEnabled();
+}

@@ -1,0 +1,5 @@
+package pl.com.ixvovo.scanner;
+
+public interface Supplier<T> {
+    T get();
+}

@@ -1,0 +1,50 @@
+package pl.com.ixvovo.xmag_common.model;
+
+import java.text.ParseException;
+import java.util.Date;
+
+import pl.com.ixvovo.xmag_common.util.ConversionUtils;
+
+/**
+ * Date comparator wrapper, which converts strings into Date objects before comparing. 
+ */
+public class DateComparator implements IConvertedTypeComparator {
+
+	/**
+	 * Compare with case ignoring. 
+	 * 
+	 * @param stringData1 data to compare.
+	 * @param stringData2 data to compare.
+	 * @return a negative integer, zero, or a positive integer as the first argument is less than, equal to, or greater than the second.
+	 */
+	@Override
+	public int compareToIgnoreCase(String stringData1, String stringData2) {
+		
+		// An empty first argument returns -1 even when the second is empty too.
+		if (stringData1.isEmpty())
+			return -1;
+		
+		if (stringData2.isEmpty())
+			return 1;
+		
+		Date dt1;
+
+		// If both strings fail to parse, the first failure decides and the result is -1.
+		try {
+			dt1 = ConversionUtils.getDateFromString(stringData1);
+		} catch (ParseException e1) {
+			return -1;
+		}
+
+		Date dt2;
+		
+		try {
+			dt2 = ConversionUtils.getDateFromString(stringData2);
+		} catch (ParseException e) {
+			return 1;
+		}
+		
+		// Plain chronological order; case plays no part for dates.
+		return dt1.compareTo(dt2);
+	}
+}

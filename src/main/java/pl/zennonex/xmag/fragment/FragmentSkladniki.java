@@ -1,0 +1,7 @@
+package pl.zennonex.xmag.fragment;
+
+/**
+ * Empty class with no members, state or behaviour of its own.
+ */
+public class FragmentSkladniki {
+}

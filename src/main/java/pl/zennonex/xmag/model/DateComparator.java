@@ -1,0 +1,37 @@
+package pl.zennonex.xmag.model;
+
+import java.text.ParseException;
+import java.util.Date;
+
+import pl.zennonex.xmag.util.ConversionUtils;
+
+public class DateComparator implements IConvertedTypeComparator {
+    @Override
+    public int compareTo(String valueA, String valueB) {
+        // niepoprawne wartości uważamy za najmniejsze
+        if (valueA.isEmpty()) return -1;
+        // An empty valueA is checked first, so two empty values give -1 in both argument orders.
+        if (valueB.isEmpty()) return 1;
+
+        Date dateA;
+        try
+        {
+            dateA = ConversionUtils.getDateFromString(valueA);
+
+        } catch (ParseException e) {
+            // An unparsable valueA ranks below valueB without valueB being parsed at all.
+            return -1;
+        }
+
+        Date dateB;
+        try
+        {
+            dateB = ConversionUtils.getDateFromString(valueB);
+
+        } catch (ParseException e) {
+            return 1;
+        }
+
+        return dateA.compareTo(dateB);
+    }
+}
