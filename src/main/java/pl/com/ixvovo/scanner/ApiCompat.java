@@ -5,9 +5,9 @@ import android.view.ViewOutlineProvider;
 import android.view.ViewStructure;
 import android.view.WindowInsets;
 import android.view.autofill.AutofillId;
+import android.widget.FrameLayout;
 
 import com.google.android.material.imageview.ShapeableImageView;
-import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.transition.platform.MaterialContainerTransform;
 
@@ -24,7 +24,7 @@ public final class ApiCompat {
         layout.onProvideAutofillVirtualStructure(structure, autofillFlags);
     }
 
-    public static WindowInsets getRootWindowInsets(BaseTransientBottomBar.SnackbarBaseLayout layout) {
+    public static WindowInsets getRootWindowInsets(FrameLayout layout) {
         return layout.getRootWindowInsets();
     }
 

@@ -47,7 +47,8 @@ public class ChainWay2DScannerV2 implements Scanner {
             mListener = listener;
             if (sNumListeners++ == 0) {
                 mDecoder.open(mAppContext);
-            } else if (mDecoder != null) {
+            }
+            if (mDecoder != null) {
                 mDecoder.setDecodeCallback(mCallback);
             }
         }
