@@ -40,7 +40,7 @@ public class JednostkiDodatkoweDao {
                 stm.bindLong(2, jm.mId);
             }
             stm.bindString(3, jm.mNazwa);
-            stm.bindDouble(4, jm.mPrzelicznik);
+            stm.bindDouble(4, jm.mPrzelicznik.doubleValue());
             stm.executeInsert();
         }
         stm.close();

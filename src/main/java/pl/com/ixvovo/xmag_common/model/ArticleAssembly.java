@@ -93,10 +93,10 @@ public class ArticleAssembly {
      * to the RW. Without components the price stays 0.
      */
     private void preparePosition(AbsDocument rw, PozycjaDokumentu p) {
-        p.setCena(0);
+        p.setCena(BigDecimal.ZERO);
         for (SkladnikExt r : mSkladnikiDao.findSkladnikiRozsz(p.mIdTowaru, mDb)) {
             BigDecimal cena = increaseQuantityOrAddPosition(p.getIloscSkan(), rw.GetPozycje(), r);
-            p.setCena(p.getCena().add(cena.multiply(r.getIlosc())).doubleValue());
+            p.setCena(p.getCena().add(cena.multiply(r.getIlosc())));
         }
     }
 

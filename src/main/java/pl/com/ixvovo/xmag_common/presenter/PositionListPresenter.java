@@ -111,13 +111,12 @@ public class PositionListPresenter implements PositionListContract.Presenter {
             return p1.mEan.compareToIgnoreCase(p2.mEan);
         };
 
-        // Quantity sorts on the scanned quantity. Double.compare gives a total order, even for
-        // NaN.
-        mQuantityComparator = (p1, p2) -> Double.compare(p1.getIloscSkan(), p2.getIloscSkan());
+        // Quantity sorts on the scanned quantity, compared by value (2.0 and 2.000 are equal).
+        mQuantityComparator = (p1, p2) -> p1.getIloscSkan().compareTo(p2.getIloscSkan());
 
-        mValueComparator = (p1, p2) -> Double.compare(p1.getWartosc(), p2.getWartosc());
+        mValueComparator = (p1, p2) -> p1.getWartosc().compareTo(p2.getWartosc());
 
-        mPriceComparator = (p1, p2) -> Double.compare(p1.getCena(), p2.getCena());
+        mPriceComparator = (p1, p2) -> p1.getCena().compareTo(p2.getCena());
 
         // The field comparator is resolved on every comparison, so each compare reads the article
         // properties through mTpDao. A type change takes effect on the next sort.

@@ -353,6 +353,10 @@ public class ErpConfig {
 	public static boolean isDocumentCategorySupported(int apiServerType) {
 		return apiServerType == Erp.SUBIEKT || apiServerType == Erp.NAVIREO || apiServerType == Erp.NEXO;
 	}
+
+	public static boolean isDocumentExtraFieldsSupported(int apiServerType) {
+		return apiServerType == Erp.SUBIEKT || apiServerType == Erp.NAVIREO || apiServerType == Erp.NEXO;
+	}
 	
 	public static boolean isStockTransfer(int apiServerType, int onlineDocType) {
 		if (apiServerType == Erp.SUBIEKT || apiServerType == Erp.NAVIREO || apiServerType == Erp.NEXO) {

@@ -1,5 +1,6 @@
 package pl.com.ixvovo.xmag_common.util;
 
+import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -47,9 +48,19 @@ public class ConversionUtils {
 		return PRICE_FORMAT.format(dVal).replace(",", ".");
 	}
 	
+	public static String priceToEditableString(BigDecimal price)
+	{
+		return PRICE_FORMAT.format(price).replace(",", ".");
+	}
+	
 	public static String quantityToString(double qty) {
 		DecimalFormat df = sUse4DecimalPlacesForQuantity ? QUANTITY_FORMAT_4_DECIMAL : QUANTITY_FORMAT_3_DECIMAL;
        return df.format(qty).replace(",", ".");
+	}
+	
+	public static String quantityToString(BigDecimal qty) {
+		DecimalFormat df = sUse4DecimalPlacesForQuantity ? QUANTITY_FORMAT_4_DECIMAL : QUANTITY_FORMAT_3_DECIMAL;
+		return df.format(qty).replace(",", ".");
 	}
 	
 	public static String sha256(byte[] bytes)

@@ -189,6 +189,23 @@ public class PozycjaDokumentu {
 	}
 
 	/**
+	 * A component of an assembled article: its quantity is both target and scanned quantity, in
+	 * its base unit.
+	 */
+	public PozycjaDokumentu(SkladnikExt skladnik, BigDecimal cena) {
+		this();
+		mIdTowaru = skladnik.getIdSkladnika();
+		mCena = cena.setScale(2, BigDecimal.ROUND_HALF_UP);
+		mIloscSgt = mIloscSkan = skladnik.getIlosc();
+		mEan = skladnik.mEan;
+		mSymbol = skladnik.mSymbol;
+		mNazwa = skladnik.mNazwa == null ? "" : skladnik.mNazwa;
+		mJm = mJmSkan = skladnik.mJmPodst == null ? "" : skladnik.mJmPodst;
+		mVatId = skladnik.mIdVat;
+		setWartosc();
+	}
+
+	/**
 	 * new BigDecimal(double) takes the exact binary value and then rounds half-up to the quantity
 	 * scale, e.g. 0.1 → 0.100.
 	 */
@@ -339,7 +356,11 @@ public class PozycjaDokumentu {
 	}
 
 	public void setCena(double cena) {
-		mCena = getDecimalPrice(cena).setScale(2, BigDecimal.ROUND_HALF_UP);
+		setCena(getDecimalPrice(cena));
+	}
+
+	public void setCena(BigDecimal cena) {
+		mCena = cena.setScale(2, BigDecimal.ROUND_HALF_UP);
 		setWartosc();
 	}
 

@@ -24,6 +24,7 @@ import pl.com.ixvovo.xmag_common.dataobject.db.Wielokod;
 import pl.com.ixvovo.xmag_common.model.BarcodeInfo;
 import pl.com.ixvovo.xmag_common.model.DaoException;
 import pl.com.ixvovo.xmag_common.model.DialogShownListener;
+import pl.com.ixvovo.xmag_common.model.LookupFields;
 import pl.com.ixvovo.xmag_common.protobuf.StanyProto;
 import pl.com.ixvovo.xmag_common.protobuf.TowaryProto;
 import pl.com.ixvovo.xmag_common.server_api.BaseServerApi;
@@ -83,14 +84,14 @@ public class FindEanTask extends AsyncTask<Void, Void, Towar> {
 
         try {
             // Any locally created or modified article forces the local lookup, even when online.
-            if (mTowarDao.getLocallyCreatedOrModifiedArticlesCount(mDb) == 0 && mApi.isNetworkingEnabled()) {
+            if (mTowarDao.getLocallyCreatedOrModifiedArticlesCount(mDb) == 0 && mApi.isConnected()) {
                 // get data from server
                 TowaryProto.Towary.Towar towar = getFromServer();
                 result = saveChangesToLocalDatabase(towar);
 
                 if (result != null && mFetchInventoryBalance) {
                     Stan stan = getAndSaveBalanceFromServer(result.mIdTowaru);
-                    result.setStock(stan.mStan, stan.mRezerwa);
+                    result.setStock(stan.mStan, stan.mRezerwa, stan.mMagazynId, false);
                 }
             } else {
                 result = findFromLocalDb();
@@ -115,7 +116,8 @@ public class FindEanTask extends AsyncTask<Void, Void, Towar> {
 
             if (towar == null) {
                 // nie znaleziono towaru na serwerze - usuń go z lokalnej bazy
-                int towarId = mTowarDao.findArticleIdByEan(mEanToFind.getBarcode(), mDb);
+                int towarId = mTowarDao.findArticleIdByLookupFields(mEanToFind.getBarcode(),
+                        new LookupFields(true, false, false, false, false, false, false), mDb);
                 // An id of 0 is taken to mean no local article has this barcode.
                 if (towarId != 0) {
                     mTowarDao.delete(towarId, mDb);
@@ -127,7 +129,7 @@ public class FindEanTask extends AsyncTask<Void, Void, Towar> {
 
                 if (mFetchInventoryBalance) {
                     Stan stan = getAndSaveBalanceFromServer(result.mIdTowaru);
-                    result.setStock(stan.mStan, stan.mRezerwa);
+                    result.setStock(stan.mStan, stan.mRezerwa, stan.mMagazynId, false);
                 }
 
                 // getting and updating extra code for found article
@@ -164,7 +166,8 @@ public class FindEanTask extends AsyncTask<Void, Void, Towar> {
         Towar towar = null;
 
         // The pair's first element is null when nothing matches the barcode or symbol.
-        Towar found = (Towar) mTowarDao.findByEanOrSymbol(mEanToFind.getBarcode(), mMagazynId, mDb).first;
+        Towar found = (Towar) mTowarDao.findBySelectedFields(mEanToFind.getBarcode(),
+                new LookupFields(true, true, false, false, false, false, false), mMagazynId, mDb).first;
 
         if (found != null) {
             towar = found;
@@ -176,7 +179,7 @@ public class FindEanTask extends AsyncTask<Void, Void, Towar> {
 
             if (mFetchInventoryBalance) {
                 Stan stan = mStanyDao.getStanMagazynu(towar.mIdTowaru, mMagazynId, mDb);
-                towar.setStock(stan.mStan, stan.mRezerwa);
+                towar.setStock(stan.mStan, stan.mRezerwa, stan.mMagazynId, true);
             }
 
             // Without a stored price row, the article keeps the prices it was built with.
@@ -244,7 +247,7 @@ public class FindEanTask extends AsyncTask<Void, Void, Towar> {
         mProgressDialog.cancel();
 
         if (mDaoException == null) {
-            mListener.onArticleFound(towarToSet, mEanToFind, mExtraCode);
+            mListener.onArticleFound(towarToSet, mEanToFind, mExtraCode, null);
 
         } else {
             DialogOk.show(mContext, mContext.getString(R.string.error), mDaoException.getMessage(), null);

@@ -38,7 +38,7 @@ public class DialogArticleSendResult {
         mView = inflater.inflate( R.layout.dialog_send_result, null );
         ((TextView)mView.findViewById(R.id.dialog_title)).setText(R.string.article_send_status);
 
-        StatusArrayAdapter<StatusTowaru, ArticleStatusViewHolder> adapter =
+        StatusArrayAdapter<StatusTowaru> adapter =
                 new StatusArrayAdapter<>(mActivity,
                         mActivity.getLayoutInflater(),
                         R.layout.list_item_status,

@@ -19,6 +19,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -193,7 +194,7 @@ public class FragmentPozycja extends BaseFragment implements PositionContract.Vi
         return !mPositionOpenedWithClick || //for scanning new/found article
                 workingPos.isLocallyCreatedPosition() || //for created/modified positions on phone
                 !mPresenter.hasArticleCodes(workingPos.mIdTowaru) || //if article does not have codes
-                !doc.mKompletacja || workingPos.getIloscSkan() >= PozycjaDokumentu.getMinErpValue() ||
+                !doc.mKompletacja || workingPos.getIloscSkan().doubleValue() >= PozycjaDokumentu.getMinErpValue() ||
                 mPresenter.getAuthorizations().getDocumentTypeAuth(doc.mTypDok).canPickWithoutScanning();
     }
 
@@ -588,15 +589,15 @@ public class FragmentPozycja extends BaseFragment implements PositionContract.Vi
         // An empty price field leaves the stored price unchanged. An empty quantity, for example
         // after the clear button, is stored as 0.
         if (mEtCena.getText().length() > 0) {
-            pos.setCena(Double.parseDouble(mEtCena.getText().toString().replace("\n", "")));
+            pos.setCena(new BigDecimal(mEtCena.getText().toString().replace("\n", "")));
         }
 
         if (mEtIloscSkan.getText().length() > 0) {
             // The quantity is stored with the conversion factor in effect before the unit chosen
             // in the spinner is applied below.
-            pos.setIloscSkan(Double.parseDouble(mEtIloscSkan.getText().toString()), pos.getPrzelicznikSkan());
+            pos.setIloscSkan(new BigDecimal(mEtIloscSkan.getText().toString()), pos.getPrzelicznikSkan());
         } else {
-            pos.setIloscSkan(0, pos.getPrzelicznikSkan());
+            pos.setIloscSkan(BigDecimal.ZERO, pos.getPrzelicznikSkan());
         }
 
         if (!mPresenter.isInventory()) {
