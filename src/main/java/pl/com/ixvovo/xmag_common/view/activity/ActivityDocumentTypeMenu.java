@@ -35,7 +35,7 @@ public abstract class ActivityDocumentTypeMenu extends BaseActivityDocumentList 
         setContentView(R.layout.activity_document_type_menu);
         mPodmiot = new ParametersDao().getEntityData(DbHelperSingleton.getInstance());
 
-        String erp = SocketSingleton.getConnection().getLogin().getErp();
+        int erp = SocketSingleton.getConnection().getLogin().getErp();
         this.mDokumentDao = new DokumentDao(this, erp);
 
         ViewGroup containerLayout = findViewById(R.id.menu_entry_container);

@@ -21,6 +21,7 @@ import java.util.List;
 import pl.com.ixvovo.scanner.BarcodeScannerListener;
 import pl.com.ixvovo.xmag_common.R;
 import pl.com.ixvovo.xmag_common.dao.TowarDao;
+import pl.com.ixvovo.xmag_common.dataobject.DocumentArticleSum;
 import pl.com.ixvovo.xmag_common.dataobject.db.AbsDocument;
 import pl.com.ixvovo.xmag_common.model.BarcodeInfo;
 import pl.com.ixvovo.xmag_common.model.DbHelperSingleton;
@@ -35,6 +36,7 @@ import pl.com.ixvovo.xmag_common.protobuf.DokumentyProto;
 import pl.com.ixvovo.xmag_common.server_api.BaseServerApi;
 import pl.com.ixvovo.xmag_common.server_api.ErpConfig;
 import pl.com.ixvovo.xmag_common.server_api.SocketSingleton;
+import pl.com.ixvovo.xmag_common.view.AbstractListPreference;
 import pl.com.ixvovo.xmag_common.view.DocumentStatusViewHolder;
 import pl.com.ixvovo.xmag_common.view.DokumentArrayAdapter;
 import pl.com.ixvovo.xmag_common.view.DokumentViewHolder;
@@ -540,7 +542,7 @@ public class ActivityDokumenty extends BaseActivityDocumentList
         boolean showExtra = mDbSettingsProvider.getBoolean("pref_extra_fields_on_doc_list", true);
         mAuthorization.getDocumentTypeAuth(mPresenter.getDocumentType()).canViewAvailability();
 
-        Delegates.Supplier<DokumentViewHolder> holderSupplier = () -> new DokumentViewHolder(showExtra);
+        Delegates.Supplier<AbstractListPreference.ViewHolder> holderSupplier = () -> new DokumentViewHolder(showExtra);
         mList = findViewById(R.id.DL_listView);
         mAdapter = new DokumentArrayAdapter(
                 this, mDataList, R.layout.list_item_dokument, holderSupplier, mList, mPresenter::isRecycleBinMode);
@@ -651,7 +653,7 @@ public class ActivityDokumenty extends BaseActivityDocumentList
         FindArticleByBarcodeTask task = new FindArticleByBarcodeTask(info, mDbSettingsProvider.getArticleLookupFields(),
                 false, 0, this, (article, articleInfo, wielokod, documentType) -> {
             if (article != null) {
-                List<AbsDocument> relatedDocuments = mPresenter.getAggregatedDocuments(article);
+                List<DocumentArticleSum> relatedDocuments = mPresenter.getAggregatedDocuments(article);
                 if (relatedDocuments.isEmpty()) {
                     Toast.makeText(ActivityDokumenty.this, R.string.document_not_found_on_list, Toast.LENGTH_SHORT).show();
                     playError();

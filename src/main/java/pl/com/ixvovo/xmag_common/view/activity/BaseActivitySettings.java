@@ -21,6 +21,7 @@ import pl.com.ixvovo.xmag_common.model.CommonSettingsProvider;
 import pl.com.ixvovo.xmag_common.server_api.SynchronizationWorker;
 import pl.com.ixvovo.xmag_common.util.Utilities;
 import pl.com.ixvovo.xmag_common.view.fragment.AbsFragmentBluetoothDevices;
+import pl.com.ixvovo.xmag_common.view.fragment.FragmentBluetoothDevices;
 import pl.com.ixvovo.xmag_common.view.fragment.FragmentScannerTest;
 import pl.com.ixvovo.xmag_common.view.fragment.prefs.FragmentQuantityCodes;
 import pl.com.ixvovo.xmag_common.view.fragment.prefs.PrefsFragmentArticles;
@@ -101,6 +102,7 @@ public abstract class BaseActivitySettings extends PreferenceActivity {
                 || PrefsFragmentPrinter.class.getName().equals(fragmentName)
                 || PrefsFragmentUserInterface.class.getName().equals(fragmentName)
                 || AbsFragmentBluetoothDevices.class.getName().equals(fragmentName)
+                || FragmentBluetoothDevices.class.getName().equals(fragmentName)
                 || FragmentScannerTest.class.getName().equals(fragmentName)
                 || PrefsFragmentDatabase.class.getName().equals(fragmentName);
     }

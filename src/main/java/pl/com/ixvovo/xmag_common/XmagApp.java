@@ -1,33 +1,62 @@
-package pl.zennonex.xmag;
+package pl.com.ixvovo.xmag_common;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import pl.com.ixvovo.xmag_common.dao.DbHelper;
 import pl.com.ixvovo.xmag_common.dataobject.Podmiot;
-import pl.com.ixvovo.xmag_common.model.DataModifiedListener;
+import pl.com.ixvovo.xmag_common.model.CommonSettingsProvider;
+import pl.com.ixvovo.xmag_common.model.LoginCallback;
 import pl.com.ixvovo.xmag_common.model.OnlineStateChangedListener;
 import pl.com.ixvovo.xmag_common.protobuf.ControlProto;
+import pl.com.ixvovo.xmag_common.server_api.ConnectionStatusReceiver;
+import pl.com.ixvovo.xmag_common.server_api.SerwerGtConnection;
 import pl.com.ixvovo.xmag_common.server_api.ServerSession;
-import pl.zennonex.xmag.activity.ConnectionStatusReceiver;
-import pl.zennonex.xmag.activity.SerwerGtConnection;
-import pl.zennonex.xmag.dbaccess.DbHelper;
+import pl.com.ixvovo.xmag_common.view.activity.ActivityMenuMain;
 
 /**
  * Application-wide session object that hands login, logout and database opening to the app's own
  * implementations.
  */
 public class XmagApp  extends Application implements ServerSession {
+    /**
+     * True from the start of the process until the launcher activity clears it. A screen created
+     * while it is still true was restored by Android after the process was killed.
+     */
+    public static boolean sAppWasKilled = true;
     protected ConnectionStatusReceiver mMessageReceiver;
+    private CommonSettingsProvider mCommonSettingsProvider;
     private int mCounter;
+
+    /**
+     * Restarts the program from the launcher activity when the process was killed, so no screen
+     * runs without the login state. Returns true when the given activity was finished.
+     */
+    public static boolean restartAppIfKilled(Activity activity) {
+        if (!sAppWasKilled) {
+            return false;
+        }
+        Intent intent = new Intent(activity, ActivityMenuMain.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finish();
+        return true;
+    }
+
+    public CommonSettingsProvider getCommonSettingsProvider() {
+        return mCommonSettingsProvider;
+    }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        mMessageReceiver = new ConnectionStatusReceiver();
+        mCommonSettingsProvider = new CommonSettingsProvider(this);
+        mMessageReceiver = new ConnectionStatusReceiver(mCommonSettingsProvider);
         // registering our receiver
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mMessageReceiver, new IntentFilter("XMAG_Broadcast"));
         mCounter = 0;
@@ -86,13 +115,13 @@ public class XmagApp  extends Application implements ServerSession {
     }
 
     @Override
-    public void requestLogin(Activity activity, int loginMode, DataModifiedListener dataModifiedListener) {
-        SerwerGtConnection.requestLogin(activity, loginMode, dataModifiedListener);
+    public void requestLogin(Activity activity, int loginMode, LoginCallback callback) {
+        SerwerGtConnection.requestLogin(activity, loginMode, callback, mCommonSettingsProvider);
     }
 
     @Override
-    public void requestLogin(Activity activity, int loginMode, ControlProto.Login login, DataModifiedListener dataModifiedListener) {
-        SerwerGtConnection.requestLogin(activity, loginMode, login, dataModifiedListener);
+    public void requestLogin(Activity activity, int loginMode, ControlProto.Login login, LoginCallback callback) {
+        SerwerGtConnection.requestLogin(activity, loginMode, login, callback, mCommonSettingsProvider);
     }
 
     @Override
@@ -102,6 +131,6 @@ public class XmagApp  extends Application implements ServerSession {
 
     @Override
     public void openDbInstance(Podmiot podmiot) {
-        DbHelper.openInstance(podmiot.getName(), podmiot.getInternalName(), getApplicationContext());
+        DbHelper.openInstance(podmiot.getDbName(), getApplicationContext());
     }
 }

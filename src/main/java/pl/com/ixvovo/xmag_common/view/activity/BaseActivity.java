@@ -1,4 +1,4 @@
-package pl.zennonex.xmag.activity;
+package pl.com.ixvovo.xmag_common.view.activity;
 
 import android.Manifest;
 import android.app.Activity;
@@ -36,9 +36,10 @@ import java.util.concurrent.Executor;
 
 import pl.com.ixvovo.scanner.BarcodeScannerListener;
 import pl.com.ixvovo.scanner.Scanner;
+import pl.com.ixvovo.xmag_common.R;
+import pl.com.ixvovo.xmag_common.XmagApp;
 import pl.com.ixvovo.xmag_common.dao.Authorizations;
 import pl.com.ixvovo.xmag_common.dao.AuthorizationsDao;
-import pl.com.ixvovo.xmag_common.dao.SingleObjectDao;
 import pl.com.ixvovo.xmag_common.dao.TowaryParametryDao;
 import pl.com.ixvovo.xmag_common.dataobject.ScannerFactory;
 import pl.com.ixvovo.xmag_common.dataobject.StatusKontrahenta;
@@ -47,36 +48,39 @@ import pl.com.ixvovo.xmag_common.model.BarcodeInfo;
 import pl.com.ixvovo.xmag_common.model.CommonSettings;
 import pl.com.ixvovo.xmag_common.model.CommonSettingsProvider;
 import pl.com.ixvovo.xmag_common.model.DataModifiedListener;
+import pl.com.ixvovo.xmag_common.model.DbHelperSingleton;
 import pl.com.ixvovo.xmag_common.model.DbSettings;
 import pl.com.ixvovo.xmag_common.model.DbSettingsProvider;
 import pl.com.ixvovo.xmag_common.model.Debounce;
 import pl.com.ixvovo.xmag_common.model.Delegates;
 import pl.com.ixvovo.xmag_common.model.DialogShownListener;
 import pl.com.ixvovo.xmag_common.model.LabelPrinterFactory;
+import pl.com.ixvovo.xmag_common.model.LoginCallback;
 import pl.com.ixvovo.xmag_common.model.MessageDisplay;
 import pl.com.ixvovo.xmag_common.model.MessagePlayer;
 import pl.com.ixvovo.xmag_common.model.MyUncaughtExceptionHandler;
 import pl.com.ixvovo.xmag_common.model.OnlineStateChangedListener;
 import pl.com.ixvovo.xmag_common.model.QuantityCode;
 import pl.com.ixvovo.xmag_common.model.SoundPlayer;
-import pl.com.ixvovo.xmag_common.model.TowaryParametry;
 import pl.com.ixvovo.xmag_common.presenter.CameraPreviewContract;
 import pl.com.ixvovo.xmag_common.presenter.CameraPreviewPresenter;
 import pl.com.ixvovo.xmag_common.server_api.ApiErrors;
+import pl.com.ixvovo.xmag_common.server_api.ConnectionStatus;
+import pl.com.ixvovo.xmag_common.server_api.ConnectionStatusReceiver;
+import pl.com.ixvovo.xmag_common.server_api.ServerApiListener;
+import pl.com.ixvovo.xmag_common.server_api.SerwerGtConnection;
 import pl.com.ixvovo.xmag_common.server_api.SocketSingleton;
+import pl.com.ixvovo.xmag_common.server_api.SynchronizationWorker;
 import pl.com.ixvovo.xmag_common.service.SyncManager;
+import pl.com.ixvovo.xmag_common.util.AppUpgrade;
 import pl.com.ixvovo.xmag_common.util.AppVersion;
 import pl.com.ixvovo.xmag_common.util.ConversionUtils;
 import pl.com.ixvovo.xmag_common.util.Utilities;
 import pl.com.ixvovo.xmag_common.util.ViewUtil;
 import pl.com.ixvovo.xmag_common.view.OnlineSwitch;
 import pl.com.ixvovo.xmag_common.view.dialog.DialogOk;
+import pl.com.ixvovo.xmag_common.view.dialog.DialogServerConnection;
 import pl.com.ixvovo.xmag_common.view.fragment.FragmentCameraPreview;
-import pl.zennonex.xmag.R;
-import pl.zennonex.xmag.ServerApiListener;
-import pl.zennonex.xmag.SynchronizationWorker;
-import pl.zennonex.xmag.dbaccess.DbHelper;
-import pl.zennonex.xmag.util.AppUpgrade;
 
 /**
  * Base for the app's activities. It wires scanners, dialogs, settings, the online switch and
@@ -85,7 +89,7 @@ import pl.zennonex.xmag.util.AppUpgrade;
  */
 public abstract class BaseActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener, BarcodeScannerListener,
         DialogShownListener, DbSettings, CommonSettings, MessageDisplay, MessagePlayer, OnlineSwitch.OnlineSwitchListener,
-        DataModifiedListener, OnlineStateChangedListener {
+        DataModifiedListener, LoginCallback, OnlineStateChangedListener {
 
     protected CommonSettingsProvider mCommonSettingsProvider;
     protected ScannerFactory mScannerFactory;
@@ -94,16 +98,18 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     protected BarcodeInfo.BarcodeConfig mBarcodeConfig;
     protected ServerApiListener mServerApiListener;
     protected QuantityCode.QuantityCodeConfig mQtyCodeConfig;
-    protected Delegates.NoParamAction mOnLoginNeeded;
+    protected Delegates.Consumer<String> mOnLoginNeeded;
     protected ConnectionStatusReceiver mMessageReceiver;
     protected Authorizations mAuthorization;
     protected List<Fragment> mFragments;
     protected MaterialDialog mProgressDialog;
-    protected SingleObjectDao<TowaryParametry> mTpDao;
+    protected TowaryParametryDao mTpDao;
     protected DbSettingsProvider mDbSettingsProvider;
     protected Menu mMenu;
     protected AppVersion mAppVersion;
     protected OnlineSwitch mSwOnline;
+    protected DialogServerConnection mDialogServerConnection;
+    protected DialogServerConnection.IDialogServerConnection mDialogServerConnectionListener;
     private CameraPreviewContract.Presenter mCameraPresenter;
     private final static int REQUEST_CAMERA = 5;
     private FragmentCameraPreview mFragmentCameraPreview;
@@ -125,11 +131,11 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     }
 
     @Override
-    public void onOnlineStateChanged(int status) {
-        // The switch is checked only for status 1. Statuses 1 and 2 reload the per-database
-        // preferences, which may recreate the activity if the stored theme differs.
-        mSwOnline.setCheckedWithoutTriggeringEvent(status == 1);
-        if (status == 1 || status == 2) {
+    public void onOnlineStateChanged(ConnectionStatus status) {
+        // The switch is checked only when connected. Online and offline mode reload the
+        // per-database preferences, which may recreate the activity if the stored theme differs.
+        mSwOnline.setCheckedWithoutTriggeringEvent(status == ConnectionStatus.CONNECTED);
+        if (status == ConnectionStatus.CONNECTED || status == ConnectionStatus.OFFLINE_MODE) {
             loadEntityDependendPreferences(false);
         }
     }
@@ -236,6 +242,10 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     }
 
 
+    public OnlineSwitch getOnlineSwitch() {
+        return mSwOnline;
+    }
+
     public Fragment getCurrentFragment(Activity activity) {
         return activity.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
@@ -252,15 +262,15 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     @Override
     public void requestLogin() {
         if (Utilities.isAndroidNetworkingEnabled(this)) {
-            SerwerGtConnection.requestLogin(this, 3, this);
+            SerwerGtConnection.requestLogin(this, 3, this, mCommonSettingsProvider);
         } else {
             Toast.makeText(this, R.string.err_net_unreach, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public boolean isNetworkingEnabled() {
-        return SerwerGtConnection.isNetworkingEnabled();
+    public ConnectionStatus getNetworkingStatus() {
+        return SocketSingleton.getConnectionStatus();
     }
 
     @Override
@@ -321,7 +331,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
             case 3:
             case 4: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    SerwerGtConnection.requestLogin(this, requestCode, this);
+                    SerwerGtConnection.requestLogin(this, requestCode, this, mCommonSettingsProvider);
                 } else {
                     mSwOnline.setCheckedWithoutTriggeringEvent(false);
                 }
@@ -351,24 +361,18 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home: {
-                // Debounce drops rapid repeated taps so back or camera is not triggered twice.
-                if (Debounce.debounce()) {
-                    onBackPressed();
-                }
-                break;
+        // if/else, not switch: the generated R ids are not constants.
+        if (item.getItemId() == android.R.id.home) {
+            // Debounce drops rapid repeated taps so back or camera is not triggered twice.
+            if (Debounce.debounce()) {
+                onBackPressed();
             }
-
-            case R.id.action_display_camera:
-                if (Debounce.debounce()) {
-                    checkPermissionAndDisplayCamera();
-                }
-                break;
-
-            default: {
-                return super.onOptionsItemSelected(item);
+        } else if (item.getItemId() == R.id.action_display_camera) {
+            if (Debounce.debounce()) {
+                checkPermissionAndDisplayCamera();
             }
+        } else {
+            return super.onOptionsItemSelected(item);
         }
 
         return true;
@@ -496,6 +500,17 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     }
 
     @Override
+    public void onLoginFailed(String errorMessage) {
+        // The launcher screen shows the error in its login dialogs (mOnLoginNeeded); the other
+        // screens show it in a dialog, as SerwerGtConnection does for a login without a callback.
+        if (mOnLoginNeeded != null) {
+            promptLoginNeeded(errorMessage);
+        } else {
+            showMessage(getString(R.string.error), errorMessage, null);
+        }
+    }
+
+    @Override
     public void onReceiveBarcode(String barcode) {
         BarcodeInfo barcodeInfo = new BarcodeInfo(barcode, mBarcodeConfig, mQtyCodeConfig);
 
@@ -571,9 +586,17 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
                 )
         );
         super.onCreate(savedInstanceState);
+        // A screen restored after the process was killed starts the program again from the
+        // launcher; subclasses check isFinishing() after this.
+        if (XmagApp.restartAppIfKilled(this)) {
+            return;
+        }
         mTheme = "1";
-        mServerApiListener = new ServerApiListener(this);
-        mMessageReceiver = new ConnectionStatusReceiver(this, this);
+        mCommonSettingsProvider = new CommonSettingsProvider(this);
+        mServerApiListener = new ServerApiListener(this, mCommonSettingsProvider);
+        mMessageReceiver = new ConnectionStatusReceiver(mCommonSettingsProvider);
+        mMessageReceiver.setActivity(this);
+        mMessageReceiver.setOnlineStateChangedListener(this);
 
         AppUpgrade appUpgrade = new AppUpgrade();
         int versionCode = 0;
@@ -584,9 +607,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        appUpgrade.handleAppUpgrade(versionCode, this);
+        appUpgrade.handleAppUpgrade(versionCode, this, mCommonSettingsProvider);
 
-        mCommonSettingsProvider = new CommonSettingsProvider(this);
         mBarcodeConfig = mCommonSettingsProvider;
 
         mScannerFactory = new ScannerFactory(mCommonSettingsProvider);
@@ -603,19 +625,21 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
 
         // Without a database there is no DbSettingsProvider. The empty config keeps
         // onReceiveBarcode working, and onDestroy skips unregistering the preference listener.
-        if (DbHelper.hasInstance()) {
+        if (DbHelperSingleton.hasInstance()) {
             loadEntityDependendPreferences(true);
         } else {
             mQtyCodeConfig = QuantityCode.EMPTY_QTY_CODE_CONFIG;
         }
 
-        mAppVersion = new AppVersion(this, 20);
+        mAppVersion = new AppVersion(this);
 
         mFragmentCameraPreview = new FragmentCameraPreview();
-        mCameraPresenter = new CameraPreviewPresenter(mFragmentCameraPreview, this, getTaskExecutor());
+        mCameraPresenter = new CameraPreviewPresenter(mFragmentCameraPreview, getTaskExecutor());
 
         // Hides the soft keyboard on every back stack change, push or pop.
         getFragmentManager().addOnBackStackChangedListener(() -> Utilities.hideKeyboard(this));
+
+        mDialogServerConnection = new DialogServerConnection(this);
 
         registerIdleModeReceiver();
     }
@@ -627,7 +651,10 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
             mDbSettingsProvider.getSharedPref().unregisterOnSharedPreferenceChangeListener(this);
         }
         LabelPrinterFactory.deletePrinterDataLinkInstance();
-        mSoundPlayer.release();
+        // Null when onCreate restarted the program and returned early.
+        if (mSoundPlayer != null) {
+            mSoundPlayer.release();
+        }
         unregisterIdleModeReceiver();
         super.onDestroy();
     }
@@ -635,7 +662,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     protected void loadEntityDependendPreferences(boolean isAppStart) {
         // Rebuilt for the current database name on each load, and the activity registers itself on
         // the new provider's preferences.
-        mDbSettingsProvider = new DbSettingsProvider(this, DbHelper.getCurrentDbName());
+        mDbSettingsProvider = new DbSettingsProvider(this, DbHelperSingleton.getCurrentDbName());
         mDbSettingsProvider.getSharedPref().registerOnSharedPreferenceChangeListener(this);
         // The settings provider itself serves as the quantity code config, just as the common
         // provider serves as the barcode config.
@@ -646,11 +673,11 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
         mSuccessSound = mDbSettingsProvider.getString("success_sound", "success_1.mp3");
         mErrorSound = mDbSettingsProvider.getString("error_sound", "error_1.mp3");
 
-        SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
+        SQLiteDatabase db = DbHelperSingleton.getInstance().getWritableDatabase();
         mTpDao = new TowaryParametryDao(db, mDbSettingsProvider);
 
         // Requires an open SocketSingleton connection with login data whenever preferences are
-        // loaded, including at start when DbHelper already has an instance.
+        // loaded, including at start when DbHelperSingleton already has an instance.
         mAuthorization = new AuthorizationsDao(
                 SocketSingleton.getConnection().getLogin().getErp(),
                 db,
@@ -706,7 +733,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
             e.printStackTrace();
         }
 
-        mSwOnline.setCheckedWithoutTriggeringEvent(mServerApiListener.isNetworkingEnabled());
+        mSwOnline.setCheckedWithoutTriggeringEvent(mServerApiListener.isConnected());
         // Matches the unregister call in onStop, so status broadcasts arrive only while the
         // activity is started.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("XMAG_Broadcast"));
@@ -763,11 +790,10 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
 
     private void triggerSynchronization() {
         SyncManager
-                .getInstance(this, 20)
+                .getInstance(this)
                 .triggerSynchronization(
                         getApplicationContext(),
-                        SerwerGtConnection.isNetworkingEnabled(),
-                        SocketSingleton.isSocketOpen(),
+                        SocketSingleton.isConnected(),
                         SynchronizationWorker.class
                 );
     }
@@ -783,10 +809,10 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     }
 
     @Override
-    public void promptLoginNeeded() {
+    public void promptLoginNeeded(String message) {
         // mOnLoginNeeded is never assigned in this class, so a subclass must set it before this is
         // called.
-        mOnLoginNeeded.Action();
+        mOnLoginNeeded.accept(message);
     }
 
     @Override

@@ -1,18 +1,16 @@
-package pl.zennonex.xmag.prefs;
+package pl.com.ixvovo.xmag_common.view.fragment;
 
 import android.database.sqlite.SQLiteOpenHelper;
 
-import pl.com.ixvovo.xmag_common.view.fragment.AbsFragmentBluetoothDevices;
-import pl.zennonex.xmag.dbaccess.DbHelper;
+import pl.com.ixvovo.xmag_common.model.DbHelperSingleton;
 
 /**
  * Supplies this app's database helper to the shared Bluetooth device list.
  */
 public class FragmentBluetoothDevices extends AbsFragmentBluetoothDevices {
 
-    @Override
     protected SQLiteOpenHelper getDbHelper() {
-        return DbHelper.getInstance();
+        return DbHelperSingleton.getInstance();
     }
 
 }
