@@ -1,0 +1,207 @@
+package pl.zennonex.xmag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import pl.com.ixvovo.xmag_common.R;
+import pl.com.ixvovo.xmag_common.dataobject.Podmiot;
+import pl.com.ixvovo.xmag_common.model.CommonDbHelper;
+import pl.com.ixvovo.xmag_common.model.DbHelperSingleton;
+import pl.com.ixvovo.xmag_common.server_api.BaseServerApi;
+import pl.com.ixvovo.xmag_common.server_api.ConnectionStatus;
+import pl.com.ixvovo.xmag_common.server_api.SocketSingleton;
+import pl.com.ixvovo.xmag_common.service.SyncManager;
+import pl.com.ixvovo.xmag_common.view.activity.ActivityMenuMain;
+import stubserver.StubServer;
+
+/**
+ * The program started from its launcher against a fresh stand-in server on 127.0.0.1, as the
+ * user reaches it: the server connection dialog answered, then an online login.
+ */
+public final class AppSession implements AutoCloseable {
+    private final StubServer mServer;
+    private final ActivityMenuMain mMenu;
+
+    private AppSession(StubServer server, ActivityMenuMain menu) {
+        mServer = server;
+        mMenu = menu;
+    }
+
+    /** Starts the server and the program, and enters the server's address in the first dialog. */
+    public static AppSession start() throws Exception {
+        resetStatics();
+        StubServer server = StubServer.start(0, Path.of("stubs/server-data.txt"));
+        ActivityMenuMain menu = (ActivityMenuMain) StartProgram.start();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etHost)).setText("127.0.0.1");
+        ((EditText) dialog.findViewById(R.id.etPort)).setText(String.valueOf(server.port()));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> loginDialog() != null);
+        return new AppSession(server, menu);
+    }
+
+    /** The online login dialog, once it is up. */
+    private static AlertDialog loginDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog && dialog.findViewById(R.id.spEntity) != null) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Logs in online through the login dialog and waits for the synchronization after login. */
+    public AppSession login(String company, String user, String password) {
+        AlertDialog dialog = loginDialog();
+        Spinner entities = dialog.findViewById(R.id.spEntity);
+        for (int i = 0; i < entities.getCount(); i++) {
+            if (((Podmiot) entities.getItemAtPosition(i)).getName().equals(company)) {
+                entities.setSelection(i);
+            }
+        }
+        assertEquals(company, ((Podmiot) entities.getSelectedItem()).getName());
+        Spinner users = dialog.findViewById(R.id.spUser);
+        idleUntil(() -> indexOf(users, user) >= 0);
+        users.setSelection(indexOf(users, user));
+        ((EditText) dialog.findViewById(R.id.etPassword)).setText(password);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> SocketSingleton.getConnectionStatus() != ConnectionStatus.DURING_CONNECTING);
+        assertEquals(ConnectionStatus.CONNECTED, SocketSingleton.getConnectionStatus());
+        idleUntil(() -> !dialog.isShowing());
+        return this;
+    }
+
+    private static int indexOf(Spinner spinner, Object item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(spinner.getItemAtPosition(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public StubServer server() {
+        return mServer;
+    }
+
+    public ActivityMenuMain menu() {
+        return mMenu;
+    }
+
+    /** Creates, starts and resumes the activity that the given one last started. */
+    public <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            @SuppressWarnings("unchecked")
+            T activity = (T) Robolectric.buildActivity(cls, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The dialog shown last, when it is still up. */
+    public static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds: the program's AsyncTasks run on real
+     * threads and post their results to it.
+     */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting; dialogs: " + describeAll() + ", toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static String describeAll() {
+        StringBuilder out = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                out.append(describe(dialog)).append("; ");
+            }
+        }
+        return out.toString();
+    }
+
+    /** A dialog's class and texts, for failure messages. */
+    private static String describe(Dialog dialog) {
+        return dialog == null ? "no dialog" : dialog.getClass().getSimpleName() + " " + texts(dialog.getWindow().getDecorView());
+    }
+
+    private static String texts(android.view.View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.widget.TextView) {
+            out.append('[').append(((android.widget.TextView) view).getText()).append(']');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    @Override
+    public void close() throws Exception {
+        mServer.stop();
+        resetStatics();
+    }
+
+    /**
+     * The program's singletons live as long as the process; each test is a new start of the
+     * program, so they are cleared as a new process would have them.
+     */
+    private static void resetStatics() throws Exception {
+        SocketSingleton.closeSocket();
+        SocketSingleton.setConnection(null);
+        setStatic(SocketSingleton.class, "sNetworkingStatus", ConnectionStatus.DISCONNECTED);
+        DbHelperSingleton.closeInstance();
+        setStatic(CommonDbHelper.class, "sDbHelper", null);
+        setStatic(SyncManager.class, "mInstance", null);
+        setStatic(BaseServerApi.class, "sApi", null);
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
