@@ -58,10 +58,15 @@ public final class AppSession implements AutoCloseable {
         return new AppSession(server, menu);
     }
 
-    /** The online login dialog, once it is up. */
+    /** The login dialog, online or offline, once it is up. */
     private static AlertDialog loginDialog() {
+        return dialogWith(R.id.spEntity);
+    }
+
+    /** A shown dialog that holds the given view, or null. */
+    public static AlertDialog dialogWith(int viewId) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog instanceof AlertDialog && dialog.findViewById(R.id.spEntity) != null) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog && dialog.findViewById(viewId) != null) {
                 return (AlertDialog) dialog;
             }
         }
@@ -70,7 +75,23 @@ public final class AppSession implements AutoCloseable {
 
     /** Logs in online through the login dialog and waits for the synchronization after login. */
     public AppSession login(String company, String user, String password) {
+        AlertDialog dialog = submitLogin(company, user, password);
+        assertEquals(ConnectionStatus.CONNECTED, SocketSingleton.getConnectionStatus());
+        idleUntil(() -> !dialog.isShowing());
+        return this;
+    }
+
+    /** Fills the online login dialog, confirms it and waits for the server's answer; returns the dialog. */
+    public AlertDialog submitLogin(String company, String user, String password) {
         AlertDialog dialog = loginDialog();
+        fillLogin(dialog, company, user, password);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> SocketSingleton.getConnectionStatus() != ConnectionStatus.DURING_CONNECTING);
+        return dialog;
+    }
+
+    /** Chooses the company and user in a login dialog, online or offline, and types the password. */
+    public static void fillLogin(AlertDialog dialog, String company, String user, String password) {
         Spinner entities = dialog.findViewById(R.id.spEntity);
         for (int i = 0; i < entities.getCount(); i++) {
             if (((Podmiot) entities.getItemAtPosition(i)).getName().equals(company)) {
@@ -82,16 +103,11 @@ public final class AppSession implements AutoCloseable {
         idleUntil(() -> indexOf(users, user) >= 0);
         users.setSelection(indexOf(users, user));
         ((EditText) dialog.findViewById(R.id.etPassword)).setText(password);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> SocketSingleton.getConnectionStatus() != ConnectionStatus.DURING_CONNECTING);
-        assertEquals(ConnectionStatus.CONNECTED, SocketSingleton.getConnectionStatus());
-        idleUntil(() -> !dialog.isShowing());
-        return this;
     }
 
     private static int indexOf(Spinner spinner, Object item) {
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (item.equals(spinner.getItemAtPosition(i))) {
+            if (item.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
                 return i;
             }
         }
@@ -197,6 +213,20 @@ public final class AppSession implements AutoCloseable {
         setStatic(CommonDbHelper.class, "sDbHelper", null);
         setStatic(SyncManager.class, "mInstance", null);
         setStatic(BaseServerApi.class, "sApi", null);
+    }
+
+    /**
+     * WorkManager is a process singleton too: stops the synchronization worker of a program started
+     * before, and lets the next start set WorkManager up for its own application (call before start()).
+     */
+    public static void newWorkManager() throws Exception {
+        androidx.work.impl.WorkManagerImpl running = androidx.work.impl.WorkManagerImpl.getInstance();
+        if (running != null) {
+            running.cancelAllWork();
+        }
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
+        setStatic(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
+        setStatic(androidx.startup.AppInitializer.class, "sInstance", null);
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -3,9 +3,15 @@ package pl.com.ixvovo.xmag_common.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,8 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import pl.com.ixvovo.xmag_common.R;
 import pl.com.ixvovo.xmag_common.model.DbHelperSingleton;
+import pl.com.ixvovo.xmag_common.server_api.ConnectionStatus;
+import pl.com.ixvovo.xmag_common.server_api.SocketSingleton;
 import pl.com.ixvovo.xmag_common.view.OnlineSwitch;
 import pl.zennonex.xmag.AppSession;
+import pl.zennonex.xmag.StartProgram;
 
 /** Connect to the server, choose the company, log in and out. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +49,62 @@ public class LoginJobTest {
         assertTrue(DatabaseUtils.queryNumEntries(db, "magazyny") > 0);
         ActivityMenuMain menu = mSession.menu();
         assertTrue(((OnlineSwitch) menu.findViewById(R.id.SW_ServerConnection)).isChecked());
+        String status = ((TextView) menu.findViewById(R.id.TV_StatusInfo)).getText().toString();
+        assertTrue(status, status.contains("admin"));
+    }
+
+    /** The server refuses a wrong password: no connection, and the login dialog says why. */
+    @Test
+    public void wrongPasswordKeepsTheLoginDialog() throws Exception {
+        mSession = AppSession.start();
+        AlertDialog dialog = mSession.submitLogin("DEMO", "admin", "zle");
+
+        assertEquals(ConnectionStatus.DISCONNECTED, SocketSingleton.getConnectionStatus());
+        assertTrue(dialog.isShowing());
+        TextView error = dialog.findViewById(R.id.tvError);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertFalse(error.getText().toString().isEmpty());
+    }
+
+    /** The online switch logs out, and a second tap logs in again with the same login. */
+    @Test
+    public void onlineSwitchLogsOutAndInAgain() throws Exception {
+        mSession = AppSession.start().login("DEMO", "admin", "admin");
+        OnlineSwitch online = mSession.menu().findViewById(R.id.SW_ServerConnection);
+
+        online.performClick();
+        AppSession.idleUntil(() -> SocketSingleton.getConnectionStatus() == ConnectionStatus.DISCONNECTED);
+        assertFalse(online.isChecked());
+
+        online.performClick();
+        AppSession.idleUntil(() -> SocketSingleton.getConnectionStatus() == ConnectionStatus.CONNECTED);
+        AppSession.idle();
+        assertTrue(online.isChecked());
+    }
+
+    /** After one online login, the company can be worked in offline with its local users. */
+    @Test
+    public void offlineLoginIntoASynchronizedCompany() throws Exception {
+        mSession = AppSession.start().login("DEMO", "admin", "admin");
+        mSession.menu().onBackPressed();
+        AppSession.idleUntil(() -> mSession.menu().isFinishing());
+
+        // the next start goes straight to the login dialog; back leads to the offline choice
+        Activity menu = StartProgram.start();
+        AppSession.idleUntil(() -> AppSession.dialogWith(R.id.spEntity) != null);
+        AppSession.dialogWith(R.id.spEntity).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppSession.idle();
+        AppSession.dialogWith(R.id.etHost).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppSession.idle();
+        AlertDialog offline = AppSession.dialogWith(R.id.spEntity);
+        AppSession.fillLogin(offline, "DEMO", "admin", "admin");
+        offline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppSession.idle();
+
+        // offline: the program holds a connection's login data but is not connected
+        assertFalse(((TextView) offline.findViewById(R.id.tvError)).getText().toString(), offline.isShowing());
+        assertTrue(SocketSingleton.hasConnection());
+        assertEquals(ConnectionStatus.DISCONNECTED, SocketSingleton.getConnectionStatus());
         String status = ((TextView) menu.findViewById(R.id.TV_StatusInfo)).getText().toString();
         assertTrue(status, status.contains("admin"));
     }
