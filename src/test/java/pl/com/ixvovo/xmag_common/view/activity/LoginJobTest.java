@@ -108,4 +108,24 @@ public class LoginJobTest {
         String status = ((TextView) menu.findViewById(R.id.TV_StatusInfo)).getText().toString();
         assertTrue(status, status.contains("admin"));
     }
+
+    /** No server at the address given: the connection dialog stays and tells why. */
+    @Test
+    public void unreachableServerKeepsTheConnectionDialog() throws Exception {
+        StartProgram.start();
+        AlertDialog dialog = AppSession.dialogWith(R.id.etHost);
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        ((TextView) dialog.findViewById(R.id.etHost)).setText("127.0.0.1");
+        ((TextView) dialog.findViewById(R.id.etPort)).setText(String.valueOf(closedPort));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        TextView error = dialog.findViewById(R.id.tvError);
+        AppSession.idleUntil(() -> error.getVisibility() == View.VISIBLE);
+        assertTrue(dialog.isShowing());
+        assertFalse(error.getText().toString().isEmpty());
+        assertEquals(null, AppSession.dialogWith(R.id.spEntity));
+    }
 }
