@@ -112,9 +112,9 @@ public class PrintArticle {
                     Point labelSizeInPixels = LabelPrinterFactory.getLabelSizeDots(labelSizeName, resolution);
 
                     String printerType = mDbSettingsProvider.getString("pref_printer_type", "zpl");
-                    // Tax data is printed only for the "gzlp" and "gepl" printer types. The
+                    // Tax data is printed only for the "gzpl" and "gepl" printer types. The
                     // default type "zpl" omits it.
-                    boolean showTaxData = printerType.equals("gzlp") || printerType.equals("gepl");
+                    boolean showTaxData = printerType.equals("gzpl") || printerType.equals("gepl");
                     LabelSettings printLabelSettings = new LabelSettings(labelNumber, labelTemplate,
                             paddingLeftPx, paddingTopPx, labelSizeInPixels.x, labelSizeInPixels.y
                             , showTaxData, resolution, false);
