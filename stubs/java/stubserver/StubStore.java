@@ -493,6 +493,11 @@ public class StubStore {
         return ControlProto.Status.newBuilder().setKod(code).setOpis(text).build();
     }
 
+    /** A change made on the server: one more record in the data file's form (a record with a known id replaces it). */
+    public synchronized void change(String line) {
+        load(line.replace("\\n", "\n").split("\\|", -1));
+    }
+
     // ---- read access for tests
 
     public synchronized Map<String, Integer> getCompanies() {

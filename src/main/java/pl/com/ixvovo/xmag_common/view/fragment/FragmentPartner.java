@@ -293,7 +293,8 @@ public class FragmentPartner extends BaseEntryFormFragment implements BaseView<P
     }
 
     /**
-     * Only the keys "symbol" and "nip" are mapped; any other key is ignored.
+     * The keys "symbol" and "nip" mark their field; any other key (an error of no field, such as
+     * the server's refusal) is shown in a dialog.
      */
     public void setFieldError(String field, String error) {
         switch (field) {
@@ -302,6 +303,9 @@ public class FragmentPartner extends BaseEntryFormFragment implements BaseView<P
                 break;
             case "nip":
                 mEtNip.setError(error);
+                break;
+            default:
+                showMessage(getString(R.string.error), error, null);
                 break;
         }
     }
