@@ -125,6 +125,10 @@ public final class AppSession implements AutoCloseable {
     /** Creates, starts and resumes the activity that the given one last started. */
     public <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        // system screens asked for on the way (battery optimization, permissions) are passed by
+        while (intent != null && (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(from.getPackageName()))) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -197,8 +201,27 @@ public final class AppSession implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
+        // the synchronization worker stops before the server, so that no run of it outlives this session
+        SocketSingleton.setConnection(null);
+        setStatic(SocketSingleton.class, "sNetworkingStatus", ConnectionStatus.DISCONNECTED);
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        SyncManager.getInstance(app).stopWorker(app);
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end && !finished(androidx.work.WorkManager.getInstance(app).getWorkInfosForUniqueWork("XMAGSYNC").get())) {
+            idle();
+            Thread.sleep(50);
+        }
         mServer.stop();
         resetStatics();
+    }
+
+    private static boolean finished(java.util.List<androidx.work.WorkInfo> works) {
+        for (androidx.work.WorkInfo work : works) {
+            if (!work.getState().isFinished()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -217,12 +240,16 @@ public final class AppSession implements AutoCloseable {
 
     /**
      * WorkManager is a process singleton too: stops the synchronization worker of a program started
-     * before, and lets the next start set WorkManager up for its own application (call before start()).
+     * before (waits until it has ended: it shares the program's other singletons), and lets the next
+     * start set WorkManager up for its own application (call before start()).
      */
     public static void newWorkManager() throws Exception {
         androidx.work.impl.WorkManagerImpl running = androidx.work.impl.WorkManagerImpl.getInstance();
         if (running != null) {
-            running.cancelAllWork();
+            running.cancelAllWork().getResult().get();
+            java.util.concurrent.ExecutorService workers = (java.util.concurrent.ExecutorService) running.getConfiguration().getExecutor();
+            workers.shutdown();
+            assertTrue("the worker did not stop", workers.awaitTermination(30, java.util.concurrent.TimeUnit.SECONDS));
         }
         androidx.work.impl.WorkManagerImpl.setDelegate(null);
         setStatic(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
