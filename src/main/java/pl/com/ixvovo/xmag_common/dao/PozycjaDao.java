@@ -124,6 +124,7 @@ public class PozycjaDao {
 				String.valueOf(doc.mTypDok), String.valueOf(doc.mIdSgt) });
 		for (PozycjaDokumentu pd : doc.GetPozycje()) {
 			pd.mDokIdSgt = doc.mIdSgt;
+			pd.mDokTyp = doc.mTypDok;
 			// Each position gets a fresh row id, and its batches are keyed by it, so this must
 			// come before insertAll.
 			pd.mPid = (int) db.insertWithOnConflict("pozycje", null, GetAllContentValues(pd), SQLiteDatabase.CONFLICT_NONE);

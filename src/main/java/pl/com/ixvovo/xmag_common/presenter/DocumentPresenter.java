@@ -1022,14 +1022,14 @@ public class DocumentPresenter implements DocumentContract.Presenter
 
 	/**
 	 * Ustawia pozycje dokumentu inwentaryzacyjnego na podstawie
-	 * towarów z magazynu docelowego.
+	 * towarów z magazynu dokumentu.
 	 */
 	@Override
 	public void setPositionsForEmptyInventory()
 	{
-		// The position list is rebuilt from the target warehouse's stock, so visible numbers are
-		// recomputed too.
-		getDocument().SetPozycje(mPozycjaDao.FindByStock(getDocument().mMagDocelowy, mDb));
+		// The position list is rebuilt from the stock of the document's warehouse (the one the
+		// balance is read for), so visible numbers are recomputed too.
+		getDocument().SetPozycje(mPozycjaDao.FindByStock(getStockIdForInventoryBalance(), mDb));
 		getDocument().computeVisiblePositionNumbers(mDbSettingsProvider.getBoolean("pref_hide_completed_positions", false));
 	}
 
