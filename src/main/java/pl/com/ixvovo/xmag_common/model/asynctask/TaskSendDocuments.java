@@ -28,7 +28,6 @@ import pl.com.ixvovo.xmag_common.protobuf.ControlProto;
 import pl.com.ixvovo.xmag_common.protobuf.DokumentyProto;
 import pl.com.ixvovo.xmag_common.protobuf.StanyProto;
 import pl.com.ixvovo.xmag_common.server_api.BaseServerApi;
-import pl.com.ixvovo.xmag_common.server_api.ErpConfig;
 
 /**
  * Loads the chosen documents, sends them and then deletes or trims the local copies of the ones
@@ -303,7 +302,8 @@ public class TaskSendDocuments extends AsyncTask<Void, Void, ArrayList<AbsDocume
 	}
 
 	/**
-	 * True when every status code is 0, including for an empty list.
+	 * True when every status code is 0, including for an empty list. A document left unsent after a
+	 * rejection (no status) counts as not sent.
 	 */
 	private boolean wholeAssemblySentSuccessfuly(ArrayList<AbsDocument> sentDocuments) {
 
@@ -311,7 +311,7 @@ public class TaskSendDocuments extends AsyncTask<Void, Void, ArrayList<AbsDocume
 
 		for(AbsDocument d : sentDocuments){
 
-			if(d.mStatusWyslania.getKod() != 0) {
+			if(d.mStatusWyslania == null || d.mStatusWyslania.getKod() != 0) {
 				status = false;
 				break;
 			}
@@ -331,12 +331,12 @@ public class TaskSendDocuments extends AsyncTask<Void, Void, ArrayList<AbsDocume
 			for(AbsDocument pwDoc : mSentDocuments){
 
 				if (pwDoc.mStatusWyslania != null && pwDoc.mStatusWyslania.getKod() == 0 &&
-						pwDoc.mTypDok == ErpConfig.getPwDocumentType(mApi.getLogin().getErp())) {
+						pwDoc.mTypDok == AbsDocument.TYP_DOK_COR_PLUS) {
 
 					for(AbsDocument rwDoc : mSentDocuments){
 
 						if(rwDoc.mStatusWyslania != null && rwDoc.mStatusWyslania.getKod() == 0 &&
-								rwDoc.mTypDok == ErpConfig.getRwDocumentType(mApi.getLogin().getErp()) &&
+								rwDoc.mTypDok == AbsDocument.TYP_DOK_COR_MINUS &&
 								rwDoc.mReferencePositionIdForAssembly == pwDoc.mReferencePositionIdForAssembly) {
 
 							mPozycjaDao.deleteByPid(pwDoc.mReferencePositionIdForAssembly, mDb);
