@@ -17,6 +17,7 @@ import pl.com.ixvovo.xmag_common.protobuf.ControlProto;
 import pl.com.ixvovo.xmag_common.server_api.ConnectionStatusReceiver;
 import pl.com.ixvovo.xmag_common.server_api.SerwerGtConnection;
 import pl.com.ixvovo.xmag_common.server_api.ServerSession;
+import pl.com.ixvovo.xmag_common.util.AppVersion;
 import pl.com.ixvovo.xmag_common.view.activity.ActivityMenuMain;
 
 /**
@@ -55,6 +56,8 @@ public class XmagApp  extends Application implements ServerSession {
     @Override
     public void onCreate() {
         super.onCreate();
+        // the protocol version of every order sent before a company (and its ERP) is chosen
+        AppVersion.API_PROTOCOL_VERSION = 20;
         mCommonSettingsProvider = new CommonSettingsProvider(this);
         mMessageReceiver = new ConnectionStatusReceiver(mCommonSettingsProvider);
         // registering our receiver

@@ -1,0 +1,140 @@
+package pl.com.ixvovo.xmag_common.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import pl.com.ixvovo.xmag_common.R;
+import pl.com.ixvovo.xmag_common.dao.DbHelper;
+import pl.com.ixvovo.xmag_common.dao.EntitiesDao;
+import pl.com.ixvovo.xmag_common.dataobject.Podmiot;
+import pl.com.ixvovo.xmag_common.model.CommonDbHelper;
+import pl.com.ixvovo.xmag_common.model.CommonSettingsProvider;
+import pl.com.ixvovo.xmag_common.model.DbHelperSingleton;
+import pl.com.ixvovo.xmag_common.protobuf.ControlProto;
+import pl.com.ixvovo.xmag_common.service.SyncManager;
+import pl.com.ixvovo.xmag_common.service.TaskId;
+import pl.com.ixvovo.xmag_common.service.TaskInfo;
+import pl.zennonex.xmag.AppSession;
+
+/** A newer version offered by the server, the move of an old single database at start, crash logs sent at login. */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeJobTest {
+    private final Context mApp = RuntimeEnvironment.getApplication();
+    private AppSession mSession;
+
+    @Before
+    public void setUp() throws Exception {
+        AppSession.newWorkManager();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (mSession != null) {
+            mSession.close();
+        }
+    }
+
+    private List<android.app.Notification> notifications() {
+        return shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** The app is 1.0.0, the server offers 1.0.1: after login its installer is saved and a notification offers it. */
+    @Test
+    public void newerVersionIsSavedAndOffered() throws Exception {
+        mSession = AppSession.start().login("DEMO", "admin", "admin");
+
+        AppSession.idleUntil(() -> !notifications().isEmpty());
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "xmag_v1.0.1.apk");
+        assertEquals("stand-in installer of xmag 1.0.1\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+        assertEquals("xmag_v1.0.1.apk", new CommonSettingsProvider(mApp).getInstallerFileName());
+        Intent install = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals("content://pl.zennonex.xmag.provider/downloads/xmag_v1.0.1.apk", install.getData().toString());
+    }
+
+    /** The server offers the app's own version: the check runs and downloads nothing. */
+    @Test
+    public void upToDateAppDownloadsNothing() throws Exception {
+        mSession = AppSession.start();
+        mSession.server().store().change("wersja|1.0.0|23");
+        long loggedIn = System.currentTimeMillis();
+        mSession.login("DEMO", "admin", "admin");
+
+        TaskInfo check = SyncManager.getInstance(mApp).getBackgroundTaskExecutor().getTask(TaskId.CHECK_VERSIONS);
+        AppSession.idleUntil(() -> check.mPlannedExecutionTime > loggedIn);
+        assertEquals("", new CommonSettingsProvider(mApp).getInstallerFileName());
+        assertTrue(notifications().isEmpty());
+    }
+
+    /** An older version's single database (xmag.db) and its settings become the company's own at start. */
+    @Test
+    public void oldSingleDatabaseIsMovedToItsCompany() throws Exception {
+        DbHelper old = new DbHelper("xmag.db", mApp);
+        old.getWritableDatabase().execSQL("INSERT INTO towary (tow_id, tow_symbol, tow_nazwa, tow_vat_id, tow_grupa_id, tow_jm_podst)"
+                + " VALUES (999, 'STARY', 'Towar sprzed aktualizacji', 1, 1, 'szt')");
+        old.close();
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("pref_sgt_podmiot", "DEMO")
+                .putBoolean("key_pref_full_sync_performed", true).putString("pref_sgt_username", "admin").commit();
+
+        mSession = AppSession.start();
+
+        assertFalse(mApp.getDatabasePath("xmag.db").exists());
+        assertTrue(mApp.getDatabasePath("e_DEMO.db").exists());
+        SQLiteDatabase common = CommonDbHelper.getInstance(mApp).getReadableDatabase();
+        Podmiot demo = new EntitiesDao(common).get("DEMO");
+        assertEquals("e_DEMO.db", demo.getDbName());
+        assertEquals("admin", demo.getDefaultUser());
+        assertTrue(demo.isDataSynchronized());
+        DbHelper.openInstance(demo.getDbName(), mApp);
+        assertEquals(1, DatabaseUtils.queryNumEntries(DbHelperSingleton.getInstance().getReadableDatabase(), "towary", "tow_id=999"));
+    }
+
+    /** A crash writes a log; the next login sends it to the server (CzytajLog) and deletes it. */
+    @Test
+    public void crashLogIsSentAtTheNextLogin() throws Exception {
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { }); // the system's, which would end the process
+        try {
+            mSession = AppSession.start();
+            // the login dialog has its users: no order is under way when the crash closes the connection
+            Spinner users = AppSession.dialogWith(R.id.spUser).findViewById(R.id.spUser);
+            AppSession.idleUntil(() -> users.getCount() > 0);
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("crash of the test");
+            });
+            crashing.start();
+            crashing.join();
+            assertEquals(1, LogUtils.getLogFilesCount(mApp));
+
+            mSession.login("DEMO", "admin", "admin");
+            List<ControlProto.File> logs = mSession.server().store().getLogs();
+            assertEquals(1, logs.size());
+            assertTrue(logs.get(0).getContent().toStringUtf8().contains("crash of the test"));
+            assertEquals(0, LogUtils.getLogFilesCount(mApp));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
+    }
+}
