@@ -47,6 +47,7 @@ public final class AppSession implements AutoCloseable {
 
     /** Starts the server and the program, and enters the server's address in the first dialog. */
     public static AppSession start() throws Exception {
+        newWorkManager();
         resetStatics();
         StubServer server = StubServer.start(0, Path.of("stubs/server-data.txt"));
         ActivityMenuMain menu = (ActivityMenuMain) StartProgram.start();
@@ -76,7 +77,8 @@ public final class AppSession implements AutoCloseable {
     /** Logs in online through the login dialog and waits for the synchronization after login. */
     public AppSession login(String company, String user, String password) {
         AlertDialog dialog = submitLogin(company, user, password);
-        assertEquals(ConnectionStatus.CONNECTED, SocketSingleton.getConnectionStatus());
+        assertEquals("login refused: " + describeAll() + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
+                ConnectionStatus.CONNECTED, SocketSingleton.getConnectionStatus());
         idleUntil(() -> !dialog.isShowing());
         return this;
     }
@@ -100,6 +102,13 @@ public final class AppSession implements AutoCloseable {
         }
         assertEquals(company, ((Podmiot) entities.getSelectedItem()).getName());
         Spinner users = dialog.findViewById(R.id.spUser);
+        settle();
+        if (indexOf(users, user) < 0 && entities.getOnItemSelectedListener() != null) {
+            // Robolectric lays the dialog out at once, so the first user fetch can start before the
+            // company fetch has closed its connection, and fail; the user chooses the company again
+            entities.getOnItemSelectedListener().onItemSelected(entities, null, entities.getSelectedItemPosition(), 0);
+            settle();
+        }
         idleUntil(() -> indexOf(users, user) >= 0);
         users.setSelection(indexOf(users, user));
         ((EditText) dialog.findViewById(R.id.etPassword)).setText(password);
@@ -145,6 +154,20 @@ public final class AppSession implements AutoCloseable {
     public static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Waits until the program's task thread and the main looper have nothing left to do. */
+    public static void settle() {
+        for (int i = 0; i < 3; i++) {
+            idle();
+            try {
+                java.util.concurrent.CompletableFuture.runAsync(() -> { },
+                        pl.com.ixvovo.xmag_common.server_api.SerwerGtConnection.sExecutor).get(20, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
     }
 
     public static void idle() {
@@ -201,27 +224,18 @@ public final class AppSession implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
-        // the synchronization worker stops before the server, so that no run of it outlives this session
+        // work still queued on the program's task threads, and the synchronization worker, end
+        // before the server stops, so that none of it outlives this session
+        for (java.util.concurrent.Executor executor : new java.util.concurrent.Executor[]{
+                pl.com.ixvovo.xmag_common.server_api.SerwerGtConnection.sExecutor, SocketSingleton.sExecutor}) {
+            java.util.concurrent.CompletableFuture.runAsync(() -> { }, executor).get(20, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        idle();
         SocketSingleton.setConnection(null);
         setStatic(SocketSingleton.class, "sNetworkingStatus", ConnectionStatus.DISCONNECTED);
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        SyncManager.getInstance(app).stopWorker(app);
-        long end = System.currentTimeMillis() + 15_000;
-        while (System.currentTimeMillis() < end && !finished(androidx.work.WorkManager.getInstance(app).getWorkInfosForUniqueWork("XMAGSYNC").get())) {
-            idle();
-            Thread.sleep(50);
-        }
+        newWorkManager();
         mServer.stop();
         resetStatics();
-    }
-
-    private static boolean finished(java.util.List<androidx.work.WorkInfo> works) {
-        for (androidx.work.WorkInfo work : works) {
-            if (!work.getState().isFinished()) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /**
@@ -236,6 +250,11 @@ public final class AppSession implements AutoCloseable {
         setStatic(CommonDbHelper.class, "sDbHelper", null);
         setStatic(SyncManager.class, "mInstance", null);
         setStatic(BaseServerApi.class, "sApi", null);
+        // the crash handler that each screen sets closes the shared socket: one left from an earlier
+        // start would close this one's on any stray exception of an earlier test's threads
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        // screens of an earlier start stay registered with the process-wide broadcast manager
+        setStatic(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
     }
 
     /**

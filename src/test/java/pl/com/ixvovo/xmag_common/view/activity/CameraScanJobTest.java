@@ -72,7 +72,8 @@ public class CameraScanJobTest {
         buttons.get(0).performClick();
         mScreen = mSession.next(mSession.menu());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the click debounce
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(450); // past the click debounce, which counts real time
         mScreen.findViewById(R.id.fab_display_camera).performClick();
     }
 
