@@ -150,6 +150,22 @@ public final class AppSession implements AutoCloseable {
         }
     }
 
+    /** The button with the given text in a view tree, or null. */
+    public static android.widget.Button button(android.view.View view, String text) {
+        if (view instanceof android.widget.Button && text.contentEquals(((android.widget.Button) view).getText())) {
+            return (android.widget.Button) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.Button found = button(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The dialog shown last, when it is still up. */
     public static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

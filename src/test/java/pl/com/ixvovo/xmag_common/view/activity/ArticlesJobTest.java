@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,23 +55,8 @@ public class ArticlesJobTest {
     /** Opens the price checker from the main menu of a logged-in session. */
     static ActivityCenowka openPriceChecker(AppSession session) {
         ActivityMenuMain menu = session.menu();
-        tap(button(menu.findViewById(android.R.id.content), menu.getString(R.string.menu_price_checker)));
+        tap(AppSession.button(menu.findViewById(android.R.id.content), menu.getString(R.string.menu_price_checker)));
         return session.next(menu);
-    }
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Lets the program's 400 ms guard against double taps (Debounce) pass, as a user's next tap does. */
@@ -147,7 +131,7 @@ public class ArticlesJobTest {
         openArticleForm();
         assertEquals("Kubek ceramiczny biały", field(0).getText().toString());
         field(0).setText("Kubek ceramiczny ecru");
-        button(current().getView(), mScreen.getString(R.string.extra_codes)).performClick();
+        AppSession.button(current().getView(), mScreen.getString(R.string.extra_codes)).performClick();
         AppSession.idleUntil(() -> current() instanceof FragmentWielokody);
         ListView codes = current().getView().findViewById(android.R.id.list);
         current().getView().findViewById(R.id.fab_add).performClick();

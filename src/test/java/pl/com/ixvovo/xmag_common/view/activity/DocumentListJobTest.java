@@ -219,7 +219,7 @@ public class DocumentListJobTest {
     private Activity openMenu(int menuText) {
         ActivityMenuMain main = mSession.menu();
         pause();
-        button(main.findViewById(android.R.id.content), main.getString(menuText)).performClick();
+        AppSession.button(main.findViewById(android.R.id.content), main.getString(menuText)).performClick();
         Activity menu = mSession.next(main);
         // drops what the screen started on its own (the battery optimization request)
         while (shadowOf(menu).getNextStartedActivity() != null) {
@@ -235,7 +235,7 @@ public class DocumentListJobTest {
 
     /** The create button of a document type in a document type menu. */
     private static Button entry(Activity menu, String type) {
-        return button(menu.findViewById(R.id.menu_entry_container), type);
+        return AppSession.button(menu.findViewById(R.id.menu_entry_container), type);
     }
 
     private ActivityDokumenty openList(String company, String user, String password, int menuText, String type) throws Exception {
@@ -283,21 +283,6 @@ public class DocumentListJobTest {
             T found = first(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
-            }
-        }
-        return null;
-    }
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

@@ -10,8 +10,6 @@ import android.app.Fragment;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,27 +52,12 @@ public class PartnersJobTest {
         while (shadowOf(menu).getNextStartedActivity() != null) {
             // the battery and permission screens asked for at login
         }
-        tap(button(menu.findViewById(android.R.id.content), menu.getString(R.string.menu_partners)));
+        tap(AppSession.button(menu.findViewById(android.R.id.content), menu.getString(R.string.menu_partners)));
         AlertDialog search = (AlertDialog) AppSession.shownDialog();
         ((EditText) search.findViewById(R.id.ET_Phrase)).setText(phrase);
         search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppSession.idle();
         mScreen = mSession.next(menu);
-    }
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A tap after the program's 400 ms debounce window. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.view.ContextMenu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -44,21 +43,6 @@ public class PickingJobTest {
         }
     }
 
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private Fragment current() {
         return mScreen.getCurrentFragment(mScreen);
     }
@@ -66,9 +50,9 @@ public class PickingJobTest {
     /** From the main menu: the menu button, then the create (bt_1) or list (bt_2) button of an entry. */
     private <T extends BaseActivity> T fromMenu(int menu, String entry, boolean list) throws InterruptedException {
         ActivityMenuMain main = mSession.menu();
-        tap(button(main.findViewById(android.R.id.content), main.getString(menu)));
+        tap(AppSession.button(main.findViewById(android.R.id.content), main.getString(menu)));
         ActivityDocumentTypeMenu types = mSession.next(main);
-        Button create = button(types.findViewById(android.R.id.content), entry);
+        Button create = AppSession.button(types.findViewById(android.R.id.content), entry);
         tap(list ? ((View) create.getParent()).findViewById(R.id.bt_2) : create);
         return mSession.next(types);
     }
