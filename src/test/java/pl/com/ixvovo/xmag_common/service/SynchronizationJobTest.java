@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ import stubserver.StubStore;
 public class SynchronizationJobTest {
     private AppSession mSession;
     private SyncManager mSync;
-
-    @Before
-    public void setUp() throws Exception {
-        AppSession.newWorkManager();
-    }
 
     @After
     public void tearDown() throws Exception {

@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.widget.Spinner;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +42,6 @@ import pl.zennonex.xmag.AppSession;
 public class UpgradeJobTest {
     private final Context mApp = RuntimeEnvironment.getApplication();
     private AppSession mSession;
-
-    @Before
-    public void setUp() throws Exception {
-        AppSession.newWorkManager();
-    }
 
     @After
     public void tearDown() throws Exception {

@@ -47,23 +47,19 @@ public class DocumentEditJobTest {
 
     @Before
     public void setUp() throws Exception {
-        AppSession.newWorkManager();
         s = AppSession.start().login("DEMO", "admin", "admin");
     }
 
     @After
     public void tearDown() throws Exception {
         if (s == null) return;
-        // The next test starts the program anew: no screen and no synchronization worker of this one may
-        // go on using the program's one socket.
+        // The next test starts the program anew: no screen of this one may go on using the program's
+        // one socket (AppSession.close ends the synchronization worker).
         for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         android.app.Instrumentation instrumentation = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
         instrumentation.callActivityOnPause(s.menu()); // the main menu's receivers would hear the next program
         instrumentation.callActivityOnStop(s.menu());
         instrumentation.callActivityOnDestroy(s.menu());
-        androidx.work.WorkManager.getInstance(s.menu()).cancelAllWork();
-        AppSession.idleUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
-                java.util.Arrays.stream(stack).anyMatch(f -> f.getMethodName().equals("doWork"))));
         s.close();
     }
 
