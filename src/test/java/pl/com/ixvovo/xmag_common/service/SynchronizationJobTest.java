@@ -1,11 +1,13 @@
 package pl.com.ixvovo.xmag_common.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiManager;
+import android.view.MotionEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,6 +67,25 @@ public class SynchronizationJobTest {
                 .putExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
 
         AppSession.idleUntil(() -> !mSync.isWorking() && SocketSingleton.getConnectionStatus() == ConnectionStatus.DISCONNECTED);
+    }
+
+    /** A user who keeps touching a screen stays logged in past the timeout. */
+    @Test
+    public void userWhoKeepsTappingStaysLoggedIn() throws Exception {
+        logIn();
+        new CommonSettingsProvider(mSession.menu()).setString("user_interaction_timeout", "2");
+
+        // the worker checks every 3 seconds: two checks pass while the user taps each half second
+        for (long end = System.currentTimeMillis() + 7000; System.currentTimeMillis() < end; Thread.sleep(500)) {
+            MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
+            mSession.menu().dispatchTouchEvent(touch);
+            touch.setAction(MotionEvent.ACTION_CANCEL);
+            mSession.menu().dispatchTouchEvent(touch);
+            AppSession.idle();
+        }
+
+        assertTrue(mSync.isWorking());
+        assertEquals(ConnectionStatus.CONNECTED, SocketSingleton.getConnectionStatus());
     }
 
     /** A user idle past the timeout setting is logged out by the worker, which then ends. */

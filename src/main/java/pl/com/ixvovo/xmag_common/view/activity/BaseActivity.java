@@ -354,6 +354,12 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     }
 
     @Override
+    public void onUserInteraction() {
+        SynchronizationWorker.sLastUserInteractionTimestamp = System.currentTimeMillis();
+        super.onUserInteraction();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         mMenu = menu;
         return true;
