@@ -597,11 +597,10 @@ public class FragmentTowar extends BaseEntryFormFragment implements EntryForm, A
 		towar.mSymbol = (mEtSymbolTowaru.getText().length() == 0 ? null:mEtSymbolTowaru.getText().toString().replace("\n", ""));
 		towar.mEan = mEtEan.getText().toString().replace("\n", "");
 
-		// Prices are parsed as float and widened to double, so they carry only float precision. An
-		// empty or absent field gives 0.0.
-		towar.mCeny.mCena1 = (mEtCena1 == null || mEtCena1.getText().length() == 0 ? 0.0 : Float.parseFloat(mEtCena1.getText().toString()));
-		towar.mCeny.mCena2 = (mEtCena2 == null || mEtCena2.getText().length() == 0 ? 0.0 : Float.parseFloat(mEtCena2.getText().toString()));
-		towar.mCeny.mCena3 = (mEtCena3 == null || mEtCena3.getText().length() == 0 ? 0.0 : Float.parseFloat(mEtCena3.getText().toString()));
+		// An empty or absent price field gives 0.0.
+		towar.mCeny.mCena1 = (mEtCena1 == null || mEtCena1.getText().length() == 0 ? 0.0 : Double.parseDouble(mEtCena1.getText().toString()));
+		towar.mCeny.mCena2 = (mEtCena2 == null || mEtCena2.getText().length() == 0 ? 0.0 : Double.parseDouble(mEtCena2.getText().toString()));
+		towar.mCeny.mCena3 = (mEtCena3 == null || mEtCena3.getText().length() == 0 ? 0.0 : Double.parseDouble(mEtCena3.getText().toString()));
 
 		towar.mJmPodst = mSpBaseUom.getSelectedItem().toString();
 		towar.mJmZak   = mSpPurchaseUom.getSelectedItem().toString();

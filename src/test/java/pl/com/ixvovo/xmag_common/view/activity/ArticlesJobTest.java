@@ -106,6 +106,18 @@ public class ArticlesJobTest {
         return rows.getChildAt(row).findViewById(R.id.ET_WartoscWlasciwosci);
     }
 
+    /** The article form's text field that shows the given text. */
+    private EditText fieldShowing(String text) {
+        ViewGroup rows = current().getView().findViewById(R.id.LV_Wlasciwosci);
+        for (int row = 0; row < rows.getChildCount(); row++) {
+            EditText field = rows.getChildAt(row).findViewById(R.id.ET_WartoscWlasciwosci);
+            if (field != null && text.contentEquals(field.getText())) {
+                return field;
+            }
+        }
+        throw new AssertionError("no field shows " + text);
+    }
+
     /**
      * Back to the previous screen of the price checker, as Android's Activity.onBackPressed pops
      * the fragment back stack (Robolectric's shadow of it only finishes the activity).
@@ -131,6 +143,7 @@ public class ArticlesJobTest {
         openArticleForm();
         assertEquals("Kubek ceramiczny biały", field(0).getText().toString());
         field(0).setText("Kubek ceramiczny ecru");
+        fieldShowing("12.50").setText("19.99");
         AppSession.button(current().getView(), mScreen.getString(R.string.extra_codes)).performClick();
         AppSession.idleUntil(() -> current() instanceof FragmentWielokody);
         ListView codes = current().getView().findViewById(android.R.id.list);
@@ -154,6 +167,7 @@ public class ArticlesJobTest {
         TowaryProto.Towary.Towar saved = mSession.server().store().getArticle(1);
         assertEquals("Kubek ceramiczny ecru", saved.getNazwa());
         assertEquals("5901234560078", saved.getEan());
+        assertEquals(19.99, saved.getCeny().getCena1(), 0);
         assertEquals("2000000000022", saved.getWielokody(1).getEan());
         assertEquals("karton", saved.getJmDodatkowe(0).getNazwa());
         assertEquals(24, saved.getJmDodatkowe(0).getPrzelicznik(), 0);
