@@ -126,6 +126,7 @@ public class FragmentPartner extends BaseEntryFormFragment implements BaseView<P
     private void clearErrors() {
         mEtSymbol.setError(null, null);
         mEtName.setError(null, null);
+        mEtNip.setError(null, null);
     }
 
     @Override

@@ -86,10 +86,15 @@ public class PartnersJobTest {
 
     /** Taps the add button of the list, fills the form and taps Save. */
     private void createPartner(String symbol, String name) throws InterruptedException {
+        createPartner(symbol, name, "");
+    }
+
+    private void createPartner(String symbol, String name, String nip) throws InterruptedException {
         tap(current().getView().findViewById(R.id.fab_add));
         View form = current().getView();
         ((EditText) form.findViewById(R.id.et_partner_symbol)).setText(symbol);
         ((EditText) form.findViewById(R.id.et_partner_name)).setText(name);
+        ((EditText) form.findViewById(R.id.et_partner_nip)).setText(nip);
         Thread.sleep(450);
         shadowOf(mScreen).clickMenuItem(R.id.action_save);
     }
@@ -122,6 +127,22 @@ public class PartnersJobTest {
         assertEquals(mScreen.getString(R.string.partner_symbol_conflict), symbol.getError().toString());
         assertTrue(current() instanceof FragmentPartner);
         assertEquals(onServer, mSession.server().store().getPartners().size());
+    }
+
+    /** A NIP another partner has is refused on the NIP field; the next partner's form shows no error. */
+    @Test
+    public void taxNumberConflictStaysOnItsOwnForm() throws Exception {
+        openPartners("admin", "admin", "");
+        createPartner("NOWY", "Nowy klient", "5260250995"); // HURTEX's NIP
+        EditText nip = current().getView().findViewById(R.id.et_partner_nip);
+        AppSession.idleUntil(() -> nip.getError() != null);
+        assertEquals(mScreen.getString(R.string.partner_taxnumber_conflict), nip.getError().toString());
+
+        mScreen.getFragmentManager().popBackStackImmediate();
+        AppSession.idle();
+        tap(current().getView().findViewById(R.id.fab_add));
+
+        assertNull(((EditText) current().getView().findViewById(R.id.et_partner_nip)).getError());
     }
 
     /** Another phone of the company creates a partner on the server meanwhile. */
