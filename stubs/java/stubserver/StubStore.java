@@ -213,7 +213,7 @@ public class StubStore {
     private static SchematyProto.Ustawienia settings(String text) {
         SchematyProto.Ustawienia.Builder b = SchematyProto.Ustawienia.newBuilder();
         for (String pair : text.split(";")) {
-            String[] kv = pair.split("=");
+            String[] kv = pair.split("=", -1);
             boolean on = kv[1].equals("1");
             switch (kv[0]) {
                 case "prefiksy": b.addAllPrefiksyKodowWagowych(Arrays.asList(kv[1].split(","))); break;
@@ -232,6 +232,28 @@ public class StubStore {
                 case "dlugoscWagiCalk": b.setDlugoscWagiCalk(num(kv[1])); break;
                 case "startWagiUlamek": b.setStartWagiUlamek(num(kv[1])); break;
                 case "dlugoscWagiUlamek": b.setDlugoscWagiUlamek(num(kv[1])); break;
+                case "startPrefiksu": b.setStartPrefiksu(num(kv[1])); break;
+                case "dlugoscPrefiksu": b.setDlugoscPrefiksu(num(kv[1])); break;
+                case "drukarkaAdrIp": b.setDrukarkaAdrIp(kv[1]); break;
+                case "drukarkaAdrMac": b.setDrukarkaAdrMac(kv[1]); break;
+                case "drukarkaLacze": b.setDrukarkaLacze(num(kv[1])); break;
+                case "drukarkaJezyk": b.setDrukarkaJezyk(num(kv[1])); break;
+                case "rozmEtykiety": b.setRozmEtykiety(num(kv[1])); break;
+                case "drukarkaPort": b.setDrukarkaPort(num(kv[1])); break;
+                case "towarDomyslnaNazwa": b.setTowarDomyslnaNazwa(kv[1]); break;
+                case "kodJakoSymbol": b.setKodJakoSymbol(on); break;
+                case "kodDostawcy": b.setKodDostawcy(on); break;
+                case "motyw": b.setMotyw(num(kv[1])); break;
+                case "blokujPowtorzeniaEan": b.setBlokujPowtorzeniaEan(on); break;
+                case "kodyObce": b.setKodyObce(num(kv[1])); break;
+                case "przetwarzajKodyWazone": b.setPrzetwarzajKodyWazone(on); break;
+                case "szukajWgPole1": b.setSzukajWgPole1(on); break;
+                case "szukajWgPole2": b.setSzukajWgPole2(on); break;
+                case "szukajWgPole3": b.setSzukajWgPole3(on); break;
+                case "szukajWgPole4": b.setSzukajWgPole4(on); break;
+                case "poczatekEan": b.setPoczatekEan(num(kv[1])); break;
+                case "koniecEan": b.setKoniecEan(num(kv[1])); break;
+                case "znacznikKoncaEan": b.setZnacznikKoncaEan(kv[1]); break;
                 default: throw new IllegalArgumentException("unknown setting " + kv[0]);
             }
         }

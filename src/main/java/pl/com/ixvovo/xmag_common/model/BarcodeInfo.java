@@ -64,7 +64,7 @@ public class BarcodeInfo {
             } else if (beginning == end) {
                 return String.valueOf(s.charAt(beginning));
             } else if(end < s.length() ) {
-                return s.substring(beginning, end);
+                return s.substring(beginning, end + 1);
             } else {
                 return s.substring(beginning);
             }

@@ -68,7 +68,8 @@ public class SettingsJobTest {
 
     /**
      * The admin downloads the "Sklep" preset, which sets what it names; then opens the database
-     * page (which logs out first), exports the company's database and imports it back.
+     * page (which logs out first), exports the company's database and imports it back; the
+     * price checker still finds a scanned code.
      */
     @Test
     public void presetIsAppliedAndExportedDatabaseImportsBack() throws Exception {
@@ -127,6 +128,13 @@ public class SettingsJobTest {
 
         assertEquals(screen.getString(R.string.database_imported), ShadowToast.getTextOfLatestToast());
         assertEquals(articles, DatabaseUtils.queryNumEntries(DbHelperSingleton.getInstance().getReadableDatabase(), "towary"));
+        // the preset's reader settings keep a scanned code whole: the price checker finds it
+        ActivityCenowka checker = ArticlesJobTest.openPriceChecker(mSession);
+        ShadowToast.reset();
+        checker.onReceiveBarcode("5901234560078");
+        View edit = checker.findViewById(R.id.fab_edit_article);
+        AppSession.idleUntil(() -> edit.getVisibility() == View.VISIBLE || ShadowToast.shownToastCount() > 0);
+        assertEquals(View.VISIBLE, edit.getVisibility());
     }
 
     /** Offline the database page opens at once, with no logout asked. */
