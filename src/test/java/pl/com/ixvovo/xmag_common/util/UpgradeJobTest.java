@@ -54,25 +54,25 @@ public class UpgradeJobTest {
         return shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** The app is 1.0.0, the server offers 1.0.1: after login its installer is saved and a notification offers it. */
+    /** The app is 2.4.12, the server offers 2.4.13: after login its installer is saved and a notification offers it. */
     @Test
     public void newerVersionIsSavedAndOffered() throws Exception {
         mSession = AppSession.start().login("DEMO", "admin", "admin");
 
         AppSession.idleUntil(() -> !notifications().isEmpty());
-        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "xmag_v1.0.1.apk");
-        assertEquals("stand-in installer of xmag 1.0.1\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
-        assertEquals("xmag_v1.0.1.apk", new CommonSettingsProvider(mApp).getInstallerFileName());
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "xmag_v2.4.13.apk");
+        assertEquals("stand-in installer of xmag 2.4.13\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+        assertEquals("xmag_v2.4.13.apk", new CommonSettingsProvider(mApp).getInstallerFileName());
         Intent install = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
-        assertEquals("content://pl.zennonex.xmag.provider/downloads/xmag_v1.0.1.apk", install.getData().toString());
+        assertEquals("content://pl.zennonex.xmag.provider/downloads/xmag_v2.4.13.apk", install.getData().toString());
     }
 
     /** The server offers the app's own version: the check runs and downloads nothing. */
     @Test
     public void upToDateAppDownloadsNothing() throws Exception {
         mSession = AppSession.start();
-        mSession.server().store().change("wersja|1.0.0|23");
+        mSession.server().store().change("wersja|2.4.12|23");
         long loggedIn = System.currentTimeMillis();
         mSession.login("DEMO", "admin", "admin");
 
