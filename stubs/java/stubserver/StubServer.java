@@ -37,6 +37,8 @@ import pl.com.ixvovo.xmag_common.protobuf.TowaryProto.Towary.Towar;
  * Logout ("Wyloguj") gets no reply. The data come from StubStore. Refusals carry the codes of ApiErrors:
  * unknown company 2, wrong user or password 1, an order before login 1, an unknown order 11; per record
  * sent: article 3, partner 20/21, document 5 (no right), 6 (no such document), 12 (unknown article), 16.
+ * A login whose protocolVersion is below the data file's "protokol" line gets 19 for every order but
+ * WyslijInstalator, so that an old app can still fetch its installer.
  * <p>
  * Start: {@code mvn -o -q exec:java -Dexec.mainClass=stubserver.StubServer -Dexec.args="7777 [data file]"};
  * in tests: {@code StubServer.start(0, dataFile)}, then {@link #port()}, {@link #store()}, {@link #stop()}.
@@ -143,6 +145,10 @@ public class StubServer {
                 boolean loggedIn = user != null && user.login.equals(login.getUzytkownik()) && user.company.equals(login.getPodmiot());
                 if (order.equals("Wyloguj")) {
                     user = null;
+                    continue;
+                }
+                if (login.getProtocolVersion() < store.lowestProtocolVersion && !order.equals("WyslijInstalator")) {
+                    StubStore.error(19, "Protokół komunikacji aplikacji jest zbyt stary").writeDelimitedTo(out);
                     continue;
                 }
                 if (!OPEN.contains(order) && !loggedIn) {

@@ -121,6 +121,7 @@ public class StubStore {
     final Map<Integer, SchematyProto.Ustawienia> presetSettings = new HashMap<>();
     ControlProto.Version version = ControlProto.Version.getDefaultInstance();
     ControlProto.Installer installer = ControlProto.Installer.getDefaultInstance();
+    int lowestProtocolVersion; // logins below it are refused with 19; 0 without a "protokol" line
     private int nextId = 1000;
     private long clock;
 
@@ -186,6 +187,7 @@ public class StubStore {
             case "wersja": version = ControlProto.Version.newBuilder().setAvailableAppVersion(f[1]).setProtocolVersion(num(f[2])).build(); break;
             case "instalator": installer = ControlProto.Installer.newBuilder().setVersion(f[1])
                     .setFile(ByteString.copyFrom(Base64.getDecoder().decode(f[2]))).build(); break;
+            case "protokol": lowestProtocolVersion = num(f[1]); break;
             default: throw new IllegalArgumentException("unknown record " + f[0]);
         }
     }

@@ -45,17 +45,26 @@ public final class AppSession implements AutoCloseable {
         mMenu = menu;
     }
 
-    /** Starts the server and the program, and enters the server's address in the first dialog. */
+    /** Starts the server and the program, enters the server's address in the first dialog and waits for the login dialog. */
     public static AppSession start() throws Exception {
+        AppSession session = connect();
+        idleUntil(() -> loginDialog() != null);
+        return session;
+    }
+
+    /** Starts the server, with the given records added to its data, and the program, and enters the server's address in the first dialog. */
+    public static AppSession connect(String... serverRecords) throws Exception {
         newWorkManager();
         resetStatics();
         StubServer server = StubServer.start(0, Path.of("stubs/server-data.txt"));
+        for (String record : serverRecords) {
+            server.store().change(record);
+        }
         ActivityMenuMain menu = (ActivityMenuMain) StartProgram.start();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etHost)).setText("127.0.0.1");
         ((EditText) dialog.findViewById(R.id.etPort)).setText(String.valueOf(server.port()));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> loginDialog() != null);
         return new AppSession(server, menu);
     }
 

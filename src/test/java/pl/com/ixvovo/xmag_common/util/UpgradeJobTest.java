@@ -5,20 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,7 +43,7 @@ import pl.com.ixvovo.xmag_common.service.TaskId;
 import pl.com.ixvovo.xmag_common.service.TaskInfo;
 import pl.zennonex.xmag.AppSession;
 
-/** A newer version offered by the server, the move of an old single database at start, crash logs sent at login. */
+/** A newer version offered by the server, or asked for by it (too old a protocol), the move of an old single database at start, crash logs sent at login. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeJobTest {
     private final Context mApp = RuntimeEnvironment.getApplication();
@@ -66,6 +72,39 @@ public class UpgradeJobTest {
         Intent install = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("content://pl.zennonex.xmag.provider/downloads/xmag_v2.4.13.apk", install.getData().toString());
+    }
+
+    /** The server refuses the app's protocol as too old (19) at the company fetch: the user downloads its installer and runs it. */
+    @Test
+    public void tooOldProtocolDownloadsAndRunsTheInstaller() throws Exception {
+        mSession = AppSession.connect("protokol|21");
+
+        shownDialog(mApp.getString(R.string.sgt_err_19_too_old_communication_protocol) + " "
+                + mApp.getString(R.string.ask_start_installer_download)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog run = shownDialog(mApp.getString(R.string.ask_run_installer));
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "xmag_v2.4.13.apk");
+        assertEquals("stand-in installer of xmag 2.4.13\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the start's permission requests
+        run.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppSession.idle();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(apk), install.getData());
+    }
+
+    /** Waits for a shown dialog with the given message. */
+    private static AlertDialog shownDialog(String message) {
+        AlertDialog[] found = new AlertDialog[1];
+        AppSession.idleUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView text = dialog.findViewById(android.R.id.message);
+                if (dialog.isShowing() && text != null && message.contentEquals(text.getText())) {
+                    found[0] = (AlertDialog) dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The server offers the app's own version: the check runs and downloads nothing. */
