@@ -24,7 +24,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -51,10 +50,7 @@ public class PrintJobTest {
     public void openArticleInPriceChecker() throws Exception {
         LabelPrinterFactory.deletePrinterDataLinkInstance(); // a link cached by an earlier test
         mSession = AppSession.start().login("DEMO", "admin", "admin");
-        ArrayList<View> buttons = new ArrayList<>();
-        mSession.menu().getWindow().getDecorView().findViewsWithText(buttons,
-                mSession.menu().getString(R.string.menu_price_checker), View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(0).performClick();
+        AppSession.button(mSession.menu().getWindow().getDecorView(), mSession.menu().getString(R.string.menu_price_checker)).performClick();
         mScreen = mSession.next(mSession.menu());
         mSettings = new DbSettingsProvider(mScreen, DbHelperSingleton.getCurrentDbName());
 

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import pl.com.ixvovo.xmag_common.R;
@@ -66,10 +65,7 @@ public class CameraScanJobTest {
         ShadowOpenedCamera.sOpened = null;
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         mSession = AppSession.start().login("DEMO", "admin", "admin");
-        ArrayList<View> buttons = new ArrayList<>();
-        mSession.menu().getWindow().getDecorView().findViewsWithText(buttons,
-                mSession.menu().getString(R.string.menu_price_checker), View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(0).performClick();
+        AppSession.button(mSession.menu().getWindow().getDecorView(), mSession.menu().getString(R.string.menu_price_checker)).performClick();
         mScreen = mSession.next(mSession.menu());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -96,12 +96,7 @@ public class DocumentListJobTest {
     /** Marked documents go to the recycle bin, leave the list and the menu's count, and come back. */
     @Test
     public void recycleBinTakesAndRestoresDocuments() throws Exception {
-        ActivityDokumenty list = openList("DEMO", "admin", "admin", R.string.menu_sales, "Zamówienie od klienta");
-        download(list, "ZK");
-        AlertDialog select = (AlertDialog) AppSession.shownDialog();
-        ((CheckBox) select.findViewById(R.id.cb_select_all)).setChecked(true);
-        select.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppSession.idleUntil(() -> list.mDataList.size() == 2);
+        ActivityDokumenty list = listWithBothOrders();
 
         menu(list, R.id.action_zaznacz_wiele);
         menu(list, R.id.action_zaznacz_wszystkie);
@@ -172,12 +167,7 @@ public class DocumentListJobTest {
     /** A scanned article shows the listed documents that hold it, and opens the chosen one. */
     @Test
     public void scannedArticleShowsTheDocumentsHoldingIt() throws Exception {
-        ActivityDokumenty list = openList("DEMO", "admin", "admin", R.string.menu_sales, "Zamówienie od klienta");
-        download(list, "ZK");
-        AlertDialog select = (AlertDialog) AppSession.shownDialog();
-        ((CheckBox) select.findViewById(R.id.cb_select_all)).setChecked(true);
-        select.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppSession.idleUntil(() -> list.mDataList.size() == 2);
+        ActivityDokumenty list = listWithBothOrders();
 
         list.onReceiveBarcode("5901234560702"); // Garnek stalowy 3 l, in ZK 2/2026 only
         AppSession.idleUntil(() -> AppSession.shownDialog() != null && AppSession.shownDialog().findViewById(R.id.LV_Statusy) != null);
@@ -244,6 +234,17 @@ public class DocumentListJobTest {
         pause();
         ((ViewGroup) entry(menu, type).getParent()).findViewById(R.id.bt_2).performClick();
         return mSession.next(menu);
+    }
+
+    /** DEMO's sales orders list with both offered ZK documents downloaded. */
+    private ActivityDokumenty listWithBothOrders() throws Exception {
+        ActivityDokumenty list = openList("DEMO", "admin", "admin", R.string.menu_sales, "Zamówienie od klienta");
+        download(list, "ZK");
+        AlertDialog select = (AlertDialog) AppSession.shownDialog();
+        ((CheckBox) select.findViewById(R.id.cb_select_all)).setChecked(true);
+        select.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppSession.idleUntil(() -> list.mDataList.size() == 2);
+        return list;
     }
 
     private void download(ActivityDokumenty list, String name) {

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 
 import pl.com.ixvovo.scanner.ScannerModel;
 import pl.com.ixvovo.xmag_common.R;
@@ -48,10 +47,7 @@ public class ScannerTestScreenTest {
         settings.setString("pref_barcode_reader", String.valueOf(ScannerModel.INTENT));
         settings.setString("intent_action_barcode", "com.example.scanner.DECODED");
         settings.setString("intent_extra_barcode_data", "code");
-        ArrayList<View> buttons = new ArrayList<>();
-        mSession.menu().getWindow().getDecorView().findViewsWithText(buttons,
-                mSession.menu().getString(R.string.settings), View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(0).performClick();
+        AppSession.button(mSession.menu().getWindow().getDecorView(), mSession.menu().getString(R.string.settings)).performClick();
         ActivitySettings screen = mSession.next(mSession.menu());
 
         for (int i = 0; i < screen.getListAdapter().getCount(); i++) {
