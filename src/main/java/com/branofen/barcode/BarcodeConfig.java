@@ -456,7 +456,7 @@ public class BarcodeConfig {
 
     public void setSupportCodeType(String type){
         if(LOGD){
-            Log.d(TAG, "---->>heww setSupportCodeType() type = "+type+",type.length = "+type.length());
+            Log.d(TAG, "---->>heww setSupportCodeType() type = "+type+",type.length = "+(type == null ? 0 : type.length()));
         }
         BarcodeUtils.setSetting(mContext, SCANNER_SUPPORT_CODE_TYPE, type);
     }
@@ -523,7 +523,7 @@ public class BarcodeConfig {
     public void setBarcodeAll(byte[] codeTpye){
         String str = bytesToString(codeTpye);
         if(LOGD){
-            Log.d(TAG, "---->>heww setBarcodeAll() param = "+str+",param.length = "+str.length());
+            Log.d(TAG, "---->>heww setBarcodeAll() param = "+str+",param.length = "+(str == null ? 0 : str.length()));
         }
         setSupportCodeType(str);
     }
