@@ -22,8 +22,7 @@ public class ChainWay1DScanner implements Scanner {
     static final int SCAN_SUCCESS = 1;
     static final int SCAN_FAILURE = 0;
 
-    private boolean mIsBarcodeOpened = false;
-    private boolean mIsScanning;
+    private volatile boolean mIsScanning;
     boolean mScanKeyDownState;
     private static int sNumListeners;
     private static ExecutorService sExecutor;
@@ -53,7 +52,7 @@ public class ChainWay1DScanner implements Scanner {
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg != null && msg.arg1 == SCAN_SUCCESS) { // Success
+                if (msg != null && msg.arg1 == SCAN_SUCCESS && mListener != null) { // Success
                     if (mListener.isSoundEnabled())
                         SoundManage.PlaySound(mContext, SoundManage.SoundType.SUCCESS);
                     if (mListener.isVibrationEnabled())
@@ -83,6 +82,8 @@ public class ChainWay1DScanner implements Scanner {
     class InitTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(String... params) {
+            if (mInstance == null)
+                return false;
             try {
                 return mInstance.open();
             } catch (UnsatisfiedLinkError e) {
@@ -94,7 +95,9 @@ public class ChainWay1DScanner implements Scanner {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            mIsBarcodeOpened = result;
+            if (sNumListeners == 0 && result) {
+                mInstance.close();
+            }
         }
     }
 
@@ -118,9 +121,8 @@ public class ChainWay1DScanner implements Scanner {
             mIsScanning = false;
             if (--sNumListeners == 0) {
                 sExecutor.shutdownNow();
-                if (mIsBarcodeOpened) {
+                if (mInstance != null) {
                     mInstance.close();
-                    mIsBarcodeOpened = false;
                 }
             }
         }
@@ -176,8 +178,10 @@ public class ChainWay1DScanner implements Scanner {
     }
 
     private void scan() {
-        if (!mIsScanning)
+        if (!mIsScanning && mInstance != null) {
+            mIsScanning = true;
             sExecutor.execute(new GetBarcode());
+        }
     }
 
     private void stopScan() {
