@@ -83,8 +83,9 @@ public class ChainWay2DScannerV2 implements Scanner {
 
     // Result code 1 means a successful decode
     private final BarcodeDecoder.DecodeCallback mCallback = entity -> {
-        if (entity.getResultCode() == 1)
-            mListener.onReceiveBarcode(entity.getBarcodeData());
+        BarcodeScannerListener listener = mListener;
+        if (entity.getResultCode() == 1 && listener != null)
+            listener.onReceiveBarcode(entity.getBarcodeData());
     };
 
     @Override
