@@ -98,7 +98,7 @@ public class CipherLab9700A implements Scanner {
             mReaderManager.Get_NotificationParams(mNotificationParams);
             mNotificationParams.ReaderBeep = (enabled) ? BeepType.Default : BeepType.Mute;
             mReaderManager.Set_NotificationParams(mNotificationParams);
-        } catch (NullPointerException | AssertionError e) {}
+        } catch (NullPointerException | AssertionError e) { return false; }
 
         return true;
     }
@@ -109,7 +109,7 @@ public class CipherLab9700A implements Scanner {
             mReaderManager.Get_NotificationParams(mNotificationParams);
             mNotificationParams.enableVibrator = (enabled) ? Enable_State.TRUE : Enable_State.FALSE;
             mReaderManager.Set_NotificationParams(mNotificationParams);
-        } catch (NullPointerException | AssertionError e) {}
+        } catch (NullPointerException | AssertionError e) { return false; }
 
         return true;
     }
