@@ -97,7 +97,8 @@ public class DatalogicScanner implements Scanner {
                 mDecoder.addReadListener(mDecoderListener);
             } catch (final DecodeException e) {
                 Log.e(TAG, "Error while trying to bind a listener to BarcodeManager", e);
-                mDecoder = null;
+                mListener = null;
+                return;
             }
             KeyboardWedge kw = new KeyboardWedge(mDecoder);
             if (kw.enable != null) {
