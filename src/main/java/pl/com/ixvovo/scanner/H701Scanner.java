@@ -73,8 +73,9 @@ public class H701Scanner implements Scanner {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == SCANNED_CODE) {
-                mListener.onReceiveBarcode(msg.obj.toString());
+            BarcodeScannerListener listener = mListener;
+            if (msg.what == SCANNED_CODE && listener != null) {
+                listener.onReceiveBarcode(msg.obj.toString());
             }
         }
     };
@@ -106,7 +107,6 @@ public class H701Scanner implements Scanner {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            mIsBound = false;
             sScannerInitialized = false;
 
             // Hide the button for scanning
