@@ -13,13 +13,13 @@ public class N2S000Scanner implements Scanner {
 
     private ScannerManager mScannerManager;
     private BarcodeScannerListener mListener;
-    private int mPreviousDataTransferType;
+    private static int sNumListeners;
+    private static int sPreviousDataTransferType = 3;
     private Handler mHandler;
     private ScannerManager.IScannerStatusListener mStatusListener;
 
     public N2S000Scanner() {
         try { mScannerManager = ScannerManager.getInstance(); } catch (NoSuchMethodError e) { mScannerManager = null; }
-        mPreviousDataTransferType = 3;
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -45,11 +45,15 @@ public class N2S000Scanner implements Scanner {
             try {
                 int transferType = mScannerManager.getDataTransferType();
                 if (transferType != 3) {
-                    mPreviousDataTransferType = transferType;
+                    sPreviousDataTransferType = transferType;
                     mScannerManager.setDataTransferType(3);
                 }
                 mScannerManager.addScannerStatusListener(mStatusListener);
-            } catch (RuntimeException e) {}
+                sNumListeners++;
+            } catch (RuntimeException e) {
+                Log.e(TAG, "Failed to start scanner listener", e);
+                mListener = null;
+            }
         }
     }
 
@@ -58,6 +62,10 @@ public class N2S000Scanner implements Scanner {
         if (mListener != null && mScannerManager != null) {
             mScannerManager.removeScannerStatusListener(mStatusListener);
             mListener = null;
+            if (--sNumListeners == 0 && sPreviousDataTransferType != 3) {
+                mScannerManager.setDataTransferType(sPreviousDataTransferType);
+                sPreviousDataTransferType = 3;
+            }
         }
     }
 
