@@ -55,6 +55,12 @@ public class Pda3501Scanner implements Scanner {
                     if (msg != null && mContext != null && sListener != null) {
                         if (sListener.isSoundEnabled()) {
                             MediaPlayer mp = MediaPlayer.create(mContext, R.raw.beep);
+                            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer player) {
+                                    player.release();
+                                }
+                            });
                             mp.start();
                         }
                         if (sListener.isVibrationEnabled()) {
