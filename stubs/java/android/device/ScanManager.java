@@ -25,6 +25,11 @@ public class ScanManager {
         return true;
     }
 
+    public boolean closeScanner() {
+        mOpen = false;
+        return true;
+    }
+
     public boolean switchOutputMode(int mode) {
         mOutputMode = mode;
         return true;

@@ -47,7 +47,12 @@ public class UnitechScanner implements Scanner {
                 mContext.registerReceiver(mScanReceiver, filter);
             }
         } catch (RuntimeException e) {
-            Log.d("A", "A");
+            Log.e("UnitechScanner", "Failed to start scanner listener", e);
+            if (mListener != null) {
+                mListener = null;
+                sNumListeners--;
+            }
+            mScanReceiver = null;
         }
     }
 
@@ -75,6 +80,7 @@ public class UnitechScanner implements Scanner {
         }
         if (sNumListeners == 0 && sScanManager != null) {
             sScanManager.stopDecode();
+            sScanManager.closeScanner();
             sScanManager = null;
         }
         if (mScanReceiver != null) {
