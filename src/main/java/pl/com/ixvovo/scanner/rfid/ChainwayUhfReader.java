@@ -54,7 +54,12 @@ public class ChainwayUhfReader implements Scanner {
                 sTask = new AsyncTask<Void, Integer, String>() {
                     @Override
                     protected String doInBackground(Void... params) {
-                        return mReader.inventorySingleTag();
+                        synchronized (ChainwayUhfReader.class) {
+                            if (mReader == null || !sReaderInitialized) {
+                                return null;
+                            }
+                            return mReader.inventorySingleTag();
+                        }
                     }
 
                     @Override
@@ -77,11 +82,12 @@ public class ChainwayUhfReader implements Scanner {
         // onPreExecute does nothing once an instance exists.
         initializeReader();
         if (mReader != null) {
+            final RFIDWithUHF reader = mReader;
             new AsyncTask<Void, Integer, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Void... params) {
                     try {
-                        return mReader.init();
+                        return reader.init();
                     }catch (UnsatisfiedLinkError e) {
                         e.printStackTrace();
                     }
@@ -92,6 +98,16 @@ public class ChainwayUhfReader implements Scanner {
                 @Override
                 protected void onPostExecute(Boolean result) {
                     super.onPostExecute(result);
+                    if (sNumListeners == 0) {
+                        if (result) {
+                            try {
+                                reader.free();
+                            } catch (UnsatisfiedLinkError e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        return;
+                    }
                     sReaderInitialized = result;
                     if (sReaderInitialized) {
                         // The button is added only once. On failure the reader is freed but the
@@ -162,9 +178,11 @@ public class ChainwayUhfReader implements Scanner {
             }
 
             if (mReader != null) {
-                freeReader();
-                mReader = null;
-                sReaderInitialized = false;
+                synchronized (ChainwayUhfReader.class) {
+                    freeReader();
+                    mReader = null;
+                    sReaderInitialized = false;
+                }
             }
         }
     }
