@@ -82,6 +82,7 @@ public class XmagApp  extends Application implements ServerSession {
                 // Post-increment, so registration happens only on the step from zero to one
                 // started activity.
                 if (mCounter++ == 0) {
+                    LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver);
                     LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mMessageReceiver, new IntentFilter("XMAG_Broadcast"));
                 }
             }
@@ -129,7 +130,7 @@ public class XmagApp  extends Application implements ServerSession {
 
     @Override
     public void requestLogout(Activity activity, int loginMode) {
-        SerwerGtConnection.requestLogout(activity, 1);
+        SerwerGtConnection.requestLogout(activity, loginMode);
     }
 
     @Override
