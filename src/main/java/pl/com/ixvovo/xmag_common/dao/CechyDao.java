@@ -64,6 +64,7 @@ public class CechyDao {
 			st.executeInsert();
 		}
 		st.close();
+		mCache.set(null);
 	}
 
 	/**
@@ -86,6 +87,7 @@ public class CechyDao {
 		
 		stQ.close();
 		stI.close();
+		mCache.set(null);
 	}
 	
 	
@@ -100,5 +102,6 @@ public class CechyDao {
 	
 	public void deleteAll(SQLiteDatabase db) {
 		db.delete(TABLE, null, null);		
+		mCache.set(null);
 	}
 }
