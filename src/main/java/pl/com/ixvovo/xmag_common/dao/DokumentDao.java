@@ -424,6 +424,7 @@ public class DokumentDao extends BaseDocumentDao {
                 // saved.
                 st.bindLong(8, ConversionUtils.getDateFromString(d.getData()).getTime());
             } catch (ParseException e) {
+                st.close();
                 throw new DaoException(DaoException.ErrorType.PARSE_ERROR, mContext
                         .getString(R.string.incorrect_date_format, d.getData()), 0, "");
             }
