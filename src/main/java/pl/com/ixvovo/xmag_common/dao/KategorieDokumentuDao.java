@@ -43,6 +43,7 @@ public class KategorieDokumentuDao {
       stmt.executeInsert();
     }
     stmt.close();
+    mCache = new SimpleCache<>(60);
   }
 
   public ArrayList<KategoriaDok> getAll(SQLiteDatabase db) {
