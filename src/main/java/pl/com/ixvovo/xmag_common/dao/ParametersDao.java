@@ -97,7 +97,7 @@ public class ParametersDao {
                 (int)getLong(db, ParametersDao.ERP_TYPE),
                 getBoolean(db, ParametersDao.DB_SYNCHRONIZED),
                 getString(db,ParametersDao.DEFAULT_USER),
-                getString(db, helper.getDatabaseName()),
+                helper.getDatabaseName(),
                 "",
                 0);
         //don't close db here
