@@ -51,7 +51,7 @@ public class StawkiVatDao {
 	private void bind(SQLiteStatement st, StawkaVat sv) {
 		st.bindLong(1, sv.mId);
 		st.bindString(2, sv.mSymbol);
-		st.bindString(3, sv.mSymbol);
+		st.bindString(3, sv.toString());
 		st.bindDouble(4, sv.mStawka);
 	}
 	
