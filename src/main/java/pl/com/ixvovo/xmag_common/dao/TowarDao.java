@@ -596,9 +596,9 @@ public class TowarDao extends ProtoArticleDao {
 					" FROM towary"+
 					FROM_WIELOKODY+
 					FROM_CENY+
-					" WHERE "+WHERE_WIELOKOD_EQ;
+					" WHERE "+WHERE_WIELOKOD_EQ+" AND tow_id<>?";
 			c.close();
-			c = database.rawQuery(sql, new String[]{artykul.mEan});
+			c = database.rawQuery(sql, new String[]{artykul.mEan, String.valueOf(artykul.mIdTowaru)});
 			if (c.moveToFirst())
 				result = fillArticleFromCursor(c, new Towar(), 0, false);
 		}
@@ -620,6 +620,7 @@ public class TowarDao extends ProtoArticleDao {
 			database.execSQL("UPDATE pozycje SET dokpoz_towar_id=? WHERE dokpoz_towar_id=?", args);
 			database.execSQL("UPDATE towar_cecha SET twc_id_towaru=? WHERE twc_id_towaru=?", args);
 			database.execSQL("UPDATE skladniki SET skl_id_towaru=? WHERE skl_id_towaru=?", args);
+			database.execSQL("UPDATE numery_seryjne SET snr_towar_id=? WHERE snr_towar_id=?", args);
 		}
 	}
 	public void updateStatusToDefault(int articleId, SQLiteDatabase database){
