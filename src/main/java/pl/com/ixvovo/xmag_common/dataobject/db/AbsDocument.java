@@ -218,6 +218,7 @@ public class AbsDocument {
                 mData1 = new Date(0);
             }
         }
+        mDataZmiany = new Date(0);
 
         mOdbiorca = protoDocument.getOdbiorca();
     }
