@@ -25,7 +25,7 @@ public class PoleDodatkoweDokumentu {
         mTypPola = source.mTypPola;
         mNazwa = source.mNazwa;
         mWartosc = source.mWartosc;
-        mWartoscSort = source.mWartosc;
+        mWartoscSort = source.mWartoscSort;
     }
 
     public PoleDodatkoweDokumentu(int typDok, int idDok, int typPola, String nazwa, String wartosc) {
