@@ -544,7 +544,7 @@ public class PozycjaDokumentu {
 			}
 			// The scanned quantity is only raised to cover the batches, never lowered.
 			if(iloscPartii.compareTo(mIloscSkan) > 0)
-				setIloscSkan(iloscPartii, BigDecimal.ONE);
+				setIloscSkan(iloscPartii, mPrzelicznikSkan);
 		}
 	}
 
@@ -587,9 +587,9 @@ public class PozycjaDokumentu {
 				mBatchList.add(partiaZastepcza);
 			}
 			BigDecimal iloscPartii = getBatchQuantitySum();
-			// The batch sum is compared with scanned qty × scan ratio.
-			if(iloscPartii.compareTo(mIloscSkan.multiply(getPrzelicznikSkan())) > 0) {
-				setIloscSkan(iloscPartii, BigDecimal.ONE);
+			// The batch sum is compared with the scanned qty, both in the scan unit.
+			if(iloscPartii.compareTo(mIloscSkan) > 0) {
+				setIloscSkan(iloscPartii, mPrzelicznikSkan);
 			}
 		}
 	}
