@@ -34,9 +34,8 @@ public class Wielokod {
      */
     public static BigDecimal getDecimalQuantity(double value) {
         // Always uses 3 places, independent of Towar.sQuantityDecimalPlaces. Rounding is HALF_UP
-        // on the exact binary value, so 0.12345 becomes 0.123 or 0.124 depending on its binary
-        // form.
-        return new BigDecimal(value).setScale(3, RoundingMode.HALF_UP);
+        // on the shortest decimal form of the double, so 0.12345 becomes 0.124.
+        return BigDecimal.valueOf(value).setScale(3, RoundingMode.HALF_UP);
     }
 
     public Wielokod(TowaryProto.Towary.Towar.Wielokod wielokod) {
