@@ -23,9 +23,6 @@ public class BarcodeInfo {
             mBarcode = reduceScannedEan(barcode.trim());
             if (mBarcode != null && quantityCodeConfig.isQuantityCodeEnabled()) {
                 mQuantityCode = QuantityCode.parseQuantityCode(mBarcode, quantityCodeConfig);
-                if (mQuantityCode != null) {
-                    mBarcode = mQuantityCode.getEan();
-                }
             }
         }
     }
@@ -85,6 +82,6 @@ public class BarcodeInfo {
     }
 
     public boolean isNumericOnly(){
-        return StringUtils.isStringNumericOnly(mBarcode);
+        return StringUtils.isStringNumericOnly(getBarcode());
     }
 }
