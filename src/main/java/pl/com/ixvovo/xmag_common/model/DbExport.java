@@ -76,9 +76,13 @@ public class DbExport {
 				try {
 					// open source stream
 					InputStream input = new FileInputStream(mDbPath);				
-					// open target stream
-					OutputStream output = activity.getContentResolver().openOutputStream(targetPath);				
-					FileUtils.copy(input, output);	
+					try {
+						// open target stream
+						OutputStream output = activity.getContentResolver().openOutputStream(targetPath);				
+						FileUtils.copy(input, output);	
+					} finally {
+						input.close();
+					}
 					
 					Toast.makeText(activity, R.string.database_exported, Toast.LENGTH_SHORT).show();				
 				} catch (IOException e) {
