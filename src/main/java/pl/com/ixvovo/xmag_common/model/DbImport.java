@@ -142,10 +142,14 @@ public class DbImport {
 		String tmpDbPath = Utilities.getDbDirectory(activity) + "/" + tmpDbName;
 
 		// open source stream
-		InputStream input = activity.getContentResolver().openInputStream(dbSrcPath);
-		// open target stream		
-		OutputStream output = new FileOutputStream(tmpDbPath);				
-		FileUtils.copy(input, output);
+		try (InputStream input = activity.getContentResolver().openInputStream(dbSrcPath);
+				// open target stream
+				OutputStream output = new FileOutputStream(tmpDbPath)) {
+			FileUtils.copy(input, output);
+		} catch (Exception e) {
+			FileUtils.deleteFile(tmpDbPath);
+			throw e;
+		}
 		return new Pair<>(tmpDbName, tmpDbPath);
 	}
 	
@@ -168,10 +172,10 @@ public class DbImport {
 			// The registry entry comes from the imported file's own entity data, with the database
 			// name set.
 			updateEntitiesRegistry(activity, dbName);
-									
-			if (mCurrentDbImported)
-				DbHelper.openInstance(mCurrentDbFileName, activity);
 		}
+									
+		if (mCurrentDbImported)
+			DbHelper.openInstance(mCurrentDbFileName, activity);
 	}
 			
 	/**
@@ -179,13 +183,16 @@ public class DbImport {
 	 * invalid file.
 	 */
 	private Podmiot getEntityDataFromFile(Activity activity, String dbName) {
+		DbHelper dbHelper = null;
 		try {
-			DbHelper dbHelper = new DbHelper(dbName, activity);
+			dbHelper = new DbHelper(dbName, activity);
 			Podmiot ent = mParamDao.getEntityData(dbHelper);
-			dbHelper.close();
 			if (ent.getName() != null && !ent.getName().isEmpty())
 				return ent;
 		} catch (Exception e) {
+		} finally {
+			if (dbHelper != null)
+				dbHelper.close();
 		}
 		
 		return null;
