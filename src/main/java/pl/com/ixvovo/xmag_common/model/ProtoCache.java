@@ -35,11 +35,14 @@ class ProtoCache<T extends MessageLite> {
 		// Opening without append replaces any earlier file contents.
 		FileOutputStream fileOutputStream = new FileOutputStream(new File(mDirectory, mFileName));
 
-		for (MessageLite message : data) {
-			// Length-delimited writes let readFromFile split the stream back into messages.
-			message.writeDelimitedTo(fileOutputStream);
+		try {
+			for (MessageLite message : data) {
+				// Length-delimited writes let readFromFile split the stream back into messages.
+				message.writeDelimitedTo(fileOutputStream);
+			}
+		} finally {
+			fileOutputStream.close();
 		}
-		fileOutputStream.close();
 	}
 
 	/**
@@ -51,13 +54,16 @@ class ProtoCache<T extends MessageLite> {
 		try {
 			// A missing file throws here and yields an empty list.
 			FileInputStream fileInputStream = new FileInputStream(new File(mDirectory, mFileName));
-			T message;
+			try {
+				T message;
 
-			// parseDelimitedFrom returns null at a clean end of stream, which ends the loop.
-			while ((message = mParser.parseDelimitedFrom(fileInputStream)) != null) {
-				result.add(message);
+				// parseDelimitedFrom returns null at a clean end of stream, which ends the loop.
+				while ((message = mParser.parseDelimitedFrom(fileInputStream)) != null) {
+					result.add(message);
+				}
+			} finally {
+				fileInputStream.close();
 			}
-			fileInputStream.close();
 		} catch (Throwable e) {
 			// Any failure ends reading; the messages read so far are returned
 		}
