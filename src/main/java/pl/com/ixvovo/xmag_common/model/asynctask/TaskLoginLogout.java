@@ -298,11 +298,12 @@ public class TaskLoginLogout extends AsyncTask<Void, String, TaskLoginLogout.Res
         String errMsg = "";
 
         if (mLoginOrLogout) {
-            // Upload statuses are applied only when the background work ended without a
-            // DaoException.
-            if (mDaoException == null) {
+            // Upload statuses are applied whenever the server returned them, also when a later
+            // step ended the background work with a DaoException.
+            if (mDaoException == null || mArticleStatuses != null || mPartnersStatuses != null) {
                 // update status of articles and partners from server and get the duplicate ids
-                SQLiteDatabase db = mDbAccess.getDb().getWritableDatabase();
+                SQLiteDatabase db = (mArticleStatuses != null || mPartnersStatuses != null)
+                        ? mDbAccess.getDb().getWritableDatabase() : null;
                 // The list stays null when nothing was sent, including after a logout or failed
                 // login.
                 if (mArticleStatuses != null && !mArticleStatuses.isEmpty()) { // if any articles were sent to the server
@@ -311,7 +312,8 @@ public class TaskLoginLogout extends AsyncTask<Void, String, TaskLoginLogout.Res
                 if (mPartnersStatuses != null && !mPartnersStatuses.isEmpty()) { // if any partners were sent to the server
                     updateOfPartnersFailed = updateUploadedPartners(db, failedPartners);
                 }
-            } else {
+            }
+            if (mDaoException != null) {
                 errMsg = mDaoException.getMessage();
             }
         }
