@@ -92,6 +92,8 @@ public class TaskPrintArticle extends AsyncTask<Towar, String, Void> {
         // Captured once, before any attempt, so it reflects whether the link was open when the
         // task started.
         boolean connected = mLink.isConnected();
+        // number of articles already sent, so a retry continues from the first unsent one
+        int sent = 0;
         // make up to 2 attempts to print before giving up
         for (int i = 2; i > 0; i--) {
             // Reset each attempt so onPostExecute sees only the last attempt's outcome.
@@ -101,8 +103,9 @@ public class TaskPrintArticle extends AsyncTask<Towar, String, Void> {
                 mConnectionSuccess = mLink.connect();
                 if (mConnectionSuccess) {
                     publishProgress(mContext.getString(R.string.printing_label));
-                    for (Towar towar : toPrint) {
-                        mLink.sendCommand(mLabelGenerator.encode(mLabelGenerator.getCommand(getValues(towar, mCechy), mLabelSettings)));
+                    for (int j = sent; j < toPrint.length; j++) {
+                        mLink.sendCommand(mLabelGenerator.encode(mLabelGenerator.getCommand(getValues(toPrint[j], mCechy), mLabelSettings)));
+                        sent++;
                     }
                 }
             } catch (IOException e) {
