@@ -98,6 +98,11 @@ public class TaskReadDocument extends AsyncTask<Void, Void, Pair<AbsDocument, Ab
             }
         }
 
+        if (dokument == null)
+        {
+            return new Pair<>(null, dokumentPowiazany);
+        }
+
        // A DaoException here is swallowed, so the document is still returned with whatever partner
        // it had before the failure.
        try
