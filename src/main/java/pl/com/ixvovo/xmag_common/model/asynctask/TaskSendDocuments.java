@@ -262,10 +262,13 @@ public class TaskSendDocuments extends AsyncTask<Void, Void, ArrayList<AbsDocume
 
 		List<ControlProto.Status> statusyList = mApi.sendDocuments(documentList);
 
-		// Statuses are paired with documents by position. The loop stops at the shorter list, so
-		// extra entries on either side are left alone.
-		for (int i = 0; i < statusyList.size() && i < sentDocuments.size(); ++i) {
-			sentDocuments.get(i).mStatusWyslania = statusyList.get(i);
+		// Statuses are paired by position with the documents that went into documentList. The loop
+		// stops at the shorter list, so extra entries on either side are left alone.
+		for (int i = 0, j = 0; i < statusyList.size() && j < sentDocuments.size(); ++j) {
+			AbsDocument d = sentDocuments.get(j);
+			if (d.mStatusWyslania == null || d.mStatusWyslania.getKod() == 0) {
+				d.mStatusWyslania = statusyList.get(i++);
+			}
 		}
 	}
 
