@@ -150,6 +150,7 @@ public class TaskSynchronizeAllData extends AsyncTask<Void, Integer, DaoExceptio
     DaoException error = null;
     try {
       mApi.loginOrLogout(true);
+      try {
       // Every database write from here up to setTransactionSuccessful is in one transaction. Any
       // exception before that point rolls back all of it, dictionaries included.
       mDb.beginTransaction();
@@ -232,6 +233,9 @@ public class TaskSynchronizeAllData extends AsyncTask<Void, Integer, DaoExceptio
         } catch (ParseException e) {
           e.printStackTrace();
           error = new DaoException(e);
+        } catch (NumberFormatException e) {
+          e.printStackTrace();
+          error = new DaoException(e);
         }
       }
 
@@ -265,7 +269,9 @@ public class TaskSynchronizeAllData extends AsyncTask<Void, Integer, DaoExceptio
 
       mLabelRepository.save(mApi.getLabelTemplates());
       publishProgress(TASK_SYNCHRONIZE_TEMPLATES);
-      mApi.loginOrLogout(false);
+      } finally {
+        mApi.loginOrLogout(false);
+      }
     } catch (IOException e) {
       error = DaoException.inputOutputError(e, mContext, "");
     } catch (DaoException e) {
