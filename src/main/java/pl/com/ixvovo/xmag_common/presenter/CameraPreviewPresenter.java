@@ -46,6 +46,7 @@ public class CameraPreviewPresenter implements CameraPreviewContract.Presenter {
 	private Runnable mDoAutoFocus;
 
 	private final Executor mExecutor;
+	private boolean mPaused;
 
 	public CameraPreviewPresenter(CameraPreviewContract.View view, Executor executor) {
 		mExecutor = executor;
@@ -88,6 +89,7 @@ public class CameraPreviewPresenter implements CameraPreviewContract.Presenter {
 	@Override
 	public void onPause() {
 		Log.d(TAG, "Camera released.");
+		mPaused = true;
 		releaseCamera();
 	}
 
@@ -161,8 +163,11 @@ public class CameraPreviewPresenter implements CameraPreviewContract.Presenter {
 
 	@Override
 	public void onResume(Context context) {
+		mPaused = false;
 		acquireCamera(cameraAcquired -> {
-			if (cameraAcquired) {
+			if (mPaused) {
+				releaseCamera();
+			} else if (cameraAcquired) {
 				displayCameraPreview(context);
 			} else {
 				mView.showMessage(R.string.failed_to_open_camera);
@@ -186,6 +191,8 @@ public class CameraPreviewPresenter implements CameraPreviewContract.Presenter {
 			mView.setCameraPreview(preview);
 		} catch (IOException e) {
 			e.printStackTrace();
+			releaseCamera();
+			mView.showMessage(R.string.failed_to_open_camera);
 		}
 	}
 
