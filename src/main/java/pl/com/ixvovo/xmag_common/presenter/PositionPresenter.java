@@ -130,9 +130,9 @@ public abstract class PositionPresenter implements PositionContract.Presenter {
                                 && partiaNew.getDate().equals(partiaOld.getDate())
                                 && partiaNew.getDocumentNumber().equals(partiaOld.getDocumentNumber())) {
                             // A downloaded batch takes over the quantity already assigned to it.
-                            // For example, existing A with 2 plus downloaded A with 5 gives A with
-                            // 7.
-                            partiaNew.setQuantity(partiaOld.getQuantity().add(partiaNew.getQuantity()));
+                            // For example, existing A with 2 and downloaded A with 5 gives A with
+                            // 2.
+                            partiaNew.setQuantity(partiaOld.getQuantity());
                             break;
                         }
                     }
