@@ -85,7 +85,7 @@ public class SocketSingleton {
     public static boolean setNetworkingStatus(ConnectionStatus status,
                                               Context context, int causeOfThisChange,
                                               String api, boolean externalSync) {
-        synchronized (sNetworkingStatus) {
+        synchronized (SocketSingleton.class) {
             // Returns true only on an actual change. A repeated call with the same status neither
             // broadcasts nor returns true, and the broadcast is sent only when externalSync is
             // set.
