@@ -125,9 +125,8 @@ public class SynchronizeDictionaries implements SynchronizationTask {
             if (kategorieDokumentu != null)
                 mKategorieDokDao.saveAll(kategorieDokumentu, db);
             extraFieldsDao.replaceAll(extraDict, db);
-            // The transaction is marked successful here, but the price preference and document
-            // types below are still written before finally ends it.
-            if (db.inTransaction()) db.setTransactionSuccessful();
+            // The transaction is marked successful only after the price preference and document
+            // types below are written.
             // With no document types from the server, the default price comes from
             // towaryParametry. Otherwise the price preference is set to "unsupported".
             if (documentTypes.isEmpty()) {
@@ -136,9 +135,11 @@ public class SynchronizeDictionaries implements SynchronizationTask {
                 settingsProvider.setString("pref_price_for_documents", "unsupported");
             }
             documentTypesDao.save(documentTypes);
+            if (db.inTransaction()) db.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
             Log.d(TAG, "Task 7 execution failed.");
+            return false;
         } finally {
             // endTransaction commits only if setTransactionSuccessful was reached. Otherwise every
             // dictionary write above is rolled back.
