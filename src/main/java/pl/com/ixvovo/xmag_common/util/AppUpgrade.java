@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.util.Pair;
 
 import androidx.core.content.ContextCompat;
@@ -111,7 +112,7 @@ public class AppUpgrade {
 				}
 				
 				try { if(commonPermanentSPFile.exists()) FileUtils.copy(commonPermanentSPFile, permanentSPFile); }
-				catch (Exception ignore) {}
+				catch (Exception e) { Log.e("AppUpgrade", "Copying shared preferences to " + permanentSPFile.getName() + " failed", e); }
 				
 				// Dodanie id entiity posiadajacej uzytkownika i hasła
 				
