@@ -74,9 +74,9 @@ public class AppVersion implements XmagVersionManager {
 	public void saveInstaller(byte[] fileContent, String fileName, CommonSettingsProvider settingsProvider) throws IOException {
 		String fullDirPath = Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS) + "/" + fileName;
 
-		FileOutputStream fos = new FileOutputStream(fullDirPath);
-		fos.write(fileContent);
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(fullDirPath)) {
+			fos.write(fileContent);
+		}
 
 		// Save installer file name in sp for further (immediate) access
 		settingsProvider.setInstallerFileName(fileName, ConversionUtils.sha256(fileContent));
@@ -141,8 +141,15 @@ public class AppVersion implements XmagVersionManager {
 		if(apk.exists()) {
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(apk), S_APK_MIME_TYPE);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+					intent.setDataAndType(Uri.fromFile(apk), S_APK_MIME_TYPE);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				}
+				else {
+					Uri contentUri = FileProvider.getUriForFile(context, mApplicationId + ".provider", apk);
+					intent.setDataAndType(contentUri, S_APK_MIME_TYPE);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				}
 
 				context.startActivity(intent);
 			}

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
@@ -89,7 +88,7 @@ public class UpgradeJobTest {
         AppSession.idle();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals("content://pl.zennonex.xmag.provider/downloads/xmag_v2.4.13.apk", install.getData().toString());
     }
 
     /** Waits for a shown dialog with the given message. */
