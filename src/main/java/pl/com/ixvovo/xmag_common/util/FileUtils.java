@@ -36,12 +36,18 @@ public class FileUtils {
 	
 	public static void copy(File src, File dst) throws IOException {
 	    FileInputStream inStream = new FileInputStream(src);
-	    FileOutputStream outStream = new FileOutputStream(dst);
-	    FileChannel inChannel = inStream.getChannel();
-	    FileChannel outChannel = outStream.getChannel();
-	    inChannel.transferTo(0, inChannel.size(), outChannel);
-	    inStream.close();
-	    outStream.close();
+	    FileOutputStream outStream = null;
+	    try {
+	        outStream = new FileOutputStream(dst);
+	        FileChannel inChannel = inStream.getChannel();
+	        FileChannel outChannel = outStream.getChannel();
+	        inChannel.transferTo(0, inChannel.size(), outChannel);
+	        inStream.close();
+	        outStream.close();
+	    } finally {
+	        closeStreamQuietly(inStream);
+	        closeStreamQuietly(outStream);
+	    }
 	}
 
 	public static void copy(InputStream inputStream, OutputStream outputStream) throws IOException {
@@ -67,12 +73,16 @@ public class FileUtils {
 			try {
 				StringBuilder text = new StringBuilder();
 				BufferedReader br = new BufferedReader(new FileReader(file));
-				String line;
-				while ((line = br.readLine()) != null) {
-					text.append(line);
-					text.append("\r\n");
+				try {
+					String line;
+					while ((line = br.readLine()) != null) {
+						text.append(line);
+						text.append("\r\n");
+					}
+					br.close();
+				} finally {
+					closeStreamQuietly(br);
 				}
-				br.close();
 				retVal = text.toString();
 			} catch (IOException e) {
 				retVal = "";
