@@ -87,8 +87,11 @@ public final class LogUtils {
         // to one file, and the later write replaces the earlier.
         File file = new File(dir, generateLogFileName());
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(sb.toString().getBytes());
-        fos.close();
+        try {
+            fos.write(sb.toString().getBytes());
+        } finally {
+            fos.close();
+        }
         return false;
     }
 
@@ -114,9 +117,14 @@ public final class LogUtils {
             Process process = Runtime.getRuntime().exec("logcat -d -b all");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                fileOutputStream.write((line + "\n").getBytes());
+            try {
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    fileOutputStream.write((line + "\n").getBytes());
+                }
+            } finally {
+                process.destroy();
+                bufferedReader.close();
             }
             Toast.makeText(activity, "Logi zostały zapisane!", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
@@ -196,11 +204,9 @@ public final class LogUtils {
         Log.d(TAG, "debug. =================================");
         Log.d(TAG, "debug.heap native: allocated " + df.format(allocated) + "MB of " + df.format(available) + "MB (" + df.format(free) + "MB free)");
 
-        // These divide as longs before the cast, so the fraction is always dropped: 1572864 bytes
-        // shows as 1.00MB.
-        Double allocated2 = (double) (Runtime.getRuntime().totalMemory() / 1048576l);
-        Double available2 = (double) (Runtime.getRuntime().maxMemory() / 1048576l);
-        Double free2 = (double) (Runtime.getRuntime().freeMemory() / 1048576l);
+        Double allocated2 = Runtime.getRuntime().totalMemory() / 1048576.0;
+        Double available2 = Runtime.getRuntime().maxMemory() / 1048576.0;
+        Double free2 = Runtime.getRuntime().freeMemory() / 1048576.0;
         Log.d(TAG, "debug.memory: allocated: " + df.format(allocated2) + "MB of " + df.format(available2) + "MB (" + df.format(free2) + "MB free)");
     }
 
