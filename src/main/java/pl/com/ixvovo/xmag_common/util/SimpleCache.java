@@ -18,7 +18,7 @@ public class SimpleCache<T> {
         android.util.Log.d("XmagCache", "Cache created");
     }
 
-    public T get() {
+    public synchronized T get() {
         // Once expired, the object is dropped for good. It stays null until the next set.
         if (mExpirationTimeMillis < Calendar.getInstance().getTimeInMillis()) {
             mCachedObject = null;
