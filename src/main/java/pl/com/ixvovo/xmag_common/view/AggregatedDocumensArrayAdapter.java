@@ -57,6 +57,8 @@ public class AggregatedDocumensArrayAdapter extends ArrayAdapter<DocumentArticle
         ViewHolder<DocumentArticleSum> holder = (ViewHolder<DocumentArticleSum>) rowView
                 .getTag();
         holder.SetValues(mLayoutId, mList.get(position), position);
+        if (mListView.isItemChecked(position))
+            rowView.setBackgroundResource(R.color.orange_200);
         return rowView;
     }
 }
