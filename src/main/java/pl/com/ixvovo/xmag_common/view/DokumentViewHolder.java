@@ -50,7 +50,7 @@ public class DokumentViewHolder implements AbstractListPreference.ViewHolder<Abs
             if (holder.mNipKontrahenta.isEmpty()) {
                 mNipKontrahenta.setVisibility(View.GONE);
             } else {
-                mNipKontrahenta.setText("NIP: "+holder.mNipKontrahenta.replace('-', '\0'));
+                mNipKontrahenta.setText("NIP: "+holder.mNipKontrahenta.replace("-", ""));
                 mNipKontrahenta.setVisibility(View.VISIBLE);
             }
         }
@@ -76,6 +76,8 @@ public class DokumentViewHolder implements AbstractListPreference.ViewHolder<Abs
             } else {
                 mColoredBox.setBackgroundColor(Color.TRANSPARENT);
             }
+        } else {
+            mColoredBox.setBackgroundColor(Color.TRANSPARENT);
         }
 
         int polaWlasneCount = holder.getPolaDodatkowe().size();
@@ -92,6 +94,9 @@ public class DokumentViewHolder implements AbstractListPreference.ViewHolder<Abs
                 if (--polaWlasneCount > 0) {
                     polaWlasneText.append("\n");
                 }
+            }
+            if (polaWlasneText.length() > 0 && polaWlasneText.charAt(polaWlasneText.length() - 1) == '\n') {
+                polaWlasneText.setLength(polaWlasneText.length() - 1);
             }
             if (polaWlasneText.length() > 0) {
                 mPolaWlasne.setText(polaWlasneText.toString());
