@@ -15,9 +15,9 @@ import pl.com.ixvovo.xmag_common.util.ConversionUtils;
 public class SelectDocumentViewHolder implements AbstractListPreference.ViewHolder<AbsDocument> {
 
     /**
-     * Static, so every holder uses the flag passed to the most recently constructed one.
+     * Per instance, so every holder keeps the flag passed to its own constructor.
      */
-    private static boolean mPokazujPolaWlasne;
+    private final boolean mPokazujPolaWlasne;
 
     private TextView mNazwa;
     private TextView mReferencja;
