@@ -464,7 +464,7 @@ public class ActivityDokument extends BaseActivity implements FragmentNaglowek.I
       // The intent extra is never cleared, so this runs on every attach of the position list, not
       // only the first.
       int articleId = getIntent().getIntExtra("article_id", 0);
-      if (articleId != 0) {
+      if (articleId != 0 && mPresenter != null) {
         final int i = mPresenter.getDocument().findFirstPositionNumberByArticleId(articleId);
         // -1 means the document has no position for that article, and no dialog is shown.
         if (i > -1) {
@@ -717,6 +717,7 @@ public class ActivityDokument extends BaseActivity implements FragmentNaglowek.I
         }
       }
       // The flag is cleared after both success and failure, so a failed save can be retried.
+      mBackPressed = false;
       mIsSaving = false;
     }, mDbSettingsProvider, DbHelperSingleton.getInstance().getWritableDatabase(),
         getEntityType()).executeOnExecutor(getTaskExecutor());
@@ -989,7 +990,7 @@ public class ActivityDokument extends BaseActivity implements FragmentNaglowek.I
           showToast(R.string.permission_denied_pick_without_scanning);
         }
         else {
-          mPositionListPresenter.getView().displayDialogPackageDescription(mPresenter.getCurrentPositionIndex(),
+          mPositionListPresenter.getView().displayDialogPackageDescription(menuInfo.position,
                   (FragmentPozycje) getCurrentFragment(this),
                   position.getIloscSkan().doubleValue(), position.mNazwa, position.mJmSkan);
         }
