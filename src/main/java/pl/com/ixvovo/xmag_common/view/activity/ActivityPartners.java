@@ -98,6 +98,7 @@ public class ActivityPartners extends BaseActivity implements BarcodeScannerList
     private void showUpdatedPartnerList(){
         // Kept in mProgressDialog, so cancelProgressDialog in enterPartnerList can close it. It is
         // not cancellable, so the user waits for the reload.
+        cancelProgressDialog();
         mProgressDialog = new MaterialDialog.Builder(this)
                 .title(R.string.reading_partners_from_db)
                 .content(R.string.please_wait)
