@@ -228,7 +228,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     }
 
     public void resumeCurrentDialog() {
-        if (mIsDialogHidden && isShowingDialog()) {
+        if (mIsDialogHidden && mCurrentDialog != null) {
             mCurrentDialog.show();
 
             if (mCurrentDialogFocus != null) {
