@@ -1,6 +1,7 @@
 package pl.com.ixvovo.xmag_common.view.dialog;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.preference.DialogPreference;
 import android.text.InputType;
 import android.util.AttributeSet;
@@ -12,8 +13,6 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,12 +37,6 @@ public class CustomValuesPreference extends DialogPreference {
     @Override
     protected View onCreateDialogView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_custom_values, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setCancelable(false)
-                .setView(view);
-        AlertDialog ac = builder.create();
-
-        ac.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         ListView lvPrefList = view.findViewById(R.id.lv_pref_list);
         initializeList(lvPrefList);
@@ -119,6 +112,13 @@ public class CustomValuesPreference extends DialogPreference {
     private String getDefaultValue() {
         // Falls back to "", which loads as an empty list.
         return getExtras().containsKey("defaultValue") ? getExtras().getString("defaultValue") : "";
+    }
+
+    @Override
+    protected void showDialog(Bundle state) {
+        super.showDialog(state);
+        if (getDialog() != null && getDialog().getWindow() != null)
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     @Override
