@@ -308,11 +308,11 @@ public class DialogPositionBatchSplit {
 
     /**
      * Returns ZERO for an empty list. Throws IllegalArgumentException when any batch unit differs
-     * from the position's mJm.
+     * from the position's mJmSkan.
      */
     private BigDecimal getBatchQuantitySum() {
         BigDecimal quantitySum = BigDecimal.ZERO;
-        String positionUom = mPosition.mJm;
+        String positionUom = mPosition.mJmSkan;
         for (PozycjaPartia pp : mData) {
             if (!pp.getUom().equals(positionUom)) {
                 throw new IllegalArgumentException("Jednostka ilości na pozycji różni się od jednostki partii.");
