@@ -150,6 +150,7 @@ public abstract class DialogSelectObject<T> {
     protected void sort(Comparator<T> comparator) {
         clearSelection();
         Collections.sort(mDataList, comparator);
+        mAdapter.sort(comparator);
         mAdapter.notifyDataSetChanged();
     }
 
