@@ -49,8 +49,11 @@ public class DialogStockLevelExceededV2 {
 		// BUTTON_POSITIVE for Continue and BUTTON_NEGATIVE for Fix.
 		new AlertDialog.Builder(context)
 				.setCancelable(false)
-				.setPositiveButton(R.string.ok, (dialog1, which) -> hideSoftKeyboard(view, context))
-				.setPositiveButton(R.string.continue_, listener)
+				.setPositiveButton(R.string.continue_, (dialog1, which) -> {
+					hideSoftKeyboard(view, context);
+					if (listener != null)
+						listener.onClick(dialog1, which);
+				})
 				.setNegativeButton(R.string.fix, listener)
 				.setView(view).show();
 	}
