@@ -47,6 +47,7 @@ public class FragmentArticlePictures extends BaseFragment implements ArticlePict
 	 * Id of the delete item added at runtime. It must not clash with ids in menu_article_pictures.
 	 */
 	private static final int REMOVE_ITEM = 21;
+	private static final String STATE_CURRENT_PHOTO_PATH = "current_photo_path";
 
 	/**
 	 * Set just before the camera launches and read back in onActivityResult. It points at the same
@@ -112,6 +113,7 @@ public class FragmentArticlePictures extends BaseFragment implements ArticlePict
 				mCurrentPhotoPath = Uri.parse("file:" + photoFile.getAbsolutePath());
 			} catch (IOException ex) {
 				// no file to write the photo to, so the camera is not started
+				Toast.makeText(getActivity(), R.string.failed_to_open_camera, Toast.LENGTH_SHORT).show();
 			}
 			if (photoFile != null) {
 				startActivityToTakePicture(takePictureIntent, photoFile);
@@ -161,6 +163,15 @@ public class FragmentArticlePictures extends BaseFragment implements ArticlePict
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
+		if (savedInstanceState != null) {
+			mCurrentPhotoPath = savedInstanceState.getParcelable(STATE_CURRENT_PHOTO_PATH);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(STATE_CURRENT_PHOTO_PATH, mCurrentPhotoPath);
 	}
 
 	@Override
