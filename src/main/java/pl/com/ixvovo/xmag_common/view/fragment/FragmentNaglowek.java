@@ -577,7 +577,7 @@ public class FragmentNaglowek extends BaseEntryFormFragment {
         mSpKategoria.setEnabled(false);
         mSpKategoria.setFocusable(false);
 
-        if (ErpConfig.isStockTransfer(mListener.getEntityType(), mCurrentDocument.mTypDok)) {
+        if (isTargetStockRequired()) {
             mEtMagazyn2.setEnabled(false);
             mEtMagazyn2.setFocusable(false);
         }
