@@ -32,6 +32,7 @@ public class FragmentPing extends BaseFragment {
     ScrollView mSvPingResult;
 
     Process mPingProcess = null;
+    boolean mStopRequested = false;
     /**
      * There is one worker thread, so ping runs queue up rather than overlap.
      */
@@ -48,17 +49,22 @@ public class FragmentPing extends BaseFragment {
         Runtime runtime = Runtime.getRuntime();
         try {
             final String hostname = getHostname();
-            // The permit is taken on the worker thread. It is given back below after normal end,
-            // interruption or IOException.
-            mSemaphore.acquire();
+            // The permit is taken in startPing. It is given back below when the run ends.
             getActivity().runOnUiThread(mRefreshButtonRunnable);
             // getByName resolves names as well as literal addresses, so host names pass too. The
             // lookup runs on the worker thread.
             if (isValidIPAddress(hostname)) {
                 // -c 300 limits the run to 300 echo requests.
-                mPingProcess = runtime.exec("/system/bin/ping -c 300 " + hostname);
+                final Process process;
+                synchronized (FragmentPing.this) {
+                    if (mStopRequested) {
+                        throw new InterruptedException();
+                    }
+                    process = runtime.exec("/system/bin/ping -c 300 " + hostname);
+                    mPingProcess = process;
+                }
 
-                final InputStream inputStream = mPingProcess.getInputStream();
+                final InputStream inputStream = process.getInputStream();
                 final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
                 final StringBuffer output = new StringBuffer();
@@ -85,6 +91,11 @@ public class FragmentPing extends BaseFragment {
                     // detected.
                     Thread.sleep(50);
                 }
+                reader.close();
+                process.destroy();
+                synchronized (FragmentPing.this) {
+                    mPingProcess = null;
+                }
             } else {
                 getActivity().runOnUiThread(
                         () -> Toast.makeText(getActivity(), R.string.invalid_hostname, Toast.LENGTH_SHORT).show());
@@ -93,9 +104,10 @@ public class FragmentPing extends BaseFragment {
             // ping was interrupted
         } catch (IOException e) {
             getActivity().runOnUiThread(() -> mTvPingLog.setText(e.toString()));
+        } finally {
+            mSemaphore.release();
+            getActivity().runOnUiThread(mRefreshButtonRunnable);
         }
-        mSemaphore.release();
-        getActivity().runOnUiThread(mRefreshButtonRunnable);
     };
 
     /*
@@ -221,7 +233,10 @@ public class FragmentPing extends BaseFragment {
             }
 
             if (Utilities.isAndroidNetworkingEnabled(getActivity())) {
-                mExecutor.execute(mPingRunnable);
+                if (mSemaphore.tryAcquire()) {
+                    mStopRequested = false;
+                    mExecutor.execute(mPingRunnable);
+                }
             } else {
                 Toast.makeText(getActivity(), R.string.err_net_unreach, Toast.LENGTH_SHORT).show();
             }
@@ -237,7 +252,8 @@ public class FragmentPing extends BaseFragment {
         }
     }
 
-    private void stopPing(boolean calledOnDestroy) {
+    private synchronized void stopPing(boolean calledOnDestroy) {
+        mStopRequested = true;
         try {
             if (mPingProcess != null) {
                 // try to send SIGINT to ensure that the ping output will be completed,
