@@ -497,7 +497,7 @@ public class FragmentPozycja extends BaseFragment implements PositionContract.Vi
         mEtNazwaPozycji.setText(pos.mNazwa);
         // Disabling the name for kompletacja in onActivityCreated is undone here for positions
         // without an article (mIdTowaru == 0).
-        mEtNazwaPozycji.setEnabled(pos.mIdTowaru == 0); //można zmieniać tylko nazwę pozycji bez towaru
+        mEtNazwaPozycji.setEnabled(pos.mIdTowaru == 0 && !isReadOnly()); //można zmieniać tylko nazwę pozycji bez towaru
         mEtCena.setText(ConversionUtils.priceToEditableString(pos.getCena()));
         if (!pos.isSingleUseService()) {
             mEtEan.setText(pos.mEan);
@@ -607,6 +607,8 @@ public class FragmentPozycja extends BaseFragment implements PositionContract.Vi
         if (!pos.isSingleUseService()) {
             JednostkaDodatkowa jm = (JednostkaDodatkowa) mSpJednostkaMiarySkan.getSelectedItem();
             pos.setScanUom(jm.mNazwa, jm.mPrzelicznik);
+        } else {
+            pos.mJm = pos.mJmSkan = mTvJednostkaMiaryUslugi.getText().toString().replace("\n", ""); //usuń entery
         }
 
         PoleDodatkowe field1 = mPresenter.getExtraPositionField1();
