@@ -576,7 +576,7 @@ public class FragmentPozycje extends BaseFragment implements PositionListContrac
             } else {
                 guardPosition.setIloscSkan(quantity, unit.mRatio.doubleValue());
             }
-            editedPositionDocument.mFlagPositionModified = true;
+            guardPosition.mFlagPositionModified = true;
             ok = !guardPosition.isPickingQtyExceeded();
         }
 
