@@ -598,9 +598,10 @@ public class FragmentTowar extends BaseEntryFormFragment implements EntryForm, A
 		towar.mEan = mEtEan.getText().toString().replace("\n", "");
 
 		// An empty or absent price field gives 0.0.
-		towar.mCeny.mCena1 = (mEtCena1 == null || mEtCena1.getText().length() == 0 ? 0.0 : Double.parseDouble(mEtCena1.getText().toString()));
-		towar.mCeny.mCena2 = (mEtCena2 == null || mEtCena2.getText().length() == 0 ? 0.0 : Double.parseDouble(mEtCena2.getText().toString()));
-		towar.mCeny.mCena3 = (mEtCena3 == null || mEtCena3.getText().length() == 0 ? 0.0 : Double.parseDouble(mEtCena3.getText().toString()));
+		// A value that cannot be parsed keeps the stored price.
+		towar.mCeny.mCena1 = (mEtCena1 == null || mEtCena1.getText().length() == 0 ? 0.0 : parsePrice(mEtCena1.getText().toString(), towar.mCeny.mCena1));
+		towar.mCeny.mCena2 = (mEtCena2 == null || mEtCena2.getText().length() == 0 ? 0.0 : parsePrice(mEtCena2.getText().toString(), towar.mCeny.mCena2));
+		towar.mCeny.mCena3 = (mEtCena3 == null || mEtCena3.getText().length() == 0 ? 0.0 : parsePrice(mEtCena3.getText().toString(), towar.mCeny.mCena3));
 
 		towar.mJmPodst = mSpBaseUom.getSelectedItem().toString();
 		towar.mJmZak   = mSpPurchaseUom.getSelectedItem().toString();
@@ -629,6 +630,14 @@ public class FragmentTowar extends BaseEntryFormFragment implements EntryForm, A
 		towar.mPole2 = mEtPole2 == null ? "" : mEtPole2.getText().toString().replace("\n", "");
 		towar.mPole3 = mEtPole3 == null ? "" : mEtPole3.getText().toString().replace("\n", "");
 		towar.mPole4 = mEtPole4 == null ? "" : mEtPole4.getText().toString().replace("\n", "");
+	}
+
+	private static double parsePrice(String text, double current) {
+		try {
+			return Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return current;
+		}
 	}
 
 	// WALIDACJA UPDATE
