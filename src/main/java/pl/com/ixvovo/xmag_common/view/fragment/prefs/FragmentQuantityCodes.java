@@ -163,7 +163,7 @@ public class FragmentQuantityCodes extends ListFragment {
                         return;
                     }
 
-                    if (code.length() > mDbSettingsProvider.getPrefixLength()) {
+                    if (mDbSettingsProvider.getPrefixLength() > 0 && code.length() != mDbSettingsProvider.getPrefixLength()) {
                         Toast.makeText(getActivity(),
                                 getString(R.string.err_prefix_length_different_than_declared,
                                         mDbSettingsProvider.getPrefixLength()),
