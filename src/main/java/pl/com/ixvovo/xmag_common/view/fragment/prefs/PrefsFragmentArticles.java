@@ -79,8 +79,10 @@ public class PrefsFragmentArticles extends PreferenceFragment implements Prefere
             pref.setEnabled(false);
 
             pref = findPreference("pref_price_for_documents");
-            pref.setSummary(R.string.no_price_to_choose);
-            pref.setEnabled(false);
+            if (pref != null) {
+                pref.setSummary(R.string.no_price_to_choose);
+                pref.setEnabled(false);
+            }
         }
 
         pref = findPreference("pref_default_article_name");
@@ -91,7 +93,10 @@ public class PrefsFragmentArticles extends PreferenceFragment implements Prefere
         // The stored value "unsupported" removes the document price preference completely.
         if (priceForDocuments.equals("unsupported")) {
             PreferenceScreen preferenceScreen = getPreferenceScreen();
-            preferenceScreen.removePreference(findPreference("pref_price_for_documents"));
+            Preference priceForDocumentsPref = findPreference("pref_price_for_documents");
+            if (priceForDocumentsPref != null) {
+                preferenceScreen.removePreference(priceForDocumentsPref);
+            }
         }
 
         (findPreference("pref_use_last_created_article_symbol")).setOnPreferenceChangeListener(this);
