@@ -93,7 +93,8 @@ public class PrefsFragmentQtyCodes extends PreferenceFragment {
                             Toast.makeText(getActivity(), R.string.err_qty_code_lenght_limit_exceeded, Toast.LENGTH_SHORT).show();
                             return false;
                         }
-                        mQuantityCodesCheckBox.setChecked(false);
+                        if (ok)
+                            mQuantityCodesCheckBox.setChecked(false);
                         break;
                     case "pref_qty_code_index_start":
                         ok = isInRange(1, getResources().getInteger(R.integer.length_barcode), value);
