@@ -37,9 +37,15 @@ public class BluetoothDataLink extends PrinterDataLink {
             }
 
             BluetoothDevice device = adapter.getRemoteDevice(mMac);
-            mSocket = device.createRfcommSocketToServiceRecord(SERIAL_UUID);
-            mSocket.connect();
-            mOutputStream = mSocket.getOutputStream();
+            BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SERIAL_UUID);
+            try {
+                socket.connect();
+                mOutputStream = socket.getOutputStream();
+            } catch (IOException e) {
+                closeStreamQuietly(socket);
+                throw e;
+            }
+            mSocket = socket;
         }
 
         return true;
