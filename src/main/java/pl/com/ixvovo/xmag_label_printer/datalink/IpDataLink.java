@@ -27,8 +27,14 @@ public class IpDataLink extends PrinterDataLink {
             // indefinitely.
             mSocket.setSoTimeout(mTimeout);
 
-            mSocket.connect(new InetSocketAddress(mIp, mPort), mTimeout);
-            mOutputStream = mSocket.getOutputStream();
+            try {
+                mSocket.connect(new InetSocketAddress(mIp, mPort), mTimeout);
+                mOutputStream = mSocket.getOutputStream();
+            } catch (IOException e) {
+                closeSocketQuietly(mSocket);
+                mSocket = null;
+                throw e;
+            }
         }
 
         return true;
