@@ -110,7 +110,7 @@ public class EplTextBox {
     // In CENTER mode, the spare height is split into equal gaps above, between and below the
     // lines. For example, h 100 with 2 lines of 30 gives (100 - 60) / 3 = 13, so the lines start
     // at y+13 and y+56. In TOP mode, or when the text does not fit, the gap is 0.
-    int gapPerLine = ((tva == TextVerticalAlignment.CENTER && textHeight < h && textHeight > 0) ?
+    int gapPerLine = ((tva == TextVerticalAlignment.CENTER && textHeight < h && h != Integer.MAX_VALUE && textHeight > 0) ?
             ((h - textHeight) / (textLines.size() + 1)) : 0);
 
     int textLineIndex = 0;
@@ -122,7 +122,7 @@ public class EplTextBox {
       int offsetX = 0;
 
       // Tekst przy szerokości granicznej nie da się centrować
-      if (lineWidth < w) {
+      if (lineWidth < w && w != Integer.MAX_VALUE) {
         if (tha == TextHorizontalAlignment.CENTER)
           offsetX = (w - lineWidth) / 2;
         else if (tha == TextHorizontalAlignment.RIGHT)
