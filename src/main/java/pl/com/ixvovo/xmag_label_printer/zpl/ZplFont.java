@@ -59,11 +59,12 @@ public class ZplFont {
                 mBaseline = 23;
                 mInterCharacterGap = 5;
                 break;
-            // F sets no baseline, so mBaseline stays 0 and getBaseline() returns 0 at any scale.
+            // F uses the baseline from the ZPL font matrix.
             case F:
                 mSymbol = 'F';
                 mWidth = 13;
                 mHeight = 26;
+                mBaseline = 21;
                 mInterCharacterGap = 3;
                 break;
             case G:
