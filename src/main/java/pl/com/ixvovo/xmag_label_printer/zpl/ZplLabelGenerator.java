@@ -172,7 +172,7 @@ public class ZplLabelGenerator implements LabelGenerator {
 
             // BEGIN Printable rect
             lzpl.fieldOrigin(prepareDocument, PADDING_X, PADDING_Y);
-            lzpl.graphicBox(prepareDocument, LABEL_USABLE_WIDTH, LABEL_USABLE_WIDTH);
+            lzpl.graphicBox(prepareDocument, LABEL_USABLE_WIDTH, labelHeightDots - 2 * PADDING_Y);
             // END Printable rect
         }
 
@@ -309,7 +309,7 @@ public class ZplLabelGenerator implements LabelGenerator {
 
             // BEGIN Printable rect
             lzpl.fieldOrigin(prepareDocument, PADDING_X, PADDING_Y);
-            lzpl.graphicBox(prepareDocument, LABEL_USABLE_WIDTH, LABEL_USABLE_WIDTH);
+            lzpl.graphicBox(prepareDocument, LABEL_USABLE_WIDTH, labelHeightDots - 2 * PADDING_Y);
             // END Printable rect
         }
 
@@ -355,7 +355,7 @@ public class ZplLabelGenerator implements LabelGenerator {
             // END Name frame
 
             // BEGIN Barcode height frame
-            lzpl.fieldOrigin(prepareDocument, offsetX, offsetX);
+            lzpl.fieldOrigin(prepareDocument, offsetX, OFFSET_BARCODE_Y);
             lzpl.graphicBox(prepareDocument, labelWidthDots, BARCODE_HEIGHT);
             // END
         }
