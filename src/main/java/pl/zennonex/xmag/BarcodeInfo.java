@@ -97,7 +97,7 @@ public class BarcodeInfo
                     {
                         if (eanEnding < scannedEan.length())
                         {
-                            eanToSearch = scannedEan.substring(eanBeginning, eanEnding);
+                            eanToSearch = scannedEan.substring(eanBeginning, eanEnding + 1);
                             break;
                         }
 
