@@ -47,7 +47,7 @@ public class Utilities
             String representation = "[";
 
             for (int i = 0; i < message.length; i++)
-                representation += "0x" + Integer.toHexString(message[i]) + ", ";
+                representation += "0x" + Integer.toHexString(message[i] & 0xFF) + ", ";
 
             representation = representation.substring(0, representation.length() - 2) + "]";
 
