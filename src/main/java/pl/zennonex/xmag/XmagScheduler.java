@@ -29,7 +29,7 @@ public class XmagScheduler
 
         // The request code keeps one PendingIntent per task id, so setting it again replaces that
         // task's earlier alarm.
-        PendingIntent pi = PendingIntent.getService(c, taskId, intent , Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pi = PendingIntent.getService(c, taskId, intent , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// setAndAllowWhileIdle exists from API 23 and still fires in Doze; older devices use plain
 		// set.
@@ -76,7 +76,7 @@ public class XmagScheduler
 		Intent intent = new Intent(context.getApplicationContext(), XmagService.class);
 		// Alarms match on request code and intent without extras, so a bare intent cancels the
 		// alarm set for the same id.
-		PendingIntent pendingIntent = PendingIntent.getService(context, task, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getService(context, task, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
 	}
@@ -85,13 +85,13 @@ public class XmagScheduler
 	{
 		Intent intent = new Intent(context.getApplicationContext(), XmagService.class);
 
-        PendingIntent task4 = PendingIntent.getService(context, 4, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent task8 = PendingIntent.getService(context, 8, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent task7 = PendingIntent.getService(context, 7, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent task2 = PendingIntent.getService(context, 2, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent task11 = PendingIntent.getService(context, 11, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent mainSyncTask = PendingIntent.getService(context, 3, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent task6 = PendingIntent.getService(context, 6, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent task4 = PendingIntent.getService(context, 4, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent task8 = PendingIntent.getService(context, 8, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent task7 = PendingIntent.getService(context, 7, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent task2 = PendingIntent.getService(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent task11 = PendingIntent.getService(context, 11, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent mainSyncTask = PendingIntent.getService(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent task6 = PendingIntent.getService(context, 6, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Keep these ids in step with scheduleRepeatedSynchronization, or an alarm outlives the
         // cancel.
