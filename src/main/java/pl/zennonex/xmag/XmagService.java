@@ -373,7 +373,7 @@ public class XmagService extends IntentService {
 	 * the first full download.
 	 */
 	private boolean synchronizeArticles(SQLiteDatabase db, boolean onChange) {
-		boolean success = true;
+		boolean success = false;
 		LogUtils.LOGD(TAG, "START: pobieranie towarów.");
 		final Context context = getApplicationContext();
 		TowarDao dao = new TowarDao(context);
@@ -688,7 +688,7 @@ public class XmagService extends IntentService {
 	 * the first full download.
 	 */
 	private boolean synchronizeCeny(SQLiteDatabase db, boolean onChange) {
-		boolean success = true;
+		boolean success = false;
 		
 		LogUtils.LOGD(TAG, "START: pobieranie cen.");
 		final Context context = getApplicationContext();
