@@ -218,12 +218,13 @@ public class ActivityDokument extends BaseActivity implements FragmentNaglowek.I
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
-        // mPresenter is set before FragmentPozycje is ever opened, so the document is available
-        // here. A result of -1 means the article has no position, and then no dialog is shown.
+        // A restored FragmentPozycje can be attached before the document is read, while mPresenter
+        // is still null; then no dialog is shown. A result of -1 means the article has no
+        // position, and then no dialog is shown either.
         if (fragment instanceof FragmentPozycje) {
             final Intent intent = getIntent();
             final int articleId = intent.getIntExtra(EXTRA_ARTICLE_ID, 0);
-            if (articleId != 0) {
+            if (articleId != 0 && mPresenter != null) {
                 int positionNumber = mPresenter.getDocument().findFirstPositionNumberByArticleId(articleId);
                 if (positionNumber > -1) {
                     // Opened with setTargetQuantity true, so on a picking document the dialog
