@@ -102,6 +102,8 @@ public class TaskCreatePartner extends AsyncTask<Void, String, Pair<Kontrahent, 
         if (sqlException != null) {
             if (sqlException.getMessage().contains("kon_symbol")) {
                 errorMessage = mContext.getString(R.string.partner_symbol_conflict);
+            } else {
+                errorMessage = sqlException.getMessage();
             }
         } else {
             if (conflictingPartner != null) {
