@@ -133,7 +133,7 @@ public class TaskLoginLogout extends AsyncTask<Void, String, Pair<Boolean, Strin
         if (mLoginOrLogout) {
             // The two lists use separate transactions, so a database error in partners does not
             // roll back the article updates.
-            if (mDaoException == null) {
+            if (mDaoException == null || mArticleStatuses != null) {
                 SQLiteDatabase writableDb = DbHelper.getInstance(mContext).getWritableDatabase();
 
                 if (mArticleStatuses != null && mArticleStatuses.length != 0) {
@@ -208,7 +208,8 @@ public class TaskLoginLogout extends AsyncTask<Void, String, Pair<Boolean, Strin
                         }
                     }
                 }
-            } else {
+            }
+            if (mDaoException != null) {
                 // When reading local changes failed after login, the user name is cleared.
                 SocketSingleton.getLoginInstance(mContext).uzytkownik = "";
             }
