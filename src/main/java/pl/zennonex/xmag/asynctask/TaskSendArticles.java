@@ -122,6 +122,7 @@ public class TaskSendArticles extends AsyncTask<Void, Void, ControlProto.Status[
     @Override
     public void onPostExecute(ControlProto.Status[] results) {
         if (mDaoException != null) {
+            renumberAcceptedArticles(results);
             mListener.onArticlesSendFailed(mContext.getString(R.string.error),
                     mDaoException.getMessage());
             mDaoException = null;
@@ -158,6 +159,23 @@ public class TaskSendArticles extends AsyncTask<Void, Void, ControlProto.Status[
                     writableDb.endTransaction();
                 }
             }
+        }
+    }
+
+    /**
+     * Renumbers locally the articles accepted by the server when a later step has failed.
+     */
+    private void renumberAcceptedArticles(ControlProto.Status[] results) {
+        SQLiteDatabase writableDb = DbHelper.getInstance(mContext).getWritableDatabase();
+        try {
+            for (int i = 0; i < results.length && i < mArticlesToSend.size(); ++i) {
+                StatusTowaru result = new StatusTowaru(mArticlesToSend.get(i), results[i]);
+                if (result.isSuccess() && result.mTowar.mIdTowaru != result.mStatus.idOrLength) {
+                    mTowarDao.updateIdSgt(result.mTowar.mIdTowaru, result.mStatus.idOrLength, writableDb);
+                }
+            }
+        } catch (SQLException ex) {
+            // The original failure is reported to the listener in any case.
         }
     }
 
