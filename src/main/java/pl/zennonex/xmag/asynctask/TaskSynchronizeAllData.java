@@ -98,11 +98,19 @@ public class TaskSynchronizeAllData extends AsyncTask<Void, String, Synchronizat
     public SynchronizationFlags doInBackground(Void... nothing) {
         // The database is fetched before the try so that the finally block can always reach it.
         SQLiteDatabase db = DbHelper.getInstance(mContext).getWritableDatabase();
+        // Sets requested at the start, so their flags can go back to 1 if the transaction is
+        // rolled back.
+        final boolean slowniki = mSyncFlags.mSlowniki == 1;
+        final boolean stany = mSyncFlags.mStany == 1;
+        final boolean numerySeryjne = mSyncFlags.mNumerySeryjne == 1;
+        final boolean towaryDanePodst = mSyncFlags.mTowaryDanePodst == 1;
+        final boolean kontrahenci = mSyncFlags.mKontrahenci == 1;
         try
         {
             // Login comes before beginTransaction, so a login failure leaves no transaction open.
             // The finally block checks inTransaction for that case.
             SerwerGtCommands.loginOrLogout(true, mContext, SocketSingleton.getForegroundSocket(mContext));
+            try {
             // Every save below takes this db, so all requested sets are committed together, or
             // none are if an exception is caught.
             db.beginTransaction();
@@ -250,9 +258,10 @@ public class TaskSynchronizeAllData extends AsyncTask<Void, String, Synchronizat
             }
 
             // The transaction is marked successful only after every requested set was saved.
-            // Logout happens only on this path.
             db.setTransactionSuccessful();
-            SerwerGtCommands.loginOrLogout(false, mContext, SocketSingleton.getForegroundSocket(mContext));
+            } finally {
+                SerwerGtCommands.loginOrLogout(false, mContext, SocketSingleton.getForegroundSocket(mContext));
+            }
         }
         catch (DaoException ex)
         {
@@ -270,6 +279,15 @@ public class TaskSynchronizeAllData extends AsyncTask<Void, String, Synchronizat
             // beginTransaction.
             if (db.inTransaction())
                 db.endTransaction();
+            // Nothing was committed when an exception was caught, so requested sets stay at 1.
+            if (mDaoException != null)
+            {
+                if (slowniki) mSyncFlags.mSlowniki = 1;
+                if (stany) mSyncFlags.mStany = 1;
+                if (numerySeryjne) mSyncFlags.mNumerySeryjne = 1;
+                if (towaryDanePodst) mSyncFlags.mTowaryDanePodst = 1;
+                if (kontrahenci) mSyncFlags.mKontrahenci = 1;
+            }
             // The foreground socket is closed whether or not the run succeeded.
             SocketSingleton.closeForegroundSocket();
         }
