@@ -296,6 +296,7 @@ public class DokumentDao extends BaseDocumentDao
 			} catch (ParseException e) {
 				// A bad date stops the loop. Documents written earlier in the loop stay unless the
 				// caller rolls back.
+				stm.close();
 				throw new DaoException(DaoException.ErrorType.PARSE_ERROR,
 						mContext.getString(R.string.incorrect_date_format,
 								d.data), 0);
