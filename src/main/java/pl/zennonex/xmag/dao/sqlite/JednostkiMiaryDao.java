@@ -80,7 +80,7 @@ public class JednostkiMiaryDao {
             }
         }
 
-        // The cached list returned by findAll is not updated with the new name here.
+        // The cached list returned by findAll is cleared after the new name is stored.
         if (!contains){
             SQLiteDatabase db = DbHelper.getInstance(mContext).getWritableDatabase();
             SQLiteStatement insertStmt;
@@ -91,6 +91,7 @@ public class JednostkiMiaryDao {
             insertStmt.bindString(1, name);
             insertStmt.executeInsert();
             insertStmt.close();
+            clearCache();
         }
     }
 
