@@ -57,6 +57,7 @@ public class TowaryParametryDao {
         SettingsProvider.setString(mContext, "pref_package_name1", towaryParametry.opakowanie1);
         SettingsProvider.setString(mContext, "pref_package_name2", towaryParametry.opakowanie2);
         SettingsProvider.setString(mContext, "pref_package_name3", towaryParametry.opakowanie3);
+        TowaryParametryDao.clearCache();
 
         boolean isExtraFieldsChanged = false;
         boolean isPricesChanged = false;
