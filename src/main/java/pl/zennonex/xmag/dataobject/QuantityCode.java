@@ -18,7 +18,7 @@ public class QuantityCode {
     /**
      * Configured start positions are 1-based, hence the - 1. The integer part of the quantity
      * comes from field 1 and the fraction digits from field 2. For example "0015" and "25" give 15
-     * + 0.25 = 15.25. Parsing uses float precision. Returns null when the code is too short, the
+     * + 0.25 = 15.25. Parsing uses double precision. Returns null when the code is too short, the
      * prefix is not accepted, or a NumberFormatException is raised.
      */
     public static QuantityCode parseQuantityCode(String ean, Context context) {
@@ -44,14 +44,14 @@ public class QuantityCode {
                     String str = ean.substring(SettingsProvider.getQuantity1Start(context) - 1, SettingsProvider.getQuantity1Start(context) - 1 + SettingsProvider.getQuantity1Length(context));
                     // A field containing non-digits is skipped and leaves the quantity unchanged.
                     if (isNumber(str)) {
-                        quantity = Float.parseFloat(str);
+                        quantity = Double.parseDouble(str);
                     }
                 }
 
                 if (SettingsProvider.getQuantity2Length(context) > 0) {
                     String str = ean.substring(SettingsProvider.getQuantity2Start(context) - 1, SettingsProvider.getQuantity2Start(context) - 1 + SettingsProvider.getQuantity2Length(context));
                     if (isNumber(str)) {
-                        quantity += Float.parseFloat("0." + str);
+                        quantity += Double.parseDouble("0." + str);
                     }
                 }
                 result = new QuantityCode(prefix, index, quantity);
