@@ -81,7 +81,7 @@ public class PozycjaDokumentu {
         mVatId = vatId;
         mJm = jm != null ? jm : "";
         mJmSkan = jmSkan != null ? jmSkan : "";
-        mPozycjaPole1 = posPole1;
+        mPozycjaPole1 = posPole1 != null ? posPole1 : "";
         mDescription = description != null ? description : "";
         mPrzelicznikSgt = przelic;
         mPrzelicznikSkan = przelicSkan;
