@@ -328,6 +328,7 @@ public class DbHelper extends EntityDbHelper {
             // All steps share one transaction, which is marked successful only after the last
             // step.
             db.beginTransaction();
+            try {
 
             if (dbVersion == 142) {
                 db.execSQL("ALTER TABLE kontrahenci ADD COLUMN kon_miejscowosc TEXT");
@@ -509,6 +510,22 @@ public class DbHelper extends EntityDbHelper {
             if (dbVersion == 152) {
                 db.execSQL("ALTER TABLE towary ADD COLUMN tow_jm_zak TEXT NOT NULL DEFAULT '';");
                 db.execSQL("ALTER TABLE towary ADD COLUMN tow_jm_sprz TEXT NOT NULL DEFAULT '';");
+                db.execSQL("DROP VIEW v_towary_null");
+                db.execSQL("CREATE VIEW v_towary_null AS "
+                        + " SELECT CASE WHEN tow_ean IS NULL THEN '' ELSE tow_ean END AS tow_ean, "
+                        + "tow_nazwa, "
+                        + "tow_vat_id, "
+                        + "tow_id, "
+                        + "tow_symbol, "
+                        + "tow_pole1, "
+                        + "tow_pole2, "
+                        + "tow_pole3, "
+                        + "tow_pole4, "
+                        + "tow_grupa_id, "
+                        + "tow_jm_podst,"
+                        + "tow_rodzaj,"
+                        + "tow_jm_zak,"
+                        + "tow_jm_sprz FROM towary");
                 dbVersion = 153;
             }
 
@@ -777,8 +794,10 @@ public class DbHelper extends EntityDbHelper {
             }
 
             db.setTransactionSuccessful();
-            if (db.inTransaction()) {
-                db.endTransaction();
+            } finally {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
             }
         }
     }
