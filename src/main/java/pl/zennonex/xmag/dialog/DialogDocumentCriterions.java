@@ -86,7 +86,12 @@ public class DialogDocumentCriterions
                     hideSoftKeyboard();
                     DokumentyProto.ParamDokumenty searchCriterions = new DokumentyProto.ParamDokumenty();
 
-                    searchCriterions.pIdMagazynu = ((Magazyn) mSpMagazyn.getSelectedItem()).mId;
+                    Magazyn selectedMagazyn = (Magazyn) mSpMagazyn.getSelectedItem();
+                    if (selectedMagazyn == null)
+                    {
+                        return;
+                    }
+                    searchCriterions.pIdMagazynu = selectedMagazyn.mId;
                     // The labels use the selection format, while the request uses
                     // getStringFromDate.
                     searchCriterions.pDataOd = ConversionUtils.getStringFromDate(mDateFrom.getTime());
