@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import pl.zennonex.xmag.R;
-import pl.zennonex.xmag.prefs.SettingsProvider;
 
 /**
  * Asks for server IP and port; the negative button switches to offline mode instead.
@@ -37,8 +36,8 @@ public class DialogServerConnection {
         EditText etIp = (EditText) dialogView.findViewById(R.id.etIp);
         EditText etPort = (EditText) dialogView.findViewById(R.id.etPort);
         etIp.setText(ip);
-        // The port field starts from the stored API port setting.
-        etPort.setText(String.valueOf(SettingsProvider.getPrefApiPort(mContext)));
+        // The port field starts from the port passed by the caller.
+        etPort.setText(port);
 
         AlertDialog altDialog = new AlertDialog.Builder(mContext)
                 .setView(dialogView)
