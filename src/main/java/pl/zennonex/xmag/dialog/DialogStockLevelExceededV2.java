@@ -30,8 +30,11 @@ public class DialogStockLevelExceededV2 {
         // Not cancelable, so Back does nothing and one of the buttons must be pressed.
         new AlertDialog.Builder(activity)
             .setCancelable(false)
-            .setPositiveButton(R.string.ok, (dialog, which) -> hideSoftKeyboard(dialogView, activity))
-            .setPositiveButton(R.string.continue_, listener)
+            .setPositiveButton(R.string.continue_, (dialog, which) -> {
+                hideSoftKeyboard(dialogView, activity);
+                if (listener != null)
+                    listener.onClick(dialog, which);
+            })
                 .setNegativeButton(R.string.fix, listener)
             .setView(dialogView)
             .show();
