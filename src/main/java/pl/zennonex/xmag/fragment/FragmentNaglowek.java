@@ -176,7 +176,7 @@ public class FragmentNaglowek extends Fragment implements EntryForm
                     FindPartnerByIdTask task = new FindPartnerByIdTask(partnerFromDocument, getActivity(),
                              (Kontrahent kontrahent ) ->
                                      {
-                                         if (kontrahent != null)
+                                         if (kontrahent != null && mListener != null)
                                          {
                                              mListener.setPartner(kontrahent);
                                              mTvKontrahent.setText(kontrahent.mNazwa);
