@@ -174,6 +174,13 @@ public class FragmentPartner extends BaseFragment implements EntryForm, BaseView
     }
 
     @Override
+    public void onPause()
+    {
+        readDataFromView();
+        super.onPause();
+    }
+
+    @Override
     public void onResume()
     {
         super.onResume();
