@@ -443,7 +443,7 @@ public class FragmentPozycja extends BaseFragment implements PositionContract.Vi
 		mEtNazwaPozycji.setText(pozycja.mNazwa);
 		// This runs on every resume, after onCreateView's disable calls, so the name's enabled
 		// state set here is the one that stays.
-		mEtNazwaPozycji.setEnabled(pozycja.mIdTowaru == 0);
+		mEtNazwaPozycji.setEnabled(pozycja.mIdTowaru == 0 && !dokument.isReadOnly());
 
 		mEtCena.setText(ConversionUtils.priceToEditableString(pozycja.getCena()));
 
@@ -552,7 +552,8 @@ public class FragmentPozycja extends BaseFragment implements PositionContract.Vi
 
 		// Pozycja spoza bazy ma jednostke wpisana recznie, pozycja z towarem z bazy - wybrana ze spinnera jednostek dodatkowych
 		if(pozycja.mIdTowaru == 0) {
-			pozycja.mJm = mTvJednostkaMiary.getText().toString();
+			pozycja.mJmSkan = mTvJednostkaMiary.getText().toString();
+			pozycja.mJm = pozycja.mJmSkan;
 		} else {
 			JednostkaDodatkowa j = (JednostkaDodatkowa)mSpJednostkaMiarySkan.getSelectedItem();
 			pozycja.mJmSkan = j.mNazwa;
