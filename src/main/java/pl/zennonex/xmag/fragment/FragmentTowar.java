@@ -470,9 +470,9 @@ public class FragmentTowar extends BaseFragment implements EntryForm, ArticleCon
         data.mSymbol = mEtSymbolTowaru.getText().length() == 0 ? null : mEtSymbolTowaru.getText().toString();
         data.mEan = mEtEan.getText().toString();
         // Float.parseFloat expects '.' as the decimal separator, e.g. "12.50" gives 12.5f.
-        data.mCeny.mCena1 = (mEtCena1 != null) ? ((mEtCena1.getText().length() == 0) ? 0 : Float.parseFloat(mEtCena1.getText().toString())) : 0;
-        data.mCeny.mCena2 = (mEtCena2 != null) ? ((mEtCena2.getText().length() == 0) ? 0 : Float.parseFloat(mEtCena2.getText().toString())) : 0;
-        data.mCeny.mCena3 = (mEtCena3 != null) ? ((mEtCena3.getText().length() == 0) ? 0 : Float.parseFloat(mEtCena3.getText().toString())) : 0;
+        data.mCeny.mCena1 = parsePrice(mEtCena1, data.mCeny.mCena1);
+        data.mCeny.mCena2 = parsePrice(mEtCena2, data.mCeny.mCena2);
+        data.mCeny.mCena3 = parsePrice(mEtCena3, data.mCeny.mCena3);
         data.mJmPodst = mSpBaseUom.getSelectedItem().toString();
 
         data.mJmZak = mSpPurchaseUom.getSelectedItem().toString();
@@ -495,6 +495,20 @@ public class FragmentTowar extends BaseFragment implements EntryForm, ArticleCon
         data.mPole2 = mEtPole2 == null ? "" : mEtPole2.getText().toString();
         data.mPole3 = mEtPole3 == null ? "" : mEtPole3.getText().toString();
         data.mPole4 = mEtPole4 == null ? "" : mEtPole4.getText().toString();
+    }
+
+    /**
+     * An absent or empty price field gives 0. An unparseable one keeps the current price.
+     */
+    private static double parsePrice(EditText et, double current) {
+        if (et == null || et.getText().length() == 0) {
+            return 0;
+        }
+        try {
+            return Float.parseFloat(et.getText().toString());
+        } catch (NumberFormatException e) {
+            return current;
+        }
     }
 
     @Override
