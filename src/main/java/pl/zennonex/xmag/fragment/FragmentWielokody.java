@@ -28,7 +28,6 @@ public class FragmentWielokody extends BaseListFragment implements ExtraUnitsCon
     SimpleTwoColorArrayAdapter<Wielokod> mAdapter;
     private int mCurrentlyEditedItem;
     private ExtraUnitsContract.Presenter mPresenter;
-    private String mNewCode;
 
     @Override
     public void setPresenter(ExtraUnitsContract.Presenter presenter) {
@@ -75,18 +74,18 @@ public class FragmentWielokody extends BaseListFragment implements ExtraUnitsCon
                     if (mCurrentlyEditedItem == -1 || !mPresenter.getArticle().mKodyDodatkowe.get(mCurrentlyEditedItem).mEanDod.equals(ean)) {
                         if (!(mPresenter.getArticleParams().eanNumeryczny && !Utilities.isStringNumericOnly(ean)))//czy trzeba sprawdzac czy ean z definicji numeryczny
                         {
-                            // The callback reads mNewCode and mCurrentlyEditedItem when the lookup
-                            // finishes, not when it started.
-                            mNewCode = ean;
+                            // The callback uses the code and the entry taken when the lookup
+                            // started.
+                            final Wielokod editedCode = mCurrentlyEditedItem == -1 ? null : mPresenter.getArticle().mKodyDodatkowe.get(mCurrentlyEditedItem);
                             FindEanTask findEanTask = new FindEanTask(new BarcodeInfo(ean, getActivity()), false, 0, getActivity(), (towar, barcodeInfo, flags) -> {
                                 // Null means no other article uses this code, and only then does
                                 // the list change.
                                 if (towar == null) {
-                                    if (mCurrentlyEditedItem == -1) {
-                                        Wielokod kod = new Wielokod(mNewCode);
+                                    if (editedCode == null) {
+                                        Wielokod kod = new Wielokod(ean);
                                         mPresenter.getArticle().mKodyDodatkowe.add(kod);
                                     } else {
-                                        mPresenter.getArticle().mKodyDodatkowe.get(mCurrentlyEditedItem).mEanDod = mNewCode;
+                                        editedCode.mEanDod = ean;
                                     }
                                     mAdapter.notifyDataSetChanged();
                                 }
