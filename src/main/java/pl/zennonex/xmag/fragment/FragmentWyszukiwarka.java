@@ -356,6 +356,8 @@ public class FragmentWyszukiwarka extends BaseFragment implements WyszukiwarkaCo
             if (mTvPole3 != null) mTvPole3.setText("");
             if (mTvPole4 != null) mTvPole4.setText("");
 
+            mTvCechy.setText("");
+
             mTvIlosc.setText("");
             mTvIlosc.setVisibility(View.GONE);
     }
