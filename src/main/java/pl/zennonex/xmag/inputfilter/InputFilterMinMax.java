@@ -30,7 +30,7 @@ public class InputFilterMinMax implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
             // Empty, non-numeric or out-of-int-range text throws here and is rejected with "".
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            int input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
             if (isInRange(mMin, mMax, input))
                 return null;
         } catch (NumberFormatException nfe) { }
