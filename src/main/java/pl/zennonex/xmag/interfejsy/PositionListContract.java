@@ -52,7 +52,7 @@ public interface PositionListContract {
         int ILOSC = 603;
         int CENA = 605;
         int WARTOSC = 604;
-        int DATA = 605;
+        int DATA = 606;
         int POLE1 = 800;
         int POLE2 = 801;
         int POLE3 = 802;
