@@ -9,8 +9,8 @@ public class DateComparator implements IConvertedTypeComparator {
     @Override
     public int compareTo(String valueA, String valueB) {
         // niepoprawne wartości uważamy za najmniejsze
-        if (valueA.isEmpty()) return -1;
-        // An empty valueA is checked first, so two empty values give -1 in both argument orders.
+        if (valueA.isEmpty()) return valueB.isEmpty() ? 0 : -1;
+        // An empty valueA is checked first, so two empty values compare as equal.
         if (valueB.isEmpty()) return 1;
 
         Date dateA;
@@ -19,7 +19,12 @@ public class DateComparator implements IConvertedTypeComparator {
             dateA = ConversionUtils.getDateFromString(valueA);
 
         } catch (ParseException e) {
-            // An unparsable valueA ranks below valueB without valueB being parsed at all.
+            // An unparsable valueA ranks below a parsable valueB and equals an unparsable one.
+            try {
+                ConversionUtils.getDateFromString(valueB);
+            } catch (ParseException e2) {
+                return 0;
+            }
             return -1;
         }
 
