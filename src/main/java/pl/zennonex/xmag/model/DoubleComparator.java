@@ -4,7 +4,7 @@ public class DoubleComparator implements IConvertedTypeComparator {
     @Override
     public int compareTo(String valueA, String valueB) {
         // niepoprawne wartości uważamy za najmniejsze
-        if (valueA.isEmpty()) return -1;
+        if (valueA.isEmpty()) return valueB.isEmpty() ? 0 : -1;
         if (valueB.isEmpty()) return 1;
 
         double dA;
@@ -13,6 +13,12 @@ public class DoubleComparator implements IConvertedTypeComparator {
             // The comma becomes a dot so comma decimals parse, e.g. "2,5" gives 2.5.
             dA = Double.parseDouble(valueA.replace(',','.'));
         } catch (NumberFormatException e) {
+            try
+            {
+                Double.parseDouble(valueB.replace(',','.'));
+            } catch (NumberFormatException e2) {
+                return 0;
+            }
             return -1;
         }
 
