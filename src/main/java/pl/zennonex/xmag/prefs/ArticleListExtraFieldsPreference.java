@@ -98,6 +98,9 @@ public class ArticleListExtraFieldsPreference extends ListPreference {
         // Entries are reloaded each time the dialog opens, then the ticks are rebuilt from the
         // stored value.
         setData();
+        if (getEntries() != null && (entryChecked == null || entryChecked.length != getEntries().length)) {
+            entryChecked = new boolean[getEntries().length];
+        }
         restoreCheckedEntries();
         DialogInterface.OnMultiChoiceClickListener listener = (dialogInterface, which, isChecked) -> entryChecked[which] = isChecked;
         builder.setMultiChoiceItems(getEntries(), entryChecked, listener);
@@ -143,8 +146,8 @@ public class ArticleListExtraFieldsPreference extends ListPreference {
                 }
             }
             String value = join(values, separator);
-            setSummary(prepareSummary(values));
             setValueAndEvent(value);
+            setSummary(prepareSummary(Arrays.asList(getCheckedValues())));
         }
     }
 
