@@ -131,7 +131,8 @@ public class FragmentQuantityCodes extends ListFragment {
                     if (text != null && text.length() > 0) {
                         // Checked again here because the input filter is only set when the
                         // declared length is positive.
-                        if (text.length() <= mDbSettingsProvider.getPrefixLength()) {
+                        int declaredLength = mDbSettingsProvider.getPrefixLength();
+                        if (declaredLength <= 0 || text.length() == declaredLength) {
                             if (mCurrentlyEditedItem == -1) {
                                 mDataList.add(text);
                             } else {
