@@ -37,7 +37,7 @@ public class PrefsFragmentDocuments extends PreferenceFragment implements Prefer
                 double quantity = Double.parseDouble(newValue.toString());
                 int lenQ = getResources().getInteger(R.integer.length_quantity_integral);
                 // Values above the limit take the same rejection path as unparsable text.
-                if (quantity > Math.pow(lenQ, 10))
+                if (quantity > Math.pow(10, lenQ))
                     throw new NumberFormatException();
                 // The summary shows the accepted quantity in the app's quantity format.
                 preference.setSummary(ConversionUtils.quantityToString(quantity));
