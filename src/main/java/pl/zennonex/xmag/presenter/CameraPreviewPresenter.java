@@ -39,6 +39,7 @@ public class CameraPreviewPresenter implements CameraPreviewContract.Presenter {
     private BarcodeInfo mScannedBarcode;
     private CameraPreview mPreview;
     private CameraPreviewContract.View mView;
+    private boolean mPaused;
 
     static {
         // Loaded at class initialisation, before initialize() creates the native ImageScanner.
@@ -64,6 +65,7 @@ public class CameraPreviewPresenter implements CameraPreviewContract.Presenter {
 
     public void onPause() {
         LogUtils.LOGD(TAG, "Camera released.");
+        mPaused = true;
         releaseCamera();
     }
 
@@ -141,8 +143,11 @@ public class CameraPreviewPresenter implements CameraPreviewContract.Presenter {
     }
 
     public void onResume() {
+        mPaused = false;
         acquireCamera((acquired) -> {
-            if (acquired) {
+            if (mPaused) {
+                releaseCamera();
+            } else if (acquired) {
                 try {
                     // Создать наш Preview view и установить его как главный контент
                     mPreview = new CameraPreview(mContext, mCamera, mPreviewCb, mAutoFocusCB);
@@ -158,6 +163,8 @@ public class CameraPreviewPresenter implements CameraPreviewContract.Presenter {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    releaseCamera();
+                    mView.showMessage(mContext.getString(R.string.failed_to_open_camera));
                 }
             } else {
                 mView.showMessage(mContext.getString(R.string.failed_to_open_camera));
