@@ -259,7 +259,7 @@ public class DocumentListPresenter implements DocumentListContract.Presenter
 
     /**
      * Maps a field code to a comparator: 601 sorts by name, 605 sorts by issue date, and any other
-     * code falls back to the extra-field comparator.
+     * code has no comparator, so null is returned.
      */
     private Comparator<Dokument> getComparator(int fieldIndex)
     {
@@ -270,8 +270,8 @@ public class DocumentListPresenter implements DocumentListContract.Presenter
             case 605:
                 return mDateComparator;
             default:
-                // Extra fields
-                return mExtraFieldComparator;
+                // Unknown code; extra fields are resolved in sort()
+                return null;
         }
     }
 
