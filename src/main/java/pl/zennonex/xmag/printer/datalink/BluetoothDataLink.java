@@ -36,9 +36,16 @@ public class BluetoothDataLink implements PrinterDataLink {
             }
 
             BluetoothDevice device = adapter.getRemoteDevice(mMac);
-            mSocket = device.createRfcommSocketToServiceRecord(SERIAL_UUID);
-            mSocket.connect();
-            mOutputStream = mSocket.getOutputStream();
+            BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SERIAL_UUID);
+            try {
+                socket.connect();
+                mOutputStream = socket.getOutputStream();
+            } catch (IOException e) {
+                SocketUtils.closeStreamQuietly(socket);
+                mOutputStream = null;
+                throw e;
+            }
+            mSocket = socket;
         }
         return true;
     }
