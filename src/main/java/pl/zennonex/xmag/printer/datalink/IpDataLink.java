@@ -24,10 +24,17 @@ public class IpDataLink implements PrinterDataLink {
     public boolean connect() throws IOException {
         if (mSocket == null) {
             mSocket = new Socket();
-            // The same timeout, in milliseconds, bounds both reads and the connect attempt.
-            mSocket.setSoTimeout(mTimeout);
-            mSocket.connect(new InetSocketAddress(mIp, mPort), mTimeout);
-            mOutputStream = mSocket.getOutputStream();
+            try {
+                // The same timeout, in milliseconds, bounds both reads and the connect attempt.
+                mSocket.setSoTimeout(mTimeout);
+                mSocket.connect(new InetSocketAddress(mIp, mPort), mTimeout);
+                mOutputStream = mSocket.getOutputStream();
+            } catch (IOException e) {
+                SocketUtils.closeSocketQuietly(mSocket);
+                mSocket = null;
+                mOutputStream = null;
+                throw e;
+            }
         }
         return true;
     }
