@@ -114,7 +114,7 @@ public class EplTextBox {
         EplTextBox[] boxes = new EplTextBox[text.size()];
         int linesHeight = text.size() * fontSize.getTotalFontHeight();
         int verticalSpacing = 0;
-        if (verticalAlignment == TextVerticalAlignment.CENTER && linesHeight < height && linesHeight > 0) {
+        if (verticalAlignment == TextVerticalAlignment.CENTER && linesHeight < height && linesHeight > 0 && height != Integer.MAX_VALUE) {
             verticalSpacing = (height - linesHeight) / (text.size() + 1);
         }
         int i = 0;
@@ -122,7 +122,7 @@ public class EplTextBox {
             int boxWidth = eplComputeTextBoxWidthDots(line.length(), fontSize);
             int boxHeight = fontSize.getTotalFontHeight();
             int fixedStartX = 0;
-            if (boxWidth < width) {
+            if (boxWidth < width && width != Integer.MAX_VALUE) {
                 if (horizontalAlignment == TextHorizontalAlignment.CENTER) {
                     fixedStartX = (width - boxWidth) / 2;
                 }
