@@ -154,7 +154,7 @@ public class ZplLabelPrinter implements LabelPrinter {
             zpl.graphicBox(builder, labelWidth, labelHeight);
 
             zpl.fieldOrigin(builder, labelMarginX, labelMarginY);
-            zpl.graphicBox(builder, fullBlockWidth1, fullBlockWidth1);
+            zpl.graphicBox(builder, fullBlockWidth1, labelHeight - (labelMarginY * 2));
         }
 
         zpl.fieldOrigin(builder, labelMarginX, labelMarginY);
@@ -257,7 +257,7 @@ public class ZplLabelPrinter implements LabelPrinter {
             zpl.graphicBox(builder, labelWidth, labelHeight);
 
             zpl.fieldOrigin(builder, labelMarginX, labelMarginY);
-            zpl.graphicBox(builder, fullBlockWidth1, fullBlockWidth1);
+            zpl.graphicBox(builder, fullBlockWidth1, labelHeight - (labelMarginY * 2));
         }
 
         zpl.fieldOrigin(builder, labelMarginX, labelMarginY);
@@ -291,7 +291,7 @@ public class ZplLabelPrinter implements LabelPrinter {
             zpl.fieldOrigin(builder, labelMarginX, labelMarginY);
             zpl.graphicBox(builder, font.computeTextWidthInDots(titleString.length()), textBlockHeight);
 
-            zpl.fieldOrigin(builder, left, left);
+            zpl.fieldOrigin(builder, left, barcodeY);
             zpl.graphicBox(builder, labelWidth, barcodeHeight);
 
         }
