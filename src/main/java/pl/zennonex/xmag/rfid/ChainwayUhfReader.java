@@ -53,7 +53,12 @@ public class ChainwayUhfReader implements Scanner {
             sTask = new AsyncTask<Void, Integer, String>() {
                 @Override
                 protected String doInBackground(Void... voids) {
-                    return mReader.inventorySingleTag();
+                    synchronized (ChainwayUhfReader.class) {
+                        // Checked under the lock, since stopListener may have freed the reader.
+                        if (mReader == null || !sReaderInitialized)
+                            return null;
+                        return mReader.inventorySingleTag();
+                    }
                 }
 
                 @Override
@@ -77,17 +82,22 @@ public class ChainwayUhfReader implements Scanner {
 
         if (mReader == null)
             return;
+        final RFIDWithUHF reader = mReader;
 
         new AsyncTask<Void, Integer, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
                 boolean result = false;
-                try {
-                    // A native linkage failure is reported as a failed init rather than crashing
-                    // the worker thread.
-                    result = mReader.init();
-                } catch (UnsatisfiedLinkError e) {
-                    e.printStackTrace();
+                synchronized (ChainwayUhfReader.class) {
+                    if (mReader != reader)
+                        return false;
+                    try {
+                        // A native linkage failure is reported as a failed init rather than crashing
+                        // the worker thread.
+                        result = reader.init();
+                    } catch (UnsatisfiedLinkError e) {
+                        e.printStackTrace();
+                    }
                 }
                 return result;
             }
@@ -95,6 +105,9 @@ public class ChainwayUhfReader implements Scanner {
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
+                // The reader was stopped or replaced while this task ran.
+                if (reader != mReader || sNumListeners == 0)
+                    return;
                 // The button is added only after a successful init, so taps never reach an
                 // uninitialised reader. On failure the reader is freed but mReader stays set.
                 sReaderInitialized = result;
@@ -152,10 +165,12 @@ public class ChainwayUhfReader implements Scanner {
                 sIsButtonDisplayed = false;
             }
             if (mReader != null) {
-                freeReader();
-                // Cleared so the next initUhf fetches the instance through getInstance again.
-                mReader = null;
-                sReaderInitialized = false;
+                synchronized (ChainwayUhfReader.class) {
+                    freeReader();
+                    // Cleared so the next initUhf fetches the instance through getInstance again.
+                    mReader = null;
+                    sReaderInitialized = false;
+                }
             }
         }
     }
