@@ -31,8 +31,8 @@ public class ChainWay1DScanner implements Scanner {
     static final int GUN_SCAN_BUTTON_CODE = 280;
     private Barcode1D mInstance;
     private Context mContext;
-    private boolean mIsBarcodeOpened = false;
-    private boolean mIsScanning;
+    private static boolean sIsBarcodeOpened = false;
+    private volatile boolean mIsScanning;
     private Handler mHandler;
     private BarcodeScannerListener mListener;
     private static int sNumListeners = 0;
@@ -75,7 +75,8 @@ public class ChainWay1DScanner implements Scanner {
                             SoundManage.PlaySound(mContext, SoundManage.SoundType.SUCCESS);
                         if (SettingsProvider.getBoolean(mContext, "pref_vibrations_enabled", true))
                             ((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
-                        mListener.onReceiveBarcode(new BarcodeInfo(msg.obj.toString().trim(), mContext));
+                        if (mListener != null)
+                            mListener.onReceiveBarcode(new BarcodeInfo(msg.obj.toString().trim(), mContext));
                     }
                 }
             }
@@ -106,9 +107,9 @@ public class ChainWay1DScanner implements Scanner {
 
             if (--sNumListeners == 0) {
                 sExecutor.shutdownNow();
-                if (this.mIsBarcodeOpened) {
+                if (sIsBarcodeOpened) {
                     this.mInstance.close();
-                    this.mIsBarcodeOpened = false;
+                    sIsBarcodeOpened = false;
                 }
             }
         }
@@ -140,10 +141,11 @@ public class ChainWay1DScanner implements Scanner {
     }
 
     private void scan() {
-        // Skips starting while a worker is still inside scan().
-        if (mIsScanning) {
+        // Skips starting while a scan is queued or still running.
+        if (mIsScanning || mInstance == null) {
             return;
         }
+        mIsScanning = true;
         sExecutor.execute(new GetBarcode());
     }
 
@@ -189,6 +191,8 @@ public class ChainWay1DScanner implements Scanner {
 
         @Override
         protected Boolean doInBackground(String... params) {
+            if (mInstance == null)
+                return false;
             try {
                 return mInstance.open();
 
@@ -202,7 +206,7 @@ public class ChainWay1DScanner implements Scanner {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             // Only consulted when closing; scan() does not check it.
-            mIsBarcodeOpened = result;
+            sIsBarcodeOpened = result;
         }
     }
 
