@@ -68,12 +68,13 @@ public class ChainWay2DScanner implements Scanner {
      */
     private Barcode2DWithSoft.ScanCallback mScan2DCallback = (i, i1, bytes) -> {
         mBarcode2dReader.stopScan();
-        if (i1 > 0) {
+        BarcodeScannerListener listener = mListener;
+        if (i1 > 0 && listener != null) {
             if (SettingsProvider.getBoolean(mContext, "pref_reader_sound_enabled", true))
                 SoundManage.PlaySound(mContext, SoundManage.SoundType.SUCCESS);
             if (SettingsProvider.getBoolean(mContext, "pref_vibrations_enabled", true))
                 ((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
-            mListener.onReceiveBarcode(new BarcodeInfo(new String(bytes), mContext));
+            listener.onReceiveBarcode(new BarcodeInfo(new String(bytes), mContext));
         }
     };
 
