@@ -91,7 +91,8 @@ class DatalogicScanner implements Scanner {
                 mDecoder.addReadListener(mDecoderListener);
             } catch (DecodeException e) {
                 Log.e(TAG, "Error while trying to bind a listener to BarcodeManager", e);
-                mDecoder = null;
+                mListener = null;
+                return;
             }
             KeyboardWedge kw = new KeyboardWedge(mDecoder);
             if (null != kw.enable) {
