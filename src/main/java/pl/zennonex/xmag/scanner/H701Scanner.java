@@ -46,7 +46,8 @@ public class H701Scanner implements Scanner {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case SCANNED_CODE:
-                mListener.onReceiveBarcode(new BarcodeInfo(msg.obj.toString(), mContext));
+                if (mListener != null)
+                    mListener.onReceiveBarcode(new BarcodeInfo(msg.obj.toString(), mContext));
                 break;
             
             }
@@ -93,7 +94,7 @@ public class H701Scanner implements Scanner {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            mIsBound = false;
+            mService = null;
             sScannerInitialized = false;
 
             if (mIsButtonDisplayed) {
