@@ -23,15 +23,15 @@ public class N2S000Scanner implements Scanner {
     private BarcodeScannerListener mListener;
     private Handler mHandler;
     private ScannerManager.IScannerStatusListener mStatusListener;
-    private int mPreviousDataTransferType;
+    private static int sNumListeners;
+    // Holds the transfer type that was in place before startListener switched to 3. It starts
+    // at 3 so it matches the target when nothing was switched.
+    private static int sPreviousDataTransferType = 3;
 
 
     N2S000Scanner(Context context) {
         mScannerManager = ScannerManager.getInstance();
         mContext = context;
-        // Holds the transfer type that was in place before startListener switched to 3. It starts
-        // at 3 so it matches the target when nothing was switched.
-        mPreviousDataTransferType = 3;
         // Scan results arrive on the vendor callback thread. This Handler hands them to the
         // listener on the Looper of the thread that built the scanner, so that thread must have a
         // Looper.
@@ -67,17 +67,18 @@ public class N2S000Scanner implements Scanner {
         // clears it.
         if (mListener == null) {
             mListener = listener;
-            // Runtime errors are swallowed. mListener stays set, so the instance counts as started
-            // even if the status listener was never added.
+            // Runtime errors are swallowed. mListener is cleared, so a later start tries again.
             try {
                 // 3 = data delivered through the API
                 int type = mScannerManager.getDataTransferType();
                 if (type != 3) {
-                    mPreviousDataTransferType = type;
+                    sPreviousDataTransferType = type;
                     mScannerManager.setDataTransferType(3);
                 }
                 mScannerManager.addScannerStatusListener(mStatusListener);
-            } catch (RuntimeException ignored) {
+                sNumListeners++;
+            } catch (RuntimeException e) {
+                mListener = null;
             }
         }
     }
@@ -86,6 +87,10 @@ public class N2S000Scanner implements Scanner {
     public void stopListener() {
         if (mListener != null) {
             mScannerManager.removeScannerStatusListener(mStatusListener);
+            if (--sNumListeners == 0 && sPreviousDataTransferType != 3) {
+                mScannerManager.setDataTransferType(sPreviousDataTransferType);
+                sPreviousDataTransferType = 3;
+            }
             mListener = null;
         }
     }
