@@ -87,6 +87,12 @@ public class Pda3501Scanner implements Scanner {
                                 SettingsProvider.getBoolean(mContext, "pref_reader_sound_enabled", true);
                         if (soundEnabled) {
                             MediaPlayer mp = MediaPlayer.create(mContext, R.raw.beep);
+                            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer player) {
+                                    player.release();
+                                }
+                            });
                             mp.start();
                         }
 
