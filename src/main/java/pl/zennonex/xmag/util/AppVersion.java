@@ -6,8 +6,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
+
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,8 +40,11 @@ public class AppVersion {
         File pluginDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         String installerFileNameAndPath = pluginDir + "/" + fileName;
         FileOutputStream fileOutputStream = new FileOutputStream(installerFileNameAndPath);
-        fileOutputStream.write(fileContents);
-        fileOutputStream.close();
+        try {
+            fileOutputStream.write(fileContents);
+        } finally {
+            fileOutputStream.close();
+        }
         SettingsProvider.setInstallerFileName(context, fileName, ConversionUtils.sha256(fileContents));
     }
 
@@ -50,12 +57,12 @@ public class AppVersion {
                 + "/" + fileName;
         File file = new File(filePath);
         if (file.exists()) {
-            Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file),
+            Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(installerUri(appContext, file),
                     S_APK_MIME_TYPE);
-            promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             PendingIntent pIntent =
                     PendingIntent.getActivity(appContext,
-                    0, promptInstall, 0);
+                    0, promptInstall, PendingIntent.FLAG_IMMUTABLE);
 
             // build notification
             android.app.Notification n
@@ -85,14 +92,19 @@ public class AppVersion {
         final File file = new File(installerFileNameAndPath);
         if (file.exists()) {
             try {
-                Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file),
+                Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(installerUri(contextToUse, file),
                         S_APK_MIME_TYPE);
-                promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 contextToUse.startActivity(promptInstall);
             } catch (Exception e) {
-                // Do nothing
+                Log.e("AppVersion", "Unable to display install prompt", e);
             }
         }
+    }
+
+    private static Uri installerUri(Context context, File file) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file)
+                : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
     }
 
     /**
