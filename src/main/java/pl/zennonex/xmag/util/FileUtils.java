@@ -15,26 +15,35 @@ public class FileUtils {
 
     public static void copy(File src, File dst) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try {
+            FileOutputStream outStream = new FileOutputStream(dst);
+            try {
+                FileChannel inChannel = inStream.getChannel();
+                FileChannel outChannel = outStream.getChannel();
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            } finally {
+                outStream.close();
+            }
+        } finally {
+            inStream.close();
+        }
     }
 
     private static String readFileToString(File file) {
         if (file.exists()) {
             try {
                 BufferedReader reader = new BufferedReader(new FileReader(file));
-                StringBuilder sb = new StringBuilder();
+                try {
+                    StringBuilder sb = new StringBuilder();
 
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line).append("\r\n");
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line).append("\r\n");
+                    }
+                    return sb.toString();
+                } finally {
+                    reader.close();
                 }
-                reader.close();
-                return sb.toString();
             } catch (IOException e) {
                 return "";
             }
