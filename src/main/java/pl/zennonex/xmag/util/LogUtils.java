@@ -74,24 +74,38 @@ public final class LogUtils {
         StringBuilder sb = new StringBuilder();
         File file = new File(parentDirectoryName, generateLogFileName());
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(headerText.getBytes());
-        // Write the stacktrace
-        while (e != null) {
-            String stacktraceText = Log.getStackTraceString(e);
-            sb.append(stacktraceText);
-            e = e.getCause();
-        }
-        fos.write(sb.toString().getBytes());
+        Process process = null;
+        BufferedReader bufferedReader = null;
+        try {
+            fos.write(headerText.getBytes());
+            // Write the stacktrace
+            while (e != null) {
+                String stacktraceText = Log.getStackTraceString(e);
+                sb.append(stacktraceText);
+                e = e.getCause();
+            }
+            fos.write(sb.toString().getBytes());
 
-        String logcatSourceCommand = "logcat -d";
-        Process process = Runtime.getRuntime().exec(logcatSourceCommand);
-        BufferedReader bufferedReader = new BufferedReader(
-                new InputStreamReader(process.getInputStream()));
-        String line;
-        while ((line = bufferedReader.readLine()) != null) {
-            fos.write((line + "\r\n").getBytes());
+            String logcatSourceCommand = "logcat -d";
+            process = Runtime.getRuntime().exec(logcatSourceCommand);
+            bufferedReader = new BufferedReader(
+                    new InputStreamReader(process.getInputStream()));
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                fos.write((line + "\r\n").getBytes());
+            }
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
+            fos.close();
         }
-        fos.close();
 
         return true;
     }
@@ -182,6 +196,6 @@ public final class LogUtils {
 
         Log.d(TAG, "debug. =================================");
         Log.d(TAG, "debug.heap native: allocated " + df.format(allocated) + "MB of " + df.format(available) + "MB (" + df.format(free) + "MB free)");
-        Log.d(TAG, "debug.memory: allocated: " + df.format(new Double(Runtime.getRuntime().totalMemory() / 1048576)) + "MB of " + df.format(new Double(Runtime.getRuntime().maxMemory() / 1048576)) + "MB (" + df.format(new Double(Runtime.getRuntime().freeMemory() / 1048576)) + "MB free)");
+        Log.d(TAG, "debug.memory: allocated: " + df.format(new Double(Runtime.getRuntime().totalMemory() / 1048576.0)) + "MB of " + df.format(new Double(Runtime.getRuntime().maxMemory() / 1048576.0)) + "MB (" + df.format(new Double(Runtime.getRuntime().freeMemory() / 1048576.0)) + "MB free)");
     }
 }
