@@ -19,7 +19,7 @@ public class SimpleCache<T> {
     /**
      * @return If timeout is not reached return cached object, otherwise null.
      */
-    public T get() {
+    public synchronized T get() {
         long now = Calendar.getInstance().getTimeInMillis();
         if (mExpirationTimeMillis < now) {
             mCachedObject = null;
