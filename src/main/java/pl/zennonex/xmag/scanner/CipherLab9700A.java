@@ -98,6 +98,7 @@ public class CipherLab9700A implements Scanner {
             mReaderManager.Set_NotificationParams(mNotificationParams);
         } catch (NullPointerException e) {
             // we just don't have an active scanner
+            return false;
         }
         return true;
     }
@@ -110,6 +111,7 @@ public class CipherLab9700A implements Scanner {
             mReaderManager.Set_NotificationParams(mNotificationParams);
         } catch (NullPointerException e) {
             // we just don't have an active scanner
+            return false;
         }
         return true;
     }
