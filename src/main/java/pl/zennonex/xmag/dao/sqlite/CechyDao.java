@@ -75,6 +75,7 @@ public class CechyDao {
             statementReplace.executeInsert();
         }
         statementReplace.close();
+        clearCache();
     }
 
     /**
@@ -94,6 +95,7 @@ public class CechyDao {
         }
         statementExist.close();
         statementReplace.close();
+        clearCache();
     }
 
     private void bind(SQLiteStatement sqLiteStatementCechy, TowaryProto.Towary.Towar.Cecha cecha) {
@@ -103,11 +105,11 @@ public class CechyDao {
 
     public void deleteAll(SQLiteDatabase sqLiteDatabase) {
         sqLiteDatabase.delete("cechy_towaru", null, null);
+        clearCache();
     }
 
     /**
-     * Writes in this class never touch sCache. Without this call after saves or deleteAll, findAll
-     * can keep returning the old array.
+     * Saves and deleteAll call this, so findAll reads the table again after a write.
      */
     public static void clearCache() {
         sCache.clearCache();
