@@ -32,7 +32,7 @@ public class StawkiVatDao {
     private void bind(SQLiteStatement stmt, StawkaVat stawkaVat) {
         stmt.bindLong(1, stawkaVat.mId);
         stmt.bindString(2, stawkaVat.mSymbol);
-        stmt.bindString(3, stawkaVat.mSymbol);
+        stmt.bindString(3, stawkaVat.toString());
         stmt.bindDouble(4, stawkaVat.mStawka);
     }
 
