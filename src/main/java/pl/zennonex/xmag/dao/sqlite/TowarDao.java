@@ -31,6 +31,7 @@ public class TowarDao {
     private static final String UPDATE_ARTICLE_ID_IN_POSITIONS = "UPDATE pozycje SET dokpoz_towar_id =? WHERE dokpoz_towar_id =?";
     private static final String UPDATE_ARTICLE_ID_IN_PROPERTIES = "UPDATE towar_cecha SET twc_id_towaru =? WHERE twc_id_towaru =?";
     private static final String UPDATE_ARTICLE_ID_IN_INGREDIENTS = "UPDATE skladniki SET skl_id_towaru =? WHERE skl_id_towaru =?";
+    private static final String UPDATE_ARTICLE_ID_IN_SERIAL_NUMBERS = "UPDATE numery_seryjne SET snr_towar_id =? WHERE snr_towar_id =?";
     private static final String UPDATE_ARTICLE_ID = "UPDATE towary SET tow_id =? , tow_status = 0 WHERE tow_id = ?";
 
     /**
@@ -588,7 +589,7 @@ public class TowarDao {
         } else if (!towar.mEan.isEmpty()) {
             cursor.close();
             String query = "towary" + FROM.WIELOKODY;
-            cursor = db.query(query, S_COLUMNS, WHERE.WIELOKOD_EQ, new String[]{String.valueOf(towar.mEan)}, null, null, null);
+            cursor = db.query(query, S_COLUMNS, WHERE.WIELOKOD_EQ + " AND tow_id <> ?", new String[]{String.valueOf(towar.mEan), String.valueOf(towar.mIdTowaru)}, null, null, null);
             if (cursor.moveToFirst()) {
                 result = getInstance(cursor);
             }
@@ -690,6 +691,7 @@ public class TowarDao {
             db.execSQL(UPDATE_ARTICLE_ID_IN_INW_POSITIONS, new String[]{String.valueOf(newId), String.valueOf(oldId)});
             db.execSQL(UPDATE_ARTICLE_ID_IN_PROPERTIES, new String[]{String.valueOf(newId), String.valueOf(oldId)});
             db.execSQL(UPDATE_ARTICLE_ID_IN_INGREDIENTS,new String[]{String.valueOf(newId),String.valueOf(oldId)});
+            db.execSQL(UPDATE_ARTICLE_ID_IN_SERIAL_NUMBERS, new String[]{String.valueOf(newId), String.valueOf(oldId)});
         }
     }
 
