@@ -168,6 +168,7 @@ public class Dokument {
             // includes the raw string.
             throw new DaoException(DaoException.ErrorType.PARSE_ERROR, context.getString(R.string.incorrect_date_format,dokument.data), 0);
         }
+        mDataZmiany = new Date(0);
 
         mUwagi = dokument.uwagi;
         mReferencja = dokument.nrPowiazany;
