@@ -12,11 +12,11 @@ public class JednostkaDodatkowa {
     public String mNazwa;
 
     /**
-     * Rounds to three decimal places, half up. The exact binary value of the double is rounded, so
-     * 0.1 gives 0.100 and 2.5 gives 2.500.
+     * Rounds to three decimal places, half up. The shortest decimal form of the double is rounded,
+     * so 0.1 gives 0.100, 2.5 gives 2.500 and 0.12345 gives 0.124.
      */
     public static BigDecimal getDecimalQuantity(double qty) {
-        BigDecimal dec = new BigDecimal(qty);
+        BigDecimal dec = BigDecimal.valueOf(qty);
         dec = dec.setScale(3, RoundingMode.HALF_UP);
         return dec;
     }
