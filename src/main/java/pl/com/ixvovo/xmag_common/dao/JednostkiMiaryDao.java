@@ -49,7 +49,7 @@ public class JednostkiMiaryDao {
 
     /**
      * Null or empty names are ignored. The check uses findAll, which may return the cached list,
-     * and that list is not updated after the insert below.
+     * so the cache is cleared after the insert below.
      */
     public void addIfNotExist(String jm, SQLiteDatabase db) {
         if (jm == null || jm.isEmpty()) {
@@ -69,7 +69,7 @@ public class JednostkiMiaryDao {
         stm.bindString(1, jm);
         stm.executeInsert();
         stm.close();
-
+        mCache.clearCache();
     }
 
 
