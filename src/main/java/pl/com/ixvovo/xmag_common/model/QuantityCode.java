@@ -209,10 +209,9 @@ public class QuantityCode {
         if (config.getQuantity1Length() > 0) {
             String qty1String = code.substring(config.getQuantity1Start() - 1,
                     config.getQuantity1Start() - 1 + config.getQuantity1Length());
-            // Text with a non-digit is read as 0 rather than failing. Parsing goes through float,
-            // so precision is float's, not double's.
+            // Text with a non-digit is read as 0 rather than failing.
             if (isNumber(qty1String))
-                return Float.parseFloat(qty1String);
+                return Double.parseDouble(qty1String);
         }
         return 0;
     }
@@ -229,7 +228,7 @@ public class QuantityCode {
             String qty2String = code.substring(config.getQuantity2Start() - 1,
                     config.getQuantity2Start() - 1 + config.getQuantity2Length());
             if (isNumber(qty2String))
-                return Float.parseFloat("0." + qty2String);
+                return Double.parseDouble("0." + qty2String);
         }
         return 0;
     }
