@@ -305,6 +305,7 @@ public class DbHelper extends EntityDbHelper {
         // has run, so the database never records a version whose schema changes were only partly
         // applied.
         database.beginTransaction();
+        try {
 
         // Versions below 169 use the numbering of the two older apps, and only the app identified
         // by package name knows how to read it. After that branch the database is treated as 169.
@@ -504,8 +505,10 @@ public class DbHelper extends EntityDbHelper {
         }
 
         database.setTransactionSuccessful();
-        if (database.inTransaction())
-            database.endTransaction();
+        } finally {
+            if (database.inTransaction())
+                database.endTransaction();
+        }
     }
 
     @Deprecated
@@ -859,6 +862,11 @@ public class DbHelper extends EntityDbHelper {
         if (oldVersion == 152) {
             database.execSQL("ALTER TABLE towary ADD COLUMN tow_jm_zak TEXT NOT NULL DEFAULT '';");
             database.execSQL("ALTER TABLE towary ADD COLUMN tow_jm_sprz TEXT NOT NULL DEFAULT '';");
+            database.execSQL("DROP VIEW v_towary_null");
+            database.execSQL("CREATE VIEW v_towary_null AS  SELECT "
+                    + "CASE WHEN tow_ean IS NULL THEN '' ELSE tow_ean END AS tow_ean, "
+                    + "tow_nazwa, tow_vat_id, tow_id, tow_symbol, tow_pole1, tow_pole2, tow_pole3, tow_pole4, "
+                    + "tow_grupa_id, tow_jm_podst,tow_rodzaj,tow_jm_zak,tow_jm_sprz FROM towary");
             oldVersion = 153;
         }
 
