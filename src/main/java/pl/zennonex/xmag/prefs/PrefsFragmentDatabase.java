@@ -129,7 +129,12 @@ public class PrefsFragmentDatabase extends PreferenceFragment implements Prefere
                 try {
                     // The copy goes from the raw database file to the stream opened on the chosen
                     // document.
-                    FileUtils.copy(new FileInputStream(dbFile), getActivity().getContentResolver().openOutputStream(treeUri));
+                    FileInputStream input = new FileInputStream(dbFile);
+                    try {
+                        FileUtils.copy(input, getActivity().getContentResolver().openOutputStream(treeUri));
+                    } finally {
+                        input.close();
+                    }
                     DialogOk.show(getActivity(), R.string.database_copy, R.string.database_exported, null);
                 } catch (IOException e) {
                     Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
