@@ -20,19 +20,24 @@ public class DateComparator implements IConvertedTypeComparator {
 	@Override
 	public int compareToIgnoreCase(String stringData1, String stringData2) {
 		
-		// An empty first argument returns -1 even when the second is empty too.
+		// Two empty arguments are equal; an empty first argument is otherwise the smaller.
 		if (stringData1.isEmpty())
-			return -1;
+			return stringData2.isEmpty() ? 0 : -1;
 		
 		if (stringData2.isEmpty())
 			return 1;
 		
 		Date dt1;
 
-		// If both strings fail to parse, the first failure decides and the result is -1.
+		// If both strings fail to parse, they are equal.
 		try {
 			dt1 = ConversionUtils.getDateFromString(stringData1);
 		} catch (ParseException e1) {
+			try {
+				ConversionUtils.getDateFromString(stringData2);
+			} catch (ParseException e2) {
+				return 0;
+			}
 			return -1;
 		}
 

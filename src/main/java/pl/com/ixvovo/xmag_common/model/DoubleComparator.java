@@ -9,7 +9,7 @@ public class DoubleComparator implements IConvertedTypeComparator {
 	@Override
 	public int compareToIgnoreCase(String lhs, String rhs) {
 		if (lhs.isEmpty()) {
-			return -1;
+			return rhs.isEmpty() ? 0 : -1;
 		}
 
 		if (rhs.isEmpty()) {
@@ -23,6 +23,11 @@ public class DoubleComparator implements IConvertedTypeComparator {
 			// A decimal comma is accepted, so "1,5" parses as 1.5.
 			lhsDouble = Double.parseDouble(lhs.replace(',', '.'));
 		} catch (NumberFormatException e) {
+			try {
+				Double.parseDouble(rhs.replace(',', '.'));
+			} catch (NumberFormatException e2) {
+				return 0;
+			}
 			return -1;
 		}
 

@@ -9,7 +9,7 @@ public class IntegerComparator implements IConvertedTypeComparator {
 	@Override
 	public int compareToIgnoreCase(String lhs, String rhs) {
 		if (lhs.isEmpty()) {
-			return -1;
+			return rhs.isEmpty() ? 0 : -1;
 		}
 
 		if (rhs.isEmpty()) {
@@ -22,6 +22,11 @@ public class IntegerComparator implements IConvertedTypeComparator {
 		try {
 			lhsInt = Integer.parseInt(lhs);
 		} catch (NumberFormatException e) {
+			try {
+				Integer.parseInt(rhs);
+			} catch (NumberFormatException e2) {
+				return 0;
+			}
 			return -1;
 		}
 
