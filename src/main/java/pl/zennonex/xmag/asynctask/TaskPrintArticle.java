@@ -51,6 +51,8 @@ public class TaskPrintArticle extends AsyncTask<Towar, String, Void> {
         LabelPrinter printerInstance = LabelPrinterFactory.getLabelPrinterInstance(mContext);
         PrinterDataLink dataLink = LabelPrinterFactory.getPrinterDataLinkInstance(mContext);
         boolean wasAlreadyConnected = dataLink.isConnected();
+        // number of articles already printed, so a retry continues from the first unprinted one
+        int printed = 0;
         while (maxRetries-- > 0 && isPrinting) {
             mIoException = null;
             mArgException = null;
@@ -67,13 +69,14 @@ public class TaskPrintArticle extends AsyncTask<Towar, String, Void> {
                 if (mConnectionSuccess) {
                     publishProgress(mContext.getString(R.string.printing_label));
 
-                    // All articles go over one connection. On a retry the whole list is printed
-                    // again, including labels already printed before the IOException.
-                    for (Towar article : articles) {
-                        printerInstance.print(dataLink, article.mNazwa, article.mEan,
-                                article.mCeny.mCena1, article.mJmPodst,
+                    // All articles go over one connection. A retry starts at the first article not
+                    // printed before the IOException.
+                    for (int i = printed; i < articles.length; i++) {
+                        printerInstance.print(dataLink, articles[i].mNazwa, articles[i].mEan,
+                                articles[i].mCeny.mCena1, articles[i].mJmPodst,
                                 mQuantity,
                                 false, mLabelTemplate, mMarginX, mMarginY);
+                        printed++;
                     }
                 }
             } catch (IOException ex) {
