@@ -79,7 +79,7 @@ public class SynchronizeArticles implements SynchronizationTask {
                         mParamDao.setLong(db, "article_update_timestamp_local", dateChangedServer);
                         settings.requiredSyncDone(new String[]{"towary", "wielokody", "ceny", "jm_dodatkowe"});
                         return true;
-                    } catch (ParseException e) {
+                    } catch (ParseException | NumberFormatException e) {
                         // Wraps a bad date format in a PARSE_ERROR DaoException whose message
                         // shows the raw server value.
                         throw new DaoException(DaoException.ErrorType.PARSE_ERROR, context.getString(R.string.incorrect_date_format, params.getDataZmianyTow()), 0, "");
@@ -105,7 +105,7 @@ public class SynchronizeArticles implements SynchronizationTask {
                 if (dateChangedServer > dateChangedLocal && synchronizeArticlesNested(dateChangedLocalStr, context, api, force, db)) {
                     mParamDao.setLong(db, "article_update_timestamp_local", (erp == 2) ? Long.parseLong(params.getDataZmianyTow()) : ConversionUtils.getDateTimeFromString(params.getDataZmianyTow()).getTime());
                 }
-            } catch (ParseException e) {
+            } catch (ParseException | NumberFormatException e) {
                 throw new DaoException(DaoException.ErrorType.PARSE_ERROR, context.getString(R.string.incorrect_date_format, params.getDataZmianyTow()), 0, "");
             }
 
