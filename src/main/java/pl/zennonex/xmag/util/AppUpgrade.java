@@ -3,6 +3,7 @@ package pl.zennonex.xmag.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.util.Pair;
 
 import androidx.core.content.ContextCompat;
@@ -75,11 +76,11 @@ public class AppUpgrade {
                 try {
                     if (commonPrefsFile.exists()) {
                         // The moved prefs also become the new entity's own prefs file. A failed
-                        // copy is ignored, and the users are still stored.
+                        // copy is logged, and the users are still stored.
                         FileUtils.copy(commonPrefsFile, newPrefsFile);
                     }
-                } catch (Exception ignored) {
-
+                } catch (Exception e) {
+                    Log.e("AppUpgrade", "Copying shared preferences to " + newPrefsFile.getName() + " failed", e);
                 }
 
                 UsersDao dao = new UsersDao();
