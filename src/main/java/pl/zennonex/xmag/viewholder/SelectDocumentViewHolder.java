@@ -12,17 +12,16 @@ import pl.zennonex.xmag.util.ConversionUtils;
 public class SelectDocumentViewHolder implements ViewHolder<Dokument> {
 
 	/**
-	 * This flag is static, so every instance reads the value passed to the most recently
-	 * constructed holder.
+	 * Per instance, so every holder keeps the flag passed to its own constructor.
 	 */
-	private static boolean sPokazujPolaWlasne;
+	private final boolean mPokazujPolaWlasne;
 	private TextView mNazwa;
     private TextView mSymbolKontrahenta;
     private TextView mData;
     private TextView mPolaWlasne;
 
     public SelectDocumentViewHolder(boolean pokazujPolaWlasne){
-    	sPokazujPolaWlasne = pokazujPolaWlasne;
+    	mPokazujPolaWlasne = pokazujPolaWlasne;
     }
 	
 	@Override
@@ -43,7 +42,7 @@ public class SelectDocumentViewHolder implements ViewHolder<Dokument> {
 		int countFields = item.getPolaDodatkowe().size();
 		// Entries are joined by newlines with no trailing one, so two fields give "A: 1\nB: 2".
 		// With no fields, or with the option off, the text is cleared and the line hidden.
-		if( countFields > 0 && sPokazujPolaWlasne)
+		if( countFields > 0 && mPokazujPolaWlasne)
 		{
 			mPolaWlasne.setVisibility(View.VISIBLE);
 			StringBuilder sb = new StringBuilder();
