@@ -109,6 +109,7 @@ public class ActivityPartners
 	{
 		// Not cancelable. It is stored in mProgressDialog so cancelProgressDialog can close it
 		// once the list is refreshed.
+		cancelProgressDialog();
 		mProgressDialog = new MaterialDialog.Builder(this)
 				.title(R.string.reading_partners_from_db)
 				.content(R.string.please_wait)
