@@ -79,6 +79,11 @@ public class FragmentTowary extends BaseFragment implements ArticleListContract.
         mList.setOnScrollListener(mEndlessAdapter);
     }
 
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        if (mCursor != null && !mCursor.isClosed()) mCursor.close();
+    }
+
     @Override public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         if (v.getId() == R.id.AL_listView) {
             menu.setHeaderTitle(getString(R.string.article) + getString(R.string.ellipsis));
