@@ -104,6 +104,8 @@ public class FragmentWielokody extends BaseListFragment implements ExtraUnitsCon
             return;
         }
 
+        // The callback uses the entry taken when the lookup started.
+        final Wielokod editedCode = mCurrentlyEditedItem == -1 ? null : mPresenter.getArticle().mKodyDodatkowe.get(mCurrentlyEditedItem);
         FindArticleByBarcodeTask task = new FindArticleByBarcodeTask(new BarcodeInfo(ean, mPresenter.getBarcodeConfig(), mPresenter.getQuantityCodeConfig()),
                 mPresenter.getArticleLookupFields(), false, 0, getActivity(),
                 (article, info, extraCode, detectedQuantity) -> {
@@ -112,15 +114,14 @@ public class FragmentWielokody extends BaseListFragment implements ExtraUnitsCon
                     if (article != null) {
                         showMessage(getString(R.string.given_ean_is_already_used_by_another_article, article.mSymbol));
                     }
-                    else if (mCurrentlyEditedItem == -1) {
+                    else if (editedCode == null) {
                         Wielokod wielokod = new Wielokod(ean, jm, quantity);
                         mPresenter.getArticle().mKodyDodatkowe.add(wielokod);
                     }
                     else {
-                        Wielokod wielokod = mPresenter.getArticle().mKodyDodatkowe.get(mCurrentlyEditedItem);
-                        wielokod.mEanDod = ean;
-                        wielokod.mJm = jm;
-                        wielokod.mPrzelicznik = Wielokod.getDecimalQuantity(quantity);
+                        editedCode.mEanDod = ean;
+                        editedCode.mJm = jm;
+                        editedCode.mPrzelicznik = Wielokod.getDecimalQuantity(quantity);
                     }
                     mAdapter.notifyDataSetChanged();
                 },
