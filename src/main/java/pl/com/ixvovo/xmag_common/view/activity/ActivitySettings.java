@@ -391,6 +391,6 @@ public class ActivitySettings extends BaseActivitySettings
 
     protected void requestLogout(int param) {
         var activeSession = (ServerSession) getApplication();
-        activeSession.requestLogout(this, 1);
+        activeSession.requestLogout(this, param);
     }
 }
