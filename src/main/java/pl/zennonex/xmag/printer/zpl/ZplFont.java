@@ -52,7 +52,7 @@ public class ZplFont {
                 mSymbol = 'F';
                 mWidth = 13;
                 mHeight = 26;
-                // baseline is not set for font F
+                mBaseline = 21;
                 mInterCharacterGap = 3;
                 break;
             case G:
