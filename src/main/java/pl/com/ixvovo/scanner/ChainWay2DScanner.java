@@ -50,7 +50,7 @@ public class ChainWay2DScanner implements Scanner {
      */
     private Barcode2DWithSoft.ScanCallback mScan2DCallback = (type, count, data) -> {
         mBarcode2dReader.stopScan();
-        if (count > 0) {
+        if (count > 0 && mListener != null) {
             if (mListener.isSoundEnabled()) {
                 SoundManage.PlaySound(mContext, SoundManage.SoundType.SUCCESS);
             }
