@@ -2,6 +2,7 @@ package pl.com.ixvovo.scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,10 +10,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.datalogic.decode.BarcodeManager;
 import com.datalogic.device.info.BarcodeScannerType;
 import com.datalogic.device.info.SYSTEM;
+import com.rscja.deviceapi.Barcode1D;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +91,26 @@ public class ScannerJobTest {
         scanner.stopListener();
 
         assertEquals(List.of("KUB-01"), mReceived);
+    }
+
+    /** A ChainWay 1D code that arrives after the screen has stopped listening is dropped. */
+    @Test
+    public void chainWay1DCodeArrivingAfterStopIsDropped() throws Exception {
+        Scanner scanner = chooseReader(String.valueOf(ScannerModel.CHAINWAY_1D));
+        assertEquals(ChainWay1DScanner.class, scanner.getClass());
+        scanner.startListener(mListener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scanner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 139)));
+
+        Barcode1D.simulateScan("5901234123457");
+        long deadline = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        scanner.stopListener();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(), mReceived);
     }
 
     @Test

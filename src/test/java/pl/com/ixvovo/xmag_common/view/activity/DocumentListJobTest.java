@@ -26,12 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import pl.com.ixvovo.xmag_common.R;
 import pl.com.ixvovo.xmag_common.dataobject.db.AbsDocument;
 import pl.com.ixvovo.xmag_common.protobuf.DokumentyProto.Dokumenty.Dokument;
+import pl.com.ixvovo.xmag_common.view.fragment.FragmentNaglowek;
+import pl.com.ixvovo.xmag_common.view.fragment.FragmentPozycje;
 import pl.zennonex.xmag.AppSession;
 
 /** The document menus and the list of one document type: download, send, recycle bin. */
@@ -180,6 +183,52 @@ public class DocumentListJobTest {
         assertEquals(10, open.getIntExtra(BaseActivityDocumentList.EXTRA_ARTICLE_ID, 0));
     }
 
+    /** Sent together, an unfinished order the user may not send is refused and kept; the picked one goes. */
+    @Test
+    public void unfinishedOrderIsKeptWhileThePickedOneIsSent() throws Exception {
+        ActivityDokumenty list = listWithBothOrders("magazynier", "1234");
+        assertEquals("ZK 1/2026", list.mDataList.get(0).mNazwa); // the unfinished one goes first
+        pause();
+        shadowOf(list.mList).performItemClick(1);
+        ActivityDokument order = mSession.next(list);
+        AppSession.idleUntil(() -> order.getCurrentFragment(order) instanceof FragmentNaglowek);
+        pause();
+        shadowOf(order).clickMenuItem(R.id.action_next_step);
+        AppSession.idleUntil(() -> order.getCurrentFragment(order) instanceof FragmentPozycje);
+        // ZK 2/2026: 2 pots, 1 pan, 12 bottles of water
+        for (String code : Collections.nCopies(12, "5901234561754")) {
+            order.onReceiveBarcode(code);
+            AppSession.idle();
+        }
+        for (String code : List.of("5901234560702", "5901234560702", "5901234560849")) {
+            order.onReceiveBarcode(code);
+            AppSession.idle();
+        }
+        assertTrue(order.getDocument().isPickingFinished());
+        ((AlertDialog) AppSession.shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // picking finished
+        pause();
+        shadowOf(order).clickMenuItem(R.id.action_save);
+        AppSession.idleUntil(() -> AppSession.shownDialog() != null && AppSession.shownDialog().findViewById(android.R.id.button2) != null);
+        AppSession.shownDialog().findViewById(android.R.id.button2).performClick(); // send it: no
+        AppSession.idle();
+
+        menu(list, R.id.action_zaznacz_wiele);
+        menu(list, R.id.action_zaznacz_wszystkie);
+        menu(list, R.id.action_wyslij_zaznaczone);
+        ((AlertDialog) AppSession.shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppSession.idle();
+        ((android.app.AlertDialog) AppSession.shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppSession.idleUntil(() -> AppSession.shownDialog() != null && AppSession.shownDialog().findViewById(R.id.LV_Statusy) != null);
+
+        ListView statuses = AppSession.shownDialog().findViewById(R.id.LV_Statusy);
+        View refused = statuses.getAdapter().getView(0, null, statuses);
+        assertEquals("ZK 1/2026", ((TextView) refused.findViewById(R.id.LI_dokument_nazwa)).getText().toString());
+        assertEquals("Brak uprawnienia do wysyłki nieukończonej kompletacji",
+                ((TextView) refused.findViewById(R.id.LI_status_info)).getText().toString());
+        assertEquals(List.of(false, true), list.mDataList.stream().map(AbsDocument::hasDeletionFlag).collect(Collectors.toList()));
+        assertEquals(12.0, document(102).getPozycje(2).getIloscTerm(), 0.0);
+    }
+
     // ---- the user's steps
 
     /** Asks for documents of 14-31.12.2026 of the status at the given place in the server's list. */
@@ -238,7 +287,11 @@ public class DocumentListJobTest {
 
     /** DEMO's sales orders list with both offered ZK documents downloaded. */
     private ActivityDokumenty listWithBothOrders() throws Exception {
-        ActivityDokumenty list = openList("DEMO", "admin", "admin", R.string.menu_sales, "Zamówienie od klienta");
+        return listWithBothOrders("admin", "admin");
+    }
+
+    private ActivityDokumenty listWithBothOrders(String user, String password) throws Exception {
+        ActivityDokumenty list = openList("DEMO", user, password, R.string.menu_sales, "Zamówienie od klienta");
         download(list, "ZK");
         AlertDialog select = (AlertDialog) AppSession.shownDialog();
         ((CheckBox) select.findViewById(R.id.cb_select_all)).setChecked(true);

@@ -3,6 +3,7 @@ package pl.com.ixvovo.xmag_common.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +57,7 @@ import pl.zennonex.xmag.StartProgram;
 /** The settings screen: a preset from the server, the database page, export and import of a database. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
+    private static final int ARTICLES = 4;
     private static final int DATABASE = 7;
     private AppSession mSession;
     private Activity mResumed;
@@ -135,6 +138,29 @@ public class SettingsJobTest {
         View edit = checker.findViewById(R.id.fab_edit_article);
         AppSession.idleUntil(() -> edit.getVisibility() == View.VISIBLE || ShadowToast.shownToastCount() > 0);
         assertEquals(View.VISIBLE, edit.getVisibility());
+    }
+
+    /**
+     * The server's document types leave the articles page without the price for documents; the
+     * user leaves the screen and comes back, and the page is shown again.
+     */
+    @Test
+    public void articlesPageWithoutPriceForDocumentsSurvivesComingBack() throws Exception {
+        mSession = AppSession.start().login("DEMO", "admin", "admin");
+        mSession.menu().openActivitySettings(null);
+        Intent intent = shadowOf(mSession.menu()).getNextStartedActivity();
+        ActivityController<ActivitySettings> controller = Robolectric.buildActivity(ActivitySettings.class, intent).setup();
+        ActivitySettings settings = controller.get();
+        settings.onHeaderClick(header(settings, ARTICLES), ARTICLES);
+        AppSession.idle();
+        PreferenceFragment page = (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+        assertNull(page.findPreference("pref_price_for_documents"));
+
+        controller.pause().stop().restart().start().resume();
+        AppSession.idle();
+
+        assertTrue(page.isResumed());
+        assertNull(page.findPreference("pref_price_for_documents"));
     }
 
     /** Offline the database page opens at once, with no logout asked. */
