@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -32,6 +35,7 @@ import java.util.Set;
 
 import pl.com.ixvovo.xmag_common.R;
 import pl.com.ixvovo.xmag_common.dataobject.db.PozycjaDokumentu;
+import pl.com.ixvovo.xmag_common.model.CommonSettingsProvider;
 import pl.com.ixvovo.xmag_common.model.DbHelperSingleton;
 import pl.com.ixvovo.xmag_common.model.DbSettingsProvider;
 import pl.com.ixvovo.xmag_common.protobuf.DokumentyProto.Dokumenty.Dokument;
@@ -189,6 +193,34 @@ public class DocumentEditJobTest {
         assertEquals(sent.get(0).getIdDokumentu(), sent.get(1).getIdSgtDokumentuPowiazanego()); // the PW names its RW
         assertEquals(74, s.server().store().getStock(1, 9), 0.0);
         assertEquals(51, s.server().store().getStock(1, 6), 0.0);
+    }
+
+    /** Nexo's PZ: a batch typed in the batch split of a position scanned in cartons is added to the list. */
+    @Test
+    public void batchTypedForAPositionScannedInCartonsIsAdded() throws Exception {
+        tearDown();                                       // batches are Nexo's: the program starts anew, for NEXO_SKLEP,
+        RuntimeEnvironment.getApplication().getSharedPreferences(CommonSettingsProvider.S_PREFERENCE_NAME, 0).edit()
+                .putBoolean("pref_skip_server_connectin_dialog", false).commit(); // on a new server's address
+        s = AppSession.start().login("NEXO_SKLEP", "kasia", "kasia");
+        ActivityDokument doc = newDocument("Przyjęcie zewnętrzne");
+        choosePartner(doc, "HURTEX");
+        toPositions(doc);
+        scan(doc, "5901234569019", 1);                    // a carton of article 21 (12 szt)
+        doc.onContextItemSelected(new RoboMenuItem(24) { // the position's menu: batch split
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+            }
+        });
+        AppSession.idle();
+        AlertDialog batches = AppSession.dialogWith(R.id.etBatchNumber);
+        ((EditText) batches.findViewById(R.id.etBatchNumber)).setText("KAW-1");
+        ((EditText) batches.findViewById(R.id.etBatchQuantity)).setText("1");
+        batches.findViewById(R.id.btAddQuantity).performClick();
+        AppSession.idle();
+
+        assertTrue(batches.isShowing());
+        assertEquals(1, ((ListView) batches.findViewById(R.id.lv_pref_list)).getAdapter().getCount());
     }
 
     // ---- the user's steps

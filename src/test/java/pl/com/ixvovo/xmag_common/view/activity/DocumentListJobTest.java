@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import pl.com.ixvovo.xmag_common.R;
+import pl.com.ixvovo.xmag_common.XmagApp;
 import pl.com.ixvovo.xmag_common.dataobject.db.AbsDocument;
 import pl.com.ixvovo.xmag_common.protobuf.DokumentyProto.Dokumenty.Dokument;
 import pl.com.ixvovo.xmag_common.view.fragment.FragmentNaglowek;
@@ -227,6 +230,28 @@ public class DocumentListJobTest {
                 ((TextView) refused.findViewById(R.id.LI_status_info)).getText().toString());
         assertEquals(List.of(false, true), list.mDataList.stream().map(AbsDocument::hasDeletionFlag).collect(Collectors.toList()));
         assertEquals(12.0, document(102).getPozycje(2).getIloscTerm(), 0.0);
+    }
+
+    /** The document opened for a scanned article, restored after its process was killed, starts the program anew. */
+    @Test
+    public void documentOpenedForAScannedArticleRestoredAfterAKilledProcessRestartsTheProgram() throws Exception {
+        ActivityDokumenty list = listWithBothOrders();
+        list.onReceiveBarcode("5901234560702"); // Garnek stalowy 3 l, in ZK 2/2026 only
+        AppSession.idleUntil(() -> AppSession.shownDialog() != null && AppSession.shownDialog().findViewById(R.id.LV_Statusy) != null);
+        pause();
+        shadowOf((ListView) AppSession.shownDialog().findViewById(R.id.LV_Statusy)).performItemClick(0);
+        ActivityController<ActivityDokument> screen = Robolectric.buildActivity(ActivityDokument.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        AppSession.idleUntil(() -> screen.get().getFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentPozycje);
+
+        Bundle state = new Bundle();
+        screen.pause().saveInstanceState(state).stop().destroy();
+        XmagApp.sAppWasKilled = true; // Android killed the process in the background: its statics start anew
+        // and, when the user comes back, makes the screen anew from its saved state (position list included)
+        ActivityDokument restored = Robolectric.buildActivity(ActivityDokument.class, screen.getIntent()).create(state).get();
+        AppSession.idle();
+        assertTrue(restored.isFinishing());
+        assertEquals(ActivityMenuMain.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- the user's steps
