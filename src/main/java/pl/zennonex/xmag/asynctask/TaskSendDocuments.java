@@ -107,14 +107,14 @@ public class TaskSendDocuments extends AsyncTask<Void, Void, Void> {
                     // Each pair adds second before first. In separate sending, a mMontazZestawu
                     // document passes its server id to the document after it, so this order
                     // matters.
-                    for (Pair<Dokument, Dokument> pwByczestaw : pairs) {
-                        mSentDocuments.add(pwByczestaw.second);
-                        mSentDocuments.add(pwByczestaw.first);
+                    for (Pair<Dokument, Dokument> documentPair : pairs) {
+                        mSentDocuments.add(documentPair.second);
+                        mSentDocuments.add(documentPair.first);
                         // The flag is sticky. Once one document exceeds stock, every later second
                         // document is marked as well. Because of the short-circuit, later pairs
                         // are no longer checked and their positions keep their old mStan.
-                        mBalanceExceeded = mBalanceExceeded || stockLevelExceeded(pwByczestaw.second);
-                        pwByczestaw.second.mStockLevelExceeded = mBalanceExceeded;
+                        mBalanceExceeded = mBalanceExceeded || stockLevelExceeded(documentPair.second);
+                        documentPair.second.mStockLevelExceeded = mBalanceExceeded;
                     }
 
                     // One assembly switches the whole batch to one-by-one sending, including

@@ -79,9 +79,9 @@ public class TaskSendDocuments2 extends AsyncTask<Void, Void, ArrayList<Dokument
                     pairs = articleAssembly.assemblyPwSinglePair(mDokumentDao.findByIdSgtRecursive(dokument.mIdSgt, db));
                 }
                 // As in TaskSendDocuments, second is added before first.
-                for (Pair<Dokument, Dokument> pwByczestaw : pairs) {
-                    mSentDocuments.add(pwByczestaw.second);
-                    mSentDocuments.add(pwByczestaw.first);
+                for (Pair<Dokument, Dokument> documentPair : pairs) {
+                    mSentDocuments.add(documentPair.second);
+                    mSentDocuments.add(documentPair.first);
                 }
             } else {
                 mSentDocuments.add(mDokumentDao.findByIdSgtRecursive(dokument.mIdSgt, db));

@@ -46,7 +46,7 @@ public class TaskVerifyDocument extends AsyncTask<Void, Void, DocumentVerificati
             int i = 0;
             int j;
             boolean found;
-            StanyProto.Stany.Stan[] stanyBgz;
+            StanyProto.Stany.Stan[] stany;
             // The first pass fills mStan for every position. The server or the local database is
             // asked once per article, and later positions with the same article copy that value.
             for (PozycjaDokumentu poz1 : mDokument.GetPozycje()) {
@@ -68,11 +68,11 @@ public class TaskVerifyDocument extends AsyncTask<Void, Void, DocumentVerificati
 
                     if (SerwerGtConnection.isNetworkingEnabled())
                     {
-                        stanyBgz = SerwerGtCommands.getStanyMagazynowe(mContext, mDokument.mMag, poz1.mIdTowaru,
+                        stany = SerwerGtCommands.getStanyMagazynowe(mContext, mDokument.mMag, poz1.mIdTowaru,
                                                                        SocketSingleton.getForegroundSocket(mContext));
                         // An empty reply is treated as zero stock.
-                        if (stanyBgz.length > 0)
-                            poz1.mStan = stanyBgz[0].stan;
+                        if (stany.length > 0)
+                            poz1.mStan = stany[0].stan;
                         else
                             poz1.mStan = 0;
                     }

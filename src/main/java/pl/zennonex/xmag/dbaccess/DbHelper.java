@@ -315,7 +315,7 @@ public class DbHelper extends EntityDbHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // dbVersion tracks how far the chain has come, starting at the file's old version.
         int dbVersion = oldVersion;
-        int towerCounter = 0;
+        int towarCechaCreated = 0;
 
         // Each step below checks for one exact version and then moves dbVersion one version up, so
         // the steps run as a chain. For example, a file at version 150 runs the steps for 150
@@ -415,15 +415,15 @@ public class DbHelper extends EntityDbHelper {
                 dbVersion = 147;
                 // This records that towar_cecha was created a few lines above in this same run, so
                 // the step for 147 does not drop and recreate it. Starting at 146 sets
-                // towerCounter to 1 and keeps the new table. Starting at 147 leaves it at 0, and
+                // towarCechaCreated to 1 and keeps the new table. Starting at 147 leaves it at 0, and
                 // the existing table is replaced.
-                towerCounter = 1;
+                towarCechaCreated = 1;
             }
 
             //towar_cecha
             if (dbVersion == 147) {
                 //tabela towar_cecha nie zostala utworzona powyzej - zakladana od nowa
-                if (towerCounter == 0) {
+                if (towarCechaCreated == 0) {
                     db.execSQL("DROP TABLE towar_cecha");
                     db.execSQL("CREATE TABLE towar_cecha (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                             + "twc_id INTEGER UNIQUE DEFAULT NULL,"

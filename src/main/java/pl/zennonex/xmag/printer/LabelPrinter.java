@@ -12,7 +12,7 @@ import pl.zennonex.xmag.printer.datalink.PrinterDataLink;
 public interface LabelPrinter {
     byte[] encode(String template) throws UnsupportedEncodingException;
 
-    void print(PrinterDataLink dataLink, String itemIdText, String barcode, double itemPrice, String itemUnitName, int removeItemQr, boolean isTestPrint, int testPrintX, int testPrintY, int testPrintFontSize) throws IOException;
+    void print(PrinterDataLink dataLink, String itemIdText, String barcode, double itemPrice, String itemUnitName, int quantity, boolean isTestPrint, int testPrintX, int testPrintY, int testPrintFontSize) throws IOException;
 
-    String getCommand(String itemIdText, String barcode, double itemPrice, String itemUnitName, int removeItemQr, boolean isTestPrint, int testPrintX, int testPrintY, int testPrintFontSize);
+    String getCommand(String itemIdText, String barcode, double itemPrice, String itemUnitName, int quantity, boolean isTestPrint, int testPrintX, int testPrintY, int testPrintFontSize);
 }

@@ -88,7 +88,7 @@ public interface DocumentContract {
          */
         int processEanIfAlreadyExists(BarcodeInfo barcodeInfo, Uom uom, ArticleFindListener articleFindListener);
 
-        void setDefaultPartner(String siit);
+        void setDefaultPartner(String partnerSymbol);
 
         int getStockIdForInventoryBalance();
 

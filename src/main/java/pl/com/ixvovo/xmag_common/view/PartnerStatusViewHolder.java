@@ -17,7 +17,7 @@ public class PartnerStatusViewHolder implements AbstractListPreference.ViewHolde
     private ImageView mImage;
 
     @Override
-    public void SetValues(int indexOfGqGt, StatusKontrahenta statusKontrahenta, int actualPosition) {
+    public void SetValues(int layoutId, StatusKontrahenta statusKontrahenta, int actualPosition) {
         // SetViews must have run on this row first. The two int arguments are unused.
         mNazwaKontrahenta.setText(statusKontrahenta.mPartner.mSymbol);
         if (statusKontrahenta.isSuccess()) {

@@ -24,7 +24,7 @@ public class PositionStatusViewHolder implements AbstractListPreference.ViewHold
 
 
     @Override
-    public void SetValues(int indexOfGqGt, PositionVerificationResult position, int actualPosition) {
+    public void SetValues(int layoutId, PositionVerificationResult position, int actualPosition) {
         mArticleName.setText(position.mArticleName);
         mInputQty.setText(ConversionUtils.quantityToString(position.mScannedQty));
         mLimitQty.setText(ConversionUtils.quantityToString(position.mLimitQty));

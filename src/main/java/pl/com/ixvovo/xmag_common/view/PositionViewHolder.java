@@ -13,6 +13,6 @@ import pl.com.ixvovo.xmag_common.model.PositionListFields;
 public interface PositionViewHolder {
     void SetViews(View v);
 
-    void SetValues(int indexOfGqGt, PozycjaDokumentu pozycjaDokumentu, int actualPosition,
+    void SetValues(int layoutId, PozycjaDokumentu pozycjaDokumentu, int actualPosition,
                    PositionListFields fieldsToDisplay, StawkaVat stawkaVat);
 }

@@ -69,7 +69,7 @@ public class PozycjaArrayAdapter extends ArrayAdapter<PozycjaDokumentu> {
                 break;
             }
         }
-        // The layout id is passed as the indexOfGqGt argument.
+        // The layout id is passed as the layoutId argument.
         holder.SetValues(mListItemLayout, pozycjaDokumentu, position, mFieldsToDisplay, stawkaVat);
 
         int resColorId;

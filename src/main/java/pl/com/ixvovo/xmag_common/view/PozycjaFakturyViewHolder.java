@@ -25,10 +25,10 @@ public class PozycjaFakturyViewHolder extends BasePositionViewHolder {
     }
 
     @Override
-    public void SetValues(int indexOfGqGt, PozycjaDokumentu pozycjaDokumentu, int actualPosition,
+    public void SetValues(int layoutId, PozycjaDokumentu pozycjaDokumentu, int actualPosition,
                           PositionListFields fieldsToDisplay, StawkaVat stawkaVat) {
         // Base fields are filled first; this class only adds its two fields.
-        super.SetValues(indexOfGqGt, pozycjaDokumentu, actualPosition, fieldsToDisplay, stawkaVat);
+        super.SetValues(layoutId, pozycjaDokumentu, actualPosition, fieldsToDisplay, stawkaVat);
         mWartosc.setText(ConversionUtils.priceToEditableString(pozycjaDokumentu.getWartosc().doubleValue()));
         // A null rate clears the text, so a reused row never shows the previous item's rate.
         mStawkaVat.setText(stawkaVat == null ? null : ConversionUtils.priceToEditableString(stawkaVat.mStawka));

@@ -24,9 +24,9 @@ public class PozycjaInwViewHolder extends BasePositionViewHolder {
     }
 
     @Override
-    public void SetValues(int indexOfGqGt, PozycjaDokumentu pozycjaDokumentu, int actualPosition,
+    public void SetValues(int layoutId, PozycjaDokumentu pozycjaDokumentu, int actualPosition,
                           PositionListFields fieldsToDisplay, StawkaVat stawkaVat) {
-        super.SetValues(indexOfGqGt, pozycjaDokumentu, actualPosition, fieldsToDisplay, stawkaVat);
+        super.SetValues(layoutId, pozycjaDokumentu, actualPosition, fieldsToDisplay, stawkaVat);
         // Label and value are shown or hidden together.
         if (fieldsToDisplay.mGmQuantity) {
             mIloscGm.setVisibility(View.VISIBLE);

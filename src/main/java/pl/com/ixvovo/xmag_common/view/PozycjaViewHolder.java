@@ -22,9 +22,9 @@ public class PozycjaViewHolder extends BasePositionViewHolder {
     }
 
     @Override
-    public void SetValues(int indexOfGqGt, PozycjaDokumentu pozycjaDokumentu, int actualPosition,
+    public void SetValues(int layoutId, PozycjaDokumentu pozycjaDokumentu, int actualPosition,
                           PositionListFields fieldsToDisplay, StawkaVat stawkaVat) {
-        super.SetValues(indexOfGqGt, pozycjaDokumentu, actualPosition, fieldsToDisplay, stawkaVat);
+        super.SetValues(layoutId, pozycjaDokumentu, actualPosition, fieldsToDisplay, stawkaVat);
         // Value is shown via priceToEditableString after conversion to double, so BigDecimal
         // precision beyond a double is lost.
         mWartosc.setText(ConversionUtils.priceToEditableString(pozycjaDokumentu.getWartosc().doubleValue()));

@@ -218,48 +218,48 @@ public class Towar {
      * @return artykuł w postaci protocol buffera
      */
     public TowaryProto.Towary.Towar getProtoRecursive() {
-        TowaryProto.Towary.Towar.Builder towba = TowaryProto.Towary.Towar.newBuilder();
+        TowaryProto.Towary.Towar.Builder builder = TowaryProto.Towary.Towar.newBuilder();
 
-        towba.setIdGrupy(mIdGrupy);
+        builder.setIdGrupy(mIdGrupy);
         // Local ids, which are 0 or negative, are sent as 0.
-        towba.setId(Math.max(mIdTowaru, 0));
+        builder.setId(Math.max(mIdTowaru, 0));
 
-        towba.setSymbol(mSymbol);
-        towba.setEan(mEan);
-        towba.setNazwa(mNazwa);
+        builder.setSymbol(mSymbol);
+        builder.setEan(mEan);
+        builder.setNazwa(mNazwa);
 
-        towba.setJmPodst(mJmPodst);
+        builder.setJmPodst(mJmPodst);
         // An empty purchase or sales unit falls back to the base unit. Both fields must be
         // non-null here.
-        towba.setJmZak(mJmZak.isEmpty() ? mJmPodst : mJmZak);
-        towba.setJmSprz(mJmSprz.isEmpty() ? mJmPodst : mJmSprz);
+        builder.setJmZak(mJmZak.isEmpty() ? mJmPodst : mJmZak);
+        builder.setJmSprz(mJmSprz.isEmpty() ? mJmPodst : mJmSprz);
 
-        towba.setIdVat(mIdVat);
+        builder.setIdVat(mIdVat);
 
-        towba.setPole1(mPole1);
-        towba.setPole2(mPole2);
-        towba.setPole3(mPole3);
-        towba.setPole4(mPole4);
+        builder.setPole1(mPole1);
+        builder.setPole2(mPole2);
+        builder.setPole3(mPole3);
+        builder.setPole4(mPole4);
 
-        towba.setCeny(mCeny.getProto());
+        builder.setCeny(mCeny.getProto());
 
         // Jeżeli istnieją to kopiujemy dodatkowe przeliczenia
         if (mJednostkiDodatkowe != null) {
             for (final JednostkaDodatkowa jd : mJednostkiDodatkowe) {
-                towba.addJmDodatkowe(jd.getProto());
+                builder.addJmDodatkowe(jd.getProto());
             }
         }
 
         // Dodanie kodów dodatkowych kreskowych
         if (mKodyDodatkowe != null) {
             for (final Wielokod wielokod : mKodyDodatkowe) {
-                towba.addWielokody(wielokod.getProto());
+                builder.addWielokody(wielokod.getProto());
             }
         }
 
-        towba.setRodzaj(mRodzaj);
+        builder.setRodzaj(mRodzaj);
 
-        return  towba.build();
+        return  builder.build();
     }
 
     public Towar(String ean, String nazwa) {

@@ -22,7 +22,7 @@ public class TaskGetPartners extends AsyncTask<Void, Void, Void> {
     ArrayList<Kontrahent> mResult;
 
     public interface TaskGetPartnersListener {
-        void onPartnersFound(ArrayList<Kontrahent> orders);
+        void onPartnersFound(ArrayList<Kontrahent> partners);
     }
 
     public TaskGetPartners(Context context, TaskGetPartnersListener listener, SQLiteDatabase db) {
