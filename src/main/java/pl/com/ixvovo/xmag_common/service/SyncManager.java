@@ -28,7 +28,7 @@ public class SyncManager {
 
 	private OneTimeWorkRequest mWorkRequest;
 
-	private static final String sWorkMame = "XMAGSYNC";
+	private static final String sWorkName = "XMAGSYNC";
 
 	private static SyncManager mInstance;
 	private BackgroundTasksExecutor mBackgroundTaskExecutor;
@@ -87,7 +87,7 @@ public class SyncManager {
 		if(useHttp && !isWorking())
 		{
 			// KEEP leaves already existing work of this name untouched.
-			WorkContinuation continuation = WorkManager.getInstance(context).beginUniqueWork(sWorkMame, ExistingWorkPolicy.KEEP, mWorkRequest);
+			WorkContinuation continuation = WorkManager.getInstance(context).beginUniqueWork(sWorkName, ExistingWorkPolicy.KEEP, mWorkRequest);
 
 			// The observer is registered only once, on the first continuation.
 			if (!mObserving) {
@@ -110,7 +110,7 @@ public class SyncManager {
 
 	public void stopWorker(Context context)
 	{
-		WorkManager.getInstance(context).cancelUniqueWork(sWorkMame);
+		WorkManager.getInstance(context).cancelUniqueWork(sWorkName);
 	}
 
 	public BackgroundTasksExecutor getBackgroundTaskExecutor() {

@@ -65,7 +65,7 @@ public class DokumentViewHolder implements AbstractListPreference.ViewHolder<Abs
         // arguments. For example, 12 positions give "12 poz.".
         mIloscPozycji.setText(String.format(holder.getOnliestUom().isEmpty() ? "%d poz." : "%d poz., %s %s"
                 , holder.getPositionCount()
-                , ConversionUtils.quantityToString(holder.getOnlinestUomQuantitySum().doubleValue())
+                , ConversionUtils.quantityToString(holder.getOnliestUomQuantitySum().doubleValue())
                 , holder.getOnliestUom()));
 
         // Only picking documents set the box colour. A status with no colour makes it transparent.

@@ -100,7 +100,7 @@ public class ZplFont {
      *
      * @return Returns width of the next character, in dots.
      */
-    public int getWithWithSpacing() {
+    public int getWidthWithSpacing() {
         return getWidth() + getICG();
     }
 
@@ -159,6 +159,6 @@ public class ZplFont {
         // The wanted width is divided by the spacing at the current scale and truncated. Call it
         // on a font still at scale 1, otherwise the result is relative to the old scale. Example:
         // wanted 27 with C_D spacing 12 gives scale 2.
-        setScale(wantedSpacing / getWithWithSpacing());
+        setScale(wantedSpacing / getWidthWithSpacing());
     }
 }

@@ -277,7 +277,7 @@ public class ZplLabelGenerator implements LabelGenerator {
 
 
         final int PRICE_MID_OFFSET_X = PADDING_X;
-        final int LOWER_PRINCE_OFFSET_X = PADDING_X;
+        final int LOWER_PRICE_OFFSET_X = PADDING_X;
 
         {
             StringBuilder nameBuilder = new StringBuilder();
@@ -330,7 +330,7 @@ public class ZplLabelGenerator implements LabelGenerator {
         // END
 
         // BEGIN Price 'netto' - right bottom
-        lzpl.fieldOrigin(prepareDocument, LOWER_PRINCE_OFFSET_X, NETTO_OFFSET_Y_LOWER);
+        lzpl.fieldOrigin(prepareDocument, LOWER_PRICE_OFFSET_X, NETTO_OFFSET_Y_LOWER);
         lzpl.textBlock(prepareDocument, LABEL_USABLE_WIDTH, 1, 'R');
         // The unit uses the name font rather than the price font.
         lzpl.setFont(prepareDocument, NAME_FONT.getSymbol(), 'N', NAME_FONT.getHeight());

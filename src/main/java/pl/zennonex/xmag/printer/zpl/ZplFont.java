@@ -80,7 +80,7 @@ public class ZplFont {
         return mWidth * mScale;
     }
 
-    public int getWithWithSpacing() {
+    public int getWidthWithSpacing() {
         return getWidth() + getICG();
     }
 
@@ -140,7 +140,7 @@ public class ZplFont {
         // Divides by the width at the current scale, so it only gives the intended result on a
         // font still at scale 1. It rounds down, so 13 / 12 gives scale 1. Results below one cell
         // give 0, which setScale raises to 1, and then the text can exceed numberOfDots.
-        int scale = numberOfDots / getWithWithSpacing();
+        int scale = numberOfDots / getWidthWithSpacing();
         setScale(scale);
     }
 }

@@ -679,13 +679,13 @@ public class AbsDocument {
         return mOnliestUom;
     }
 
-    public BigDecimal getOnlinestUomQuantitySum() {
+    public BigDecimal getOnliestUomQuantitySum() {
         return mOnliestUomQuantitySum;
     }
 
-    public void setOnliestUomAndQuantitySum(String onliestUom, BigDecimal onlinestSum) {
+    public void setOnliestUomAndQuantitySum(String onliestUom, BigDecimal onliestSum) {
         mOnliestUom = onliestUom;
-        mOnliestUomQuantitySum = onlinestSum;
+        mOnliestUomQuantitySum = onliestSum;
     }
 
     /**
