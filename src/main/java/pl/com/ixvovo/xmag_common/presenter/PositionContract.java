@@ -60,10 +60,9 @@ public interface PositionContract {
         void onBatchSplitModified();
 
         /**
-         * The check takes an int articleCodeMagIndex and reports whether the article has codes for
-         * it.
+         * Reports whether the article with this id has codes (a main EAN or extra codes).
          */
-        boolean hasArticleCodes(int articleCodeMagIndex);
+        boolean hasArticleCodes(int articleId);
 
         //Getters and setters
         PozycjaDokumentu getWorkingPosition();
@@ -76,9 +75,9 @@ public interface PositionContract {
         void setSelection(AbsDocument absDocument,
                           PozycjaDokumentu position,
                           Towar towar,
-                          int orientation,
-                          boolean isSnVerified,
-                          boolean isBalanceVerified);
+                          int positionIndex,
+                          boolean isSamePosition,
+                          boolean isTemporaryPosition);
 
         void displayPositionList();
 

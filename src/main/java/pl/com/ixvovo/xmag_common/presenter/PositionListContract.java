@@ -41,7 +41,7 @@ public interface PositionListContract {
         boolean isInventory();
         Authorizations getAuthorizations();
         MainView getMainView();
-        boolean hasArticleCodes(int codeType);
+        boolean hasArticleCodes(int articleId);
         /**
          * Holds up to three package names. Empty names are left out.
          */
@@ -51,14 +51,14 @@ public interface PositionListContract {
     interface View extends BaseView<PositionListContract.Presenter> {
 
         /**
-         * The batches list is handed to the quantity dialog along with the article, unit and
-         * barcode data.
+         * The batches list is handed to the quantity dialog along with the article name, unit and
+         * parent quantity and unit.
          */
-        void displayDialogQuantity(int requestCode, DialogQuantity.DialogQuantityListener listener, double quantity, boolean showPackages, String articleName,
-                                   Uom uom, double barcodeMultiplier, String barcode, boolean showPlus, List<PozycjaPartia> batches);
+        void displayDialogQuantity(int positionIndex, DialogQuantity.DialogQuantityListener listener, double quantity, boolean addNotEdit, String articleName,
+                                   Uom unit, double parentQuantity, String parentUnitName, boolean isPickingDialog, List<PozycjaPartia> lots);
 
-        void displayDialogPackageDescription(int requestCode, DialogPackageDescription.DialogPackageDescriptionListener listener,
-                                             double packagesQuantity, String firstPackageName, String firstPackageDesc);
+        void displayDialogPackageDescription(int positionIndex, DialogPackageDescription.DialogPackageDescriptionListener listener,
+                                             double currentQuantity, String articleName, String parentUnitName);
 
         void refreshListView(int firstVisiblePosition);
     }

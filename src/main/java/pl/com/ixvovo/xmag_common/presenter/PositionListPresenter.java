@@ -338,8 +338,8 @@ public class PositionListPresenter implements PositionListContract.Presenter {
     }
 
     @Override
-    public boolean hasArticleCodes(int codeType) {
-        return mArticlesDao.hasCodes(mDb, codeType);
+    public boolean hasArticleCodes(int articleId) {
+        return mArticlesDao.hasCodes(mDb, articleId);
     }
 
     @Override

@@ -314,31 +314,31 @@ public class ErpConfig {
 	}
 	
 	/**
-	 * This is the intersection with isBatchSplitSupported. With smtp false it is true for -4, -45,
-	 * -9, -16, -2 and -6; with smtp true only for -8.
+	 * This is the intersection with isBatchSplitSupported. With kompletacja false it is true for -4, -45,
+	 * -9, -16, -2 and -6; with kompletacja true only for -8.
 	 */
-	public static boolean isDownloadingBatchListSupported(int apiServerType, int onlineDocType, boolean smtp) {
-		return isBatchSplitSupported(apiServerType, onlineDocType, smtp) && apiServerType == Erp.NEXO && 
+	public static boolean isDownloadingBatchListSupported(int apiServerType, int onlineDocType, boolean kompletacja) {
+		return isBatchSplitSupported(apiServerType, onlineDocType, kompletacja) && apiServerType == Erp.NEXO && 
 				(onlineDocType == -4 || onlineDocType == -45 || onlineDocType == -9 || onlineDocType == -16 || 
 				onlineDocType == -2 || onlineDocType == -6 || onlineDocType == -8);
 	}
 	
 	/**
-	 * With smtp false only -3 qualifies, and with smtp true only -7.
+	 * With kompletacja false only -3 qualifies, and with kompletacja true only -7.
 	 */
-	public static boolean isCreatingNewBatchSupported(int apiServerType, int onlineDocType, boolean smtp) {
-		return isBatchSplitSupported(apiServerType, onlineDocType, smtp) && apiServerType == Erp.NEXO && 
+	public static boolean isCreatingNewBatchSupported(int apiServerType, int onlineDocType, boolean kompletacja) {
+		return isBatchSplitSupported(apiServerType, onlineDocType, kompletacja) && apiServerType == Erp.NEXO && 
 				(onlineDocType == -7 || onlineDocType == -3);
 	}
 	
 	/**
-	 * The smtp flag switches between two disjoint sets of types. Only Nexo supports batches.
+	 * The kompletacja flag switches between two disjoint sets of types. Only Nexo supports batches.
 	 */
-	public static boolean isBatchSplitSupported(int apiServerType, int onlineDocType, boolean smtp) {
+	public static boolean isBatchSplitSupported(int apiServerType, int onlineDocType, boolean kompletacja) {
 		if (apiServerType != Erp.NEXO)
 			return false;
 		
-		if (!smtp)
+		if (!kompletacja)
 			return (onlineDocType == -3 || onlineDocType == -4 || onlineDocType == -45 || onlineDocType == -9 ||
 				onlineDocType == -16 || onlineDocType == -2 || onlineDocType == -6 || onlineDocType == -1 ||
 				onlineDocType == -5);
