@@ -45,10 +45,10 @@ public class ZebexZ2242Scanner implements Scanner {
         if (mReceiver == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mReceiver = new BarcodeDataReceiver(listener);
-                mContext.registerReceiver(mReceiver, new IntentFilter("askey.broadcast.BarcodeScanData"), Context.RECEIVER_EXPORTED);
+                mContext.registerReceiver(mReceiver, new IntentFilter(BROADCAST_BARCODE_SCAN_DATA), Context.RECEIVER_EXPORTED);
             } else {
                 mReceiver = new BarcodeDataReceiver(listener);
-                mContext.registerReceiver(mReceiver, new IntentFilter("askey.broadcast.BarcodeScanData"));
+                mContext.registerReceiver(mReceiver, new IntentFilter(BROADCAST_BARCODE_SCAN_DATA));
             }
             if (sNumListeners++ == 0) {
                 mContext.sendBroadcast(

@@ -3,6 +3,7 @@ package pl.com.ixvovo.xmag_common.dao;
 import java.util.List;
 import java.util.Set;
 
+import pl.com.ixvovo.xmag_common.dataobject.db.AbsDocument;
 import pl.com.ixvovo.xmag_common.server_api.ErpConfig;
 
 /**
@@ -93,7 +94,7 @@ public class ComplexAuthorizations implements Authorizations {
 		if (documentTypes.isEmpty())
 			return FullDocTypeAuth.getInstance();
 		// combined document types need the rights of both PW and RW
-		if (docType == -999000001 || docType == -999000002) {
+		if (docType == AbsDocument.TYP_DOK_COR_PLUS || docType == AbsDocument.TYP_DOK_COR_MINUS) {
 			return new CombinedDocTypeAuth(findDocType(ErpConfig.getPwDocumentType(erpType)),
 					findDocType(ErpConfig.getRwDocumentType(erpType)));
 		} else {

@@ -497,11 +497,10 @@ public class DbHelper extends EntityDbHelper {
             oldVersion = 178;
         }
 
-        // Only a database that reached 178 through the chain gets its version stored. When
-        // DB_VERSION is raised, a step for 178 has to be added and this check moved to the new
-        // value.
-        if (oldVersion == 178) {
-            database.setVersion(178);
+        // Only a database that reached DB_VERSION through the chain gets its version stored. When
+        // DB_VERSION is raised, a step for 178 has to be added.
+        if (oldVersion == DB_VERSION) {
+            database.setVersion(DB_VERSION);
         }
 
         database.setTransactionSuccessful();

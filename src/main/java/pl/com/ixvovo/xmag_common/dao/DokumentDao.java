@@ -484,7 +484,7 @@ public class DokumentDao extends BaseDocumentDao {
     @Deprecated
     public List<AbsDocument> findAll_conv1(SQLiteDatabase db) {
         List<AbsDocument> list = new ArrayList<>();
-        Cursor c = db.query("dokumenty LEFT JOIN kontrahenci ON dok_kontrahent_id=kon_id", S_COLUMNS_OLD, null,
+        Cursor c = db.query(DOKUMENT_JOIN_KONTRAHENT, S_COLUMNS_OLD, null,
                 null, null, null, null, null);
         while (c.moveToNext()) {
             AbsDocument doc = getInstance(c);
@@ -501,7 +501,7 @@ public class DokumentDao extends BaseDocumentDao {
     @Deprecated
     public List<AbsDocument> findAll_conv2(SQLiteDatabase db) {
         List<AbsDocument> list = new ArrayList<>();
-        Cursor c = db.query("dokumenty LEFT JOIN kontrahenci ON dok_kontrahent_id=kon_id", S_COLUMNS_OLD, null,
+        Cursor c = db.query(DOKUMENT_JOIN_KONTRAHENT, S_COLUMNS_OLD, null,
                 null, null, null, null, null);
         while (c.moveToNext()) {
             AbsDocument doc = getInstance(c);

@@ -123,7 +123,7 @@ public class ArticleAssembly {
      * passed separately as mag_src.
      */
     private AbsDocument prepareRwHeader(AbsDocument doc, int pairNo, int mag_src) {
-        AbsDocument rw = new AbsDocument(-999000002, doc.mUzytkownik, mDbSettingsProvider.getDefaultDocumentName(), "", ExtraFieldsDao.getInstance().getAll(mDb));
+        AbsDocument rw = new AbsDocument(AbsDocument.TYP_DOK_COR_MINUS, doc.mUzytkownik, mDbSettingsProvider.getDefaultDocumentName(), "", ExtraFieldsDao.getInstance().getAll(mDb));
         rw.mMag = mag_src;
         rw.mMagDocelowy = 0;
         rw.mNazwa = (pairNo == 0) ? "Montaż-RW" : "Montaż-RW #" + pairNo;

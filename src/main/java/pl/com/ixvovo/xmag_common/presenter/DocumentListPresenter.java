@@ -482,8 +482,8 @@ public class DocumentListPresenter implements DocumentListContract.Presenter {
             case 0:
             case 1:
             case 2:
-                return docType != -999000001
-                                && docType != -999000002;
+                return docType != AbsDocument.TYP_DOK_COR_PLUS
+                                && docType != AbsDocument.TYP_DOK_COR_MINUS;
 
             case 3:
                 return docType != 100000;

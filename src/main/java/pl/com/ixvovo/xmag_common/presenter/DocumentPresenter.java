@@ -51,6 +51,7 @@ import pl.com.ixvovo.xmag_common.model.asynctask.TaskVerifyDocument;
 import pl.com.ixvovo.xmag_common.server_api.BaseServerApi;
 import pl.com.ixvovo.xmag_common.server_api.ErpConfig;
 import pl.com.ixvovo.xmag_common.util.StringUtils;
+import pl.com.ixvovo.xmag_common.view.activity.BaseActivityDocumentList;
 import pl.com.ixvovo.xmag_common.view.dialog.DialogDocumentSendSettings;
 import pl.com.ixvovo.xmag_common.view.dialog.DialogOk;
 import pl.com.ixvovo.xmag_common.view.dialog.DialogStockLevelExceeded;
@@ -1113,10 +1114,10 @@ public class DocumentPresenter implements DocumentContract.Presenter
 	@Override
 	public void readDocument(Bundle savedInstanceState, Intent bundle)
 	{
-		int currentDocumentType = bundle.getIntExtra("document_type", 0);
-		int currentDocumentId = bundle.getIntExtra("document_id", 0);
-		int delegateDocumentType = bundle.getIntExtra("source_document_type", 0);
-		int delegateDocumentId = bundle.getIntExtra("source_document_id", 0);
+		int currentDocumentType = bundle.getIntExtra(BaseActivityDocumentList.EXTRA_DOCUMENT_TYPE, 0);
+		int currentDocumentId = bundle.getIntExtra(BaseActivityDocumentList.EXTRA_DOCUMENT_ID, 0);
+		int delegateDocumentType = bundle.getIntExtra(BaseActivityDocumentList.EXTRA_SOURCE_DOCUMENT_TYPE, 0);
+		int delegateDocumentId = bundle.getIntExtra(BaseActivityDocumentList.EXTRA_SOURCE_DOCUMENT_ID, 0);
 		// This reads through the singleton's writable database rather than mDb.
 		final SQLiteDatabase db = DbHelperSingleton.getInstance().getWritableDatabase();
 

@@ -3,6 +3,7 @@ package pl.com.ixvovo.xmag_common.server_api;
 import java.util.ArrayList;
 
 import pl.com.ixvovo.xmag_common.dataobject.TypTowaru;
+import pl.com.ixvovo.xmag_common.dataobject.db.AbsDocument;
 import pl.com.ixvovo.xmag_common.model.DbSettingsProvider;
 
 /**
@@ -20,7 +21,7 @@ public class ErpConfig {
 	 */
 	public static String getDocumentTypeName(int erpType, int documentType) {
 		// Checked before the ERP type, so these two codes give "PW/RW" for any ERP.
-		if (documentType == -999000001 || documentType == -999000002)
+		if (documentType == AbsDocument.TYP_DOK_COR_PLUS || documentType == AbsDocument.TYP_DOK_COR_MINUS)
 			return "PW/RW";
 		
 		// Any other ERP, including PCMARKET, falls through to "Dowolny".

@@ -34,9 +34,9 @@ public class EplFontSize {
      */
     public static Point[] getFontsForResolution(int dpi) {
         switch (dpi) {
-            case 203:
+            case EplUtils.EplResolution.DPI_203:
                 return EplUtils.EPL_STD_FONTS_203DPI;
-            case 300:
+            case EplUtils.EplResolution.DPI_300:
                 return EplUtils.EPL_STD_FONTS_300DPI;
             default:
                 throw new IllegalArgumentException("Illegal printer resolution for EPL language: " + dpi);

@@ -101,7 +101,7 @@ public class TaskSendDocuments extends AsyncTask<Void, Void, ArrayList<AbsDocume
 				// A document of type -999000001 is not sent itself. It is replaced by the document
 				// pairs built in generateDocumentListForAssembly, and those are always sent one by
 				// one.
-				if (d.mTypDok == -999000001) {
+				if (d.mTypDok == AbsDocument.TYP_DOK_COR_PLUS) {
 
 					mSendDocumentsSeparately = true;
 					generateDocumentListForAssembly(d);
@@ -211,7 +211,7 @@ public class TaskSendDocuments extends AsyncTask<Void, Void, ArrayList<AbsDocume
 
 				if (!d.isArticleAssembly()) {
 					linkedDocumentId = d.mIdDokumentuPowiazanego;
-				} else if (d.mTypDok != -999000001) {
+				} else if (d.mTypDok != AbsDocument.TYP_DOK_COR_PLUS) {
 					linkedDocumentId = 0;
 				}
 
@@ -220,7 +220,7 @@ public class TaskSendDocuments extends AsyncTask<Void, Void, ArrayList<AbsDocume
 				d.mStatusWyslania = mApi.sendDocument(proto);
 
 				if (d.mStatusWyslania.getKod() == 0) {
-					if (d.mTypDok == -999000002) {
+					if (d.mTypDok == AbsDocument.TYP_DOK_COR_MINUS) {
 						// On success, the id the server returns for a -999000002 document becomes
 						// the link for the next document.
 						linkedDocumentId = d.mStatusWyslania.getIdOrLength();

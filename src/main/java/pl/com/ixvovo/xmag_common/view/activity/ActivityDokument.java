@@ -408,7 +408,7 @@ public class ActivityDokument extends BaseActivity implements FragmentNaglowek.I
       // then opens the quantity dialog for that article.
       openFirstFragment(mFragmentHeader, savedInstanceState, getIntent());
       final Intent intent = getIntent();
-      final int articleId = intent.getIntExtra("article_id", 0);
+      final int articleId = intent.getIntExtra(BaseActivityDocumentList.EXTRA_ARTICLE_ID, 0);
       if (articleId != 0) {
         openFragment(mFragmentPozycje, savedInstanceState);
       }
@@ -463,7 +463,7 @@ public class ActivityDokument extends BaseActivity implements FragmentNaglowek.I
     if (fragment instanceof FragmentPozycje) {
       // The intent extra is never cleared, so this runs on every attach of the position list, not
       // only the first.
-      int articleId = getIntent().getIntExtra("article_id", 0);
+      int articleId = getIntent().getIntExtra(BaseActivityDocumentList.EXTRA_ARTICLE_ID, 0);
       if (articleId != 0 && mPresenter != null) {
         final int i = mPresenter.getDocument().findFirstPositionNumberByArticleId(articleId);
         // -1 means the document has no position for that article, and no dialog is shown.

@@ -309,7 +309,7 @@ public class ActivityDokumenty extends BaseActivityDocumentList
 
                 // For type -999000001, more than one position forces the send settings dialog,
                 // even when no order is marked.
-                if (document.mTypDok == -999000001) {
+                if (document.mTypDok == AbsDocument.TYP_DOK_COR_PLUS) {
                     containsDropship = true;
                     if (document.getPositionCount() > 1) expandPositions = true;
                 }

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.com.ixvovo.xmag_common.dataobject.db.AbsDocument;
 import pl.com.ixvovo.xmag_common.view.DocumentTypeMenuEntry;
 
 /**
@@ -181,11 +182,11 @@ public class ActivityMenuMagazyn extends ActivityDocumentTypeMenu {
             if (mPodmiot.supportsArticleIngredients()) {
                 menuEntries.add(new DocumentTypeMenuEntry(getLayoutInflater(),
                         containerLayout,
-                        -999000001,
+                        AbsDocument.TYP_DOK_COR_PLUS,
                         "Montaż zestawu",
                         true,
-                        view -> openDocumentCreateForm(-999000001),
-                        view -> openDocumentList(-999000001)));
+                        view -> openDocumentCreateForm(AbsDocument.TYP_DOK_COR_PLUS),
+                        view -> openDocumentList(AbsDocument.TYP_DOK_COR_PLUS)));
             }
         }
 

@@ -279,7 +279,7 @@ public class FragmentNaglowek extends BaseEntryFormFragment {
 
     private boolean isTargetStockRequired() {
         // This covers stock transfers plus one more document type code.
-        return ErpConfig.isStockTransfer(mListener.getEntityType(), mCurrentDocument.mTypDok) || mCurrentDocument.mTypDok == -999000001;
+        return ErpConfig.isStockTransfer(mListener.getEntityType(), mCurrentDocument.mTypDok) || mCurrentDocument.mTypDok == AbsDocument.TYP_DOK_COR_PLUS;
     }
 
     private boolean isSourceDocumentRequired() {

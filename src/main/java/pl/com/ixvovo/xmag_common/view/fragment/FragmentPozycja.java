@@ -37,6 +37,7 @@ import pl.com.ixvovo.xmag_common.model.DbSettingsProvider;
 import pl.com.ixvovo.xmag_common.model.Debounce;
 import pl.com.ixvovo.xmag_common.model.DecimalDigitsInputFilter;
 import pl.com.ixvovo.xmag_common.model.TowaryParametry;
+import pl.com.ixvovo.xmag_common.model.asynctask.TaskVerifyPosition;
 import pl.com.ixvovo.xmag_common.presenter.PositionContract;
 import pl.com.ixvovo.xmag_common.server_api.ErpConfig;
 import pl.com.ixvovo.xmag_common.util.ConversionUtils;
@@ -457,12 +458,12 @@ public class FragmentPozycja extends BaseFragment implements PositionContract.Vi
         // toast only, exceeding the picking quantity shows an error, and exceeding the stock
         // balance asks whether to continue. Any other bundle applies the changes.
         boolean verified = mPresenter.verifyPosition((bundle) -> {
-            if (bundle.containsKey("sn_doesnt_exist")) {
-                showToast(getString(R.string.sn_doesnt_exist, bundle.getString("sn_doesnt_exist")));
-            } else if (bundle.containsKey("picking_qty_exceeded")) {
+            if (bundle.containsKey(TaskVerifyPosition.EXTRA_KEY_SN_DOESNT_EXIST)) {
+                showToast(getString(R.string.sn_doesnt_exist, bundle.getString(TaskVerifyPosition.EXTRA_KEY_SN_DOESNT_EXIST)));
+            } else if (bundle.containsKey(TaskVerifyPosition.EXTRA_KEY_PICKING_QTY_EXCEEDED)) {
                 DialogOk.show(getActivity(), R.string.error, R.string.picking_qty_exceeded, null);
-            } else if (bundle.containsKey("balance")) {
-                String msg = "Ilość z pozycji przekracza stan magazynowy " + bundle.getDouble("balance") + ". Czy kontynuować?";
+            } else if (bundle.containsKey(TaskVerifyPosition.EXTRA_KEY_BALANCE_EXCEEDED)) {
+                String msg = "Ilość z pozycji przekracza stan magazynowy " + bundle.getDouble(TaskVerifyPosition.EXTRA_KEY_BALANCE_EXCEEDED) + ". Czy kontynuować?";
 
                 DialogYesNo dialog = new DialogYesNo(getActivity(), new DialogInterface.OnClickListener() {
                     @Override
