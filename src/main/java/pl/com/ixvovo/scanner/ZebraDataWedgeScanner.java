@@ -103,9 +103,7 @@ public class ZebraDataWedgeScanner implements Scanner {
             }
             if (action.equals(mContext.getResources().getString(R.string.activity_intent_filter_action))) {
                 String barcodeData = intent.getStringExtra(mContext.getResources().getString(R.string.datawedge_intent_key_data));
-                String barcodeScanned = barcodeData;
-                String symbology = intent.getStringExtra(mContext.getResources().getString(R.string.datawedge_intent_key_label_type));
-                mListener.onReceiveBarcode(barcodeScanned);
+                mListener.onReceiveBarcode(barcodeData);
             }
             else if (action.equals(ACTION_RESULT)) {
                 if (intent.hasExtra(EXTRA_RESULT) && intent.hasExtra(EXTRA_COMMAND))

@@ -193,7 +193,7 @@ public final class LogUtils {
     public static void logHeap() {
         // 1048576 is one MiB (2^20). The native sizes are divided as doubles, so 1572864 bytes
         // shows as 1.50MB.
-        Double allocated = ( double ) Debug.getNativeHeapAllocatedSize() / (( double ) 1048576 );
+        Double allocated = ( double ) Debug.getNativeHeapAllocatedSize() / 1048576.0;
         Double available = ( double ) Debug.getNativeHeapSize() / 1048576.0;
         Double free = ( double ) Debug.getNativeHeapFreeSize() / 1048576.0;
 

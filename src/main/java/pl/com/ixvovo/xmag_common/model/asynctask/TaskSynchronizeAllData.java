@@ -243,8 +243,7 @@ public class TaskSynchronizeAllData extends AsyncTask<Void, Integer, DaoExceptio
       // currentDate is taken once, and every stock row saved in this run is stamped with it.
       // markOldRecordsAsZero then uses the same value to zero rows not refreshed by this download,
       // so both calls must get the same number.
-      long dateTime = Calendar.getInstance().getTime().getTime();
-      long currentDate = dateTime;
+      long currentDate = Calendar.getInstance().getTime().getTime();
       mApi.getStanyMagazynowe2(0, 0, 3000, (page, index, isLast, count) -> {
         mStanyDao.save(page, index, mDb, false, currentDate);
         return true;
