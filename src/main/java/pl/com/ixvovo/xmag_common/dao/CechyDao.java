@@ -64,7 +64,7 @@ public class CechyDao {
 			st.executeInsert();
 		}
 		st.close();
-		mCache.set(null);
+		mCache.clearCache();
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class CechyDao {
 		
 		stQ.close();
 		stI.close();
-		mCache.set(null);
+		mCache.clearCache();
 	}
 	
 	
@@ -102,6 +102,6 @@ public class CechyDao {
 	
 	public void deleteAll(SQLiteDatabase db) {
 		db.delete(TABLE, null, null);		
-		mCache.set(null);
+		mCache.clearCache();
 	}
 }

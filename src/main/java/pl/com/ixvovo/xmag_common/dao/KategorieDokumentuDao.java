@@ -43,7 +43,7 @@ public class KategorieDokumentuDao {
       stmt.executeInsert();
     }
     stmt.close();
-    mCache = new SimpleCache<>(60);
+    mCache.clearCache();
   }
 
   public ArrayList<KategoriaDok> getAll(SQLiteDatabase db) {

@@ -85,7 +85,7 @@ public class TowaryParametryDao implements Delegates.Supplier<TowaryParametry> {
 			mParamDao.setString(mDb, "price2_name", parametry.getCena2());
 			mParamDao.setString(mDb, "price3_name", parametry.getCena3());
         }
-		mCache = new SimpleCache<>(15);
+		mCache.clearCache();
 	}
 	
 	/**
