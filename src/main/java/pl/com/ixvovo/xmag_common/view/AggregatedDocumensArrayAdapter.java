@@ -1,7 +1,6 @@
 package pl.com.ixvovo.xmag_common.view;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,11 +44,6 @@ public class AggregatedDocumensArrayAdapter extends ArrayAdapter<DocumentArticle
             (vholder).SetViews(rowView);
             rowView.setTag(vholder);
         }
-
-        if (mListView.isItemChecked(position))
-            rowView.setBackgroundResource(R.color.orange_200);
-        else
-            rowView.setBackgroundColor(Color.TRANSPARENT);
 
         // The cast relies on every row coming from this adapter, so its tag holds a
         // DocumentArticleSum holder.
