@@ -109,7 +109,7 @@ public class ChainWay2DScanner implements Scanner {
             // Only the first listener opens the decoder. Later ones point the shared reader's
             // callback at this instance, so the most recently started instance receives scans.
             if (sNumListeners++ == 0) {
-                new InitTask().execute();
+                newInitTask().execute();
             } else {
                 if (mBarcode2dReader != null) {
                     mBarcode2dReader.setScanCallback(mScan2DCallback);
@@ -214,6 +214,13 @@ public class ChainWay2DScanner implements Scanner {
         public void run() {
             mBarcode2dReader.scan();
         }
+    }
+
+    /**
+     * The task that opens the decoder. A model with its own decoder parameters gives its own task.
+     */
+    protected AsyncTask<String, Integer, Pair<Boolean, Boolean>> newInitTask() {
+        return new InitTask();
     }
 
     /**

@@ -22,7 +22,7 @@ public class ChainwayC70C72 extends ChainWay2DScanner {
      */
     private Barcode2DWithSoft.ScanCallback mScan2DCallback = (type, count, data) -> {
         mBarcode2dReader.stopScan();
-        if (count > 0) {
+        if (count > 0 && mListener != null) {
             SoundManage.PlaySound(mContext, SoundManage.SoundType.SUCCESS);
             mListener.onReceiveBarcode(new String(data));
         }
@@ -41,6 +41,11 @@ public class ChainwayC70C72 extends ChainWay2DScanner {
                 (MODEL_NAME1.equals(Build.MODEL) || MODEL_NAME2.equals(Build.MODEL));
     }
 
+
+    @Override
+    protected AsyncTask<String, Integer, Pair<Boolean, Boolean>> newInitTask() {
+        return new InitTask();
+    }
 
     /**
      * Opens the decoder with this model's parameter values. On success it installs this class's
@@ -70,6 +75,7 @@ public class ChainwayC70C72 extends ChainWay2DScanner {
         @Override
         protected void onPostExecute(Pair<Boolean, Boolean> result) {
             super.onPostExecute(result);
+            sInitSuccess = result.second;
             if (result.second) {
                 mBarcode2dReader.setScanCallback(mScan2DCallback);
             }

@@ -323,6 +323,13 @@ public class DbHelper extends EntityDbHelper {
         // each must raise dbVersion itself, or every later step is skipped. Versions below 142
         // have no step and are built through onCreate instead.
         if (oldVersion < 142) {
+            // The old tables and views are dropped first, as onCreate creates each of them anew.
+            Cursor old = db.rawQuery("SELECT type, name FROM sqlite_master WHERE type IN ('table', 'view')"
+                    + " AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null);
+            while (old.moveToNext()) {
+                db.execSQL("DROP " + old.getString(0) + " IF EXISTS \"" + old.getString(1) + "\"");
+            }
+            old.close();
             onCreate(db);
         } else {
             // All steps share one transaction, which is marked successful only after the last

@@ -108,7 +108,7 @@ public class ChainWay2DScanner implements Scanner {
             // Later listeners only redirect the shared reader's callback, so the newest listener
             // receives the results.
             if (sNumListeners++ == 0)
-                new InitTask().execute();
+                newInitTask().execute();
             else if (mBarcode2dReader != null)
                 mBarcode2dReader.setScanCallback(mScan2DCallback);
         }
@@ -197,6 +197,13 @@ public class ChainWay2DScanner implements Scanner {
         public void run() {
             mBarcode2dReader.scan();
         }
+    }
+
+    /**
+     * The task that opens the decoder. A model with its own decoder parameters gives its own task.
+     */
+    protected AsyncTask<String, Integer, Pair<Boolean, Boolean>> newInitTask() {
+        return new InitTask();
     }
 
     protected class InitTask extends AsyncTask<String, Integer, Pair<Boolean, Boolean>> {

@@ -28,9 +28,14 @@ public class ChainwayC70C72 extends ChainWay2DScanner {
         super(context);
     }
 
+    @Override
+    protected AsyncTask<String, Integer, Pair<Boolean, Boolean>> newInitTask() {
+        return new InitTask();
+    }
+
     /**
-     * A private nested class, distinct from ChainWay2DScanner.InitTask. Inherited code that
-     * creates InitTask gets the parent's class.
+     * A private nested class, distinct from ChainWay2DScanner.InitTask, which newInitTask gives
+     * instead of the parent's.
      */
     private class InitTask extends AsyncTask<String, Integer, Pair<Boolean, Boolean>> {
 
@@ -58,7 +63,7 @@ public class ChainwayC70C72 extends ChainWay2DScanner {
         @Override
         protected void onPostExecute(Pair<Boolean, Boolean> result) {
             super.onPostExecute(result);
-            // Unlike the parent, the result is not written to sInitSuccess.
+            sInitSuccess = result.second;
             if (result.second) {
                 mBarcode2dReader.setScanCallback(mScan2DCallback);
             }
@@ -71,7 +76,7 @@ public class ChainwayC70C72 extends ChainWay2DScanner {
      */
     private Barcode2DWithSoft.ScanCallback mScan2DCallback = (i, i1, bytes) -> {
         mBarcode2dReader.stopScan();
-        if (i1 > 0) {
+        if (i1 > 0 && mListener != null) {
             SoundManage.PlaySound(mContext, SoundManage.SoundType.SUCCESS);
             mListener.onReceiveBarcode(new BarcodeInfo(new String(bytes), mContext));
         }

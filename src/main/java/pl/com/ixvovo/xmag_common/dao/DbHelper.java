@@ -345,8 +345,8 @@ public class DbHelper extends EntityDbHelper {
         }
 
         if (oldVersion == 172) {
-            database.execSQL("UPDATE pola_dodatkowe_dokumentu SET pdd_typ_pola=1 WHERE pdd_typ_pola=0");
             database.execSQL("UPDATE pola_dodatkowe_dokumentu SET pdd_typ_pola=5 WHERE pdd_typ_pola=1");
+            database.execSQL("UPDATE pola_dodatkowe_dokumentu SET pdd_typ_pola=1 WHERE pdd_typ_pola=0");
             database.execSQL("UPDATE pola_dodatkowe_dokumentu SET pdd_typ_pola=3 WHERE pdd_typ_pola=2");
             oldVersion = 173;
         }

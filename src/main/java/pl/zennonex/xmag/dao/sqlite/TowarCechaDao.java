@@ -79,9 +79,9 @@ public class TowarCechaDao {
         }
     }
 
-    // Deletes towar_cecha rows whose ids fall between the given ids, and above the last one unless the list is partial
+    // Deletes towar_cecha rows whose ids fall between the given ids, and above the last one unless the list is partial without deleteAbove
     public int deleteHoles(TowaryProto.Towary.Towar.TowarCecha[] towarCechy, final int count
-            , SQLiteDatabase db, boolean yield, boolean isPartial, boolean suppressDeleteAbove, int minId) {
+            , SQLiteDatabase db, boolean yield, boolean isPartial, boolean deleteAbove, int minId) {
         final SQLiteStatement stmt = db.compileStatement("DELETE FROM towar_cecha"
                 + " WHERE " +
                 "twc_id BETWEEN ? AND ?"
@@ -112,10 +112,10 @@ public class TowarCechaDao {
                 }
             }
         }
-        // With suppressDeleteAbove set, rows above the last id are removed even for a partial
+        // With deleteAbove set, rows above the last id are removed even for a partial
         // list. For an empty full list prevId stays 0, so every row above 0 is deleted. The return
         // value does not count these rows.
-        if (!isPartial || suppressDeleteAbove) {
+        if (!isPartial || deleteAbove) {
             final String sql = "DELETE FROM towar_cecha"
                     + " WHERE " +
                     "twc_id > ?";
